@@ -1,0 +1,84 @@
+package app.geo.core;
+
+import java.io.InputStream;
+import java.net.URL;
+
+public abstract class Request {
+   /**
+    * Base for a download whose body is handed to onDataReceived. It tracks completion, expected
+    * length and retries.
+    */
+   private ResponseCallback listener;
+   /**
+    * Volatile because completion is set and polled from different threads.
+    */
+   private volatile boolean finished = false;
+   private byte[] data;
+   private URL endpoint;
+   private int contentLength;
+   private int retryCount = 0;
+   private String url = null;
+   public Request(URL endpoint, String url) {
+      this.endpoint = endpoint;
+   }
+
+   public void setFinished(boolean finished) {
+      this.finished = finished;
+   }
+
+   public void setContentLength(int contentLength) {
+      this.contentLength = contentLength;
+   }
+
+   public ResponseCallback getListener() {
+      return listener;
+   }
+
+   public byte[] getData() {
+      // Callers get a copy, so they cannot change the stored bytes.
+      return data != null ? data.clone() : null;
+   }
+
+   public int getContentLength() {
+      return contentLength;
+   }
+
+   public URL getUrl() {
+      return this.endpoint;
+   }
+
+   public boolean isFinished() {
+      return finished;
+   }
+
+   public void setListener(ResponseCallback listener) {
+      this.listener = listener;
+   }
+   public String getErrorMessage() {
+      return url;
+   }
+   public boolean isSuccessful() {
+      // Success means no error message has been set.
+      return url == null;
+   }
+
+   public int getRetryCount() {
+      return retryCount;
+   }
+
+   public void setRetryCount(int retryCount) {
+      this.retryCount = retryCount;
+   }
+
+   /**
+    * Optional hooks; the default is to do nothing.
+    */
+   public void onProgress(long size) {
+   }
+
+   public void onSizeKnown(long size) {
+   }
+
+   public abstract void onDataReceived(InputStream is);
+
+}

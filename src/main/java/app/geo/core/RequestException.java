@@ -1,0 +1,7 @@
+package app.geo.core;
+
+/**
+ * Unchecked, so callers need not declare or catch it.
+ */
+public class RequestException extends RuntimeException {
+}

@@ -1,0 +1,6 @@
+package com.briroto.android.intent.lib;
+
+public final class R {
+
+    private R () {}
+}
