@@ -19,11 +19,11 @@ public class AutoSuggestSearch extends BaseSearchTask<List<AutoSuggest>> {
 
 
     public AutoSuggestSearch() {
-        super(SearchRequest.Type.TEXT_AUTOSUGGEST);
+        super(RequestTypes.RequestType.TEXT_AUTOSUGGEST);
     }
 
     public AutoSuggestSearch(String term) {
-        super(SearchRequest.Type.TEXT_AUTOSUGGEST);
+        super(RequestTypes.RequestType.TEXT_AUTOSUGGEST);
         super.term = term;
     }
 
@@ -34,9 +34,9 @@ public class AutoSuggestSearch extends BaseSearchTask<List<AutoSuggest>> {
         // With a null or empty term, the request is built from query, location, area, limit,
         // language and filters. Otherwise only the term is passed.
         if (TextUtils.isEmpty(term)) {
-            currentTask = new RequestTask<List<AutoSuggest>>(requestContext) {
+            currentTask = new RequestTask<List<AutoSuggest>>(requestType) {
                 @Override
-                protected void onResult(final List<AutoSuggest> result) {
+                protected void onSuccess(final List<AutoSuggest> result) {
                     // The listener is held weakly. Once it is collected, the result is dropped
                     // silently. It is resolved before posting, so the Runnable keeps it alive
                     // until it runs.
@@ -65,7 +65,7 @@ public class AutoSuggestSearch extends BaseSearchTask<List<AutoSuggest>> {
                             public void run() {
                                 AutoSuggestSearch.this.notifyListener(listener,
                                         null,
-                                        taskResult.getError());
+                                        taskResult.getErrorCode());
                             }
                         });
                     }
@@ -79,9 +79,9 @@ public class AutoSuggestSearch extends BaseSearchTask<List<AutoSuggest>> {
             currentTask.setFilters(filters);
         } else {
             // None of the setters used above are applied to the term-based task.
-            currentTask = new RequestTask<List<AutoSuggest>>(requestContext, term) {
+            currentTask = new RequestTask<List<AutoSuggest>>(requestType, term) {
                 @Override
-                protected void onResult(final List<AutoSuggest> result) {
+                protected void onSuccess(final List<AutoSuggest> result) {
                     final ResultListener<List<AutoSuggest>> listener = reference.get();
                     if (null != listener) {
                         UiThread.post(new Runnable() {
@@ -107,7 +107,7 @@ public class AutoSuggestSearch extends BaseSearchTask<List<AutoSuggest>> {
                             public void run() {
                                 AutoSuggestSearch.this.notifyListener(listener,
                                         null,
-                                        taskResult.getError());
+                                        taskResult.getErrorCode());
                             }
                         });
                     }
@@ -115,11 +115,11 @@ public class AutoSuggestSearch extends BaseSearchTask<List<AutoSuggest>> {
             };
         }
         // Each call replaces currentTask, so cancelSearch reaches only the latest request.
-        currentTask.launch();
+        currentTask.start();
     }
 
     @Override
-    boolean cancelSearch() {
+    boolean cancel() {
         if (null != currentTask) {
             currentTask.cancel(true);
         }

@@ -37,6 +37,6 @@ public class CacheHolder {
                 cache = RequestDispatcher.getInstance(this.context);
             }
         }
-        cache.store(request);
+        cache.send(request);
     }
 }

@@ -16,7 +16,7 @@ public class ClassRegistry {
      * Class.forName initializes the class and runs its static blocks, such as ValueWrapper's
      * converter registration. Holding a Class reference alone does not.
      */
-    public static void forceClassLoad(Class<?> cls) {
+    public static void register(Class<?> cls) {
         try {
             Class.forName(cls.getName());
         } catch (ClassNotFoundException ex) {

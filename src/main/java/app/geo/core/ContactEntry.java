@@ -32,17 +32,17 @@ public final class ContactEntry {
     static {
         // Makes sure the ContactDetail class is loaded before any entry is used, as the converters
         // depend on it.
-        ClassInitializer.initialize(ContactDetail.class);
+        ClassRegistry.register(ContactDetail.class);
     }
 
     public final String getLabel() {
-        return Strings.orEmpty(label);
+        return StringUtils.orEmpty(label);
     }
     public final String getType() {
-        return Strings.orEmpty(type);
+        return StringUtils.orEmpty(type);
     }
     public final String getValue() {
-        return Strings.orEmpty(value);
+        return StringUtils.orEmpty(value);
     }
 
     @Override

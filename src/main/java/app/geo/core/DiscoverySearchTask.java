@@ -22,12 +22,12 @@ public class DiscoverySearchTask extends BaseSearchTask<DiscoveryResultPage> {
 
 	private RequestTask<DiscoveryResultPage> asyncTask = null;
 
-	public DiscoverySearchTask(final RequestTypes.Type type) {
+	public DiscoverySearchTask(final RequestTypes.RequestType type) {
 		super(type);
 	}
 
 	DiscoverySearchTask(final String filter) {
-		this(RequestTypes.Type.DISCOVER);
+		this(RequestTypes.RequestType.DISCOVER);
 
 		query = filter;
 	}
@@ -52,10 +52,10 @@ public class DiscoverySearchTask extends BaseSearchTask<DiscoveryResultPage> {
 		// With no query text, the request is built from the individual parameters; otherwise the
 		// query alone drives it.
 		if (TextUtils.isEmpty(query)) {
-			asyncTask = new RequestTask<DiscoveryResultPage>(context) {
+			asyncTask = new RequestTask<DiscoveryResultPage>(requestType) {
 
 				@Override
-				protected void onFailure(final AppLog<Void, DiscoveryResultPage>.Failure result) {
+				protected void onFailure(final BackgroundTask<Void, DiscoveryResultPage>.Failure result) {
 					// The listener may already be collected; results are then dropped without
 					// being delivered.
 					final ResultListener<DiscoveryResultPage> listener = l.get();
@@ -64,7 +64,7 @@ public class DiscoverySearchTask extends BaseSearchTask<DiscoveryResultPage> {
 						UiThread.post(new Runnable() {
 							@Override
 							public void run() {
-								DiscoverySearchTask.this.deliver(listener, null, result.getErrorCode());
+								DiscoverySearchTask.this.notifyListener(listener, null, result.getErrorCode());
 							}
 						});
 					}
@@ -77,7 +77,7 @@ public class DiscoverySearchTask extends BaseSearchTask<DiscoveryResultPage> {
 						UiThread.post(new Runnable() {
 							@Override
 							public void run() {
-								DiscoverySearchTask.this.deliver(listener, result, ErrorCode.NONE);
+								DiscoverySearchTask.this.notifyListener(listener, result, ErrorCode.NONE);
 							}
 						});
 					}
@@ -97,16 +97,16 @@ public class DiscoverySearchTask extends BaseSearchTask<DiscoveryResultPage> {
 			asyncTask.setTimeout(timeout);
 			asyncTask.setHeaders(headers);
 		} else {
-			asyncTask = new RequestTask<DiscoveryResultPage>(context, query) {
+			asyncTask = new RequestTask<DiscoveryResultPage>(requestType, query) {
 
 				@Override
-				protected void onFailure(final AppLog<Void, DiscoveryResultPage>.Failure result) {
+				protected void onFailure(final BackgroundTask<Void, DiscoveryResultPage>.Failure result) {
 					final ResultListener<DiscoveryResultPage> listener = l.get();
 					if (listener != null) {
 						UiThread.post(new Runnable() {
 							@Override
 							public void run() {
-								DiscoverySearchTask.this.deliver(listener, null, result.getErrorCode());
+								DiscoverySearchTask.this.notifyListener(listener, null, result.getErrorCode());
 							}
 						});
 					}
@@ -119,7 +119,7 @@ public class DiscoverySearchTask extends BaseSearchTask<DiscoveryResultPage> {
 						UiThread.post(new Runnable() {
 							@Override
 							public void run() {
-								DiscoverySearchTask.this.deliver(listener, result, ErrorCode.NONE);
+								DiscoverySearchTask.this.notifyListener(listener, result, ErrorCode.NONE);
 							}
 						});
 					}
@@ -133,7 +133,7 @@ public class DiscoverySearchTask extends BaseSearchTask<DiscoveryResultPage> {
 	}
 
 	@Override
-	boolean cancelTask() {
+	boolean cancel() {
 		if (asyncTask != null) {
 			asyncTask.cancel(true);
 		}

@@ -79,7 +79,7 @@ public class DiskCache extends NonCloneable {
                 if (result != null) {
                     // Copies the stored expiry onto the tile so its freshness matches what is on
                     // disk.
-                    this.request.setExpiry(DiskCache.instance.getExpiry(this.request.getKey()));
+                    this.request.setExpiry(DiskCache.instance.getExpiry(this.request.getCacheKey()));
                     this.request.setLoaded(true);
                     this.onSuccess.run();
                 } else {
@@ -468,7 +468,7 @@ public class DiskCache extends NonCloneable {
     }
 
     public Bitmap loadBitmap(Tile request) {
-        CacheEntry cacheEntry = this.entries.get(request.getKey());
+        CacheEntry cacheEntry = this.entries.get(request.getCacheKey());
 
         if (cacheEntry != null) {
             Date now = new Date();

@@ -204,6 +204,14 @@ public class GeoMath {
         // becomes 170. Input beyond plus or minus 540 stays outside the range after one shift.
         return lon < -180 ? 360 - Math.abs(lon) : lon > 180 ? lon + -360 : lon;
     }
+    /**
+     * Pixels across the whole world at a zoom level for a tile size: tileSize * 2^zoom, e.g. 256 at
+     * zoom 10 gives 262144.
+     */
+    public static int scaleAtZoom(double zoom, int tileSize) {
+        return (int) Math.round(tileSize * Math.pow(2, zoom));
+    }
+
     static int clampTileIndex(double zoom, int max) {
         // Scales max by 2^zoom, then clamps the result to the bounds that ProximityProvider gives
         // for max.

@@ -20,7 +20,7 @@ public class GeocodeMatch {
     private Location location = null;
 
     static {
-        ClassRegistry.forceClassLoad(GeocodeResult.class);
+        ClassRegistry.register(GeocodeResult.class);
     }
 
     public static void setConverter(Factory<GeocodeResult, GeocodeMatch> factory, Converter<GeocodeResult, GeocodeMatch> cvt) {

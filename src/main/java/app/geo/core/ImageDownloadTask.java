@@ -32,8 +32,8 @@ public class ImageDownloadTask extends Request {
     
     
     @Override
-    public void decodeBitmap(InputStream inputStream) {
-        if (!isAborted()) {
+    public void onDataReceived(InputStream inputStream) {
+        if (!isCancelled()) {
             synchronized (this) {
 
                 try {

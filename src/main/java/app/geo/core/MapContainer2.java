@@ -78,14 +78,14 @@ public class MapContainer2 {
          }
 
          @Override
-         public void onInvalidateTiles() {
+         public void onClear() {
             for (TileLayer layer : layers) {
                layer.invalidateTiles();
             }
          }
 
          @Override
-         public void onRequestRender() {
+         public void requestRender() {
 
             surfaceView.scheduleRender();
          }
@@ -113,7 +113,7 @@ public class MapContainer2 {
                listener.onSizeChanged(width, height);
             }
             for (TileLayer l : layers) {
-               l.setViewSize(width, height);
+               l.calcTileCount(height, width);
             }
          }
 
@@ -131,7 +131,7 @@ public class MapContainer2 {
          }
 
          @Override
-         public void onVisibilityChanged(boolean visible) {
+         public void onRenderPass(boolean visible) {
             int layersCount = layers.size();
             for (int i = 0; i < layersCount; i++) {
                layers.get(i).setAllTilesVisible(visible);
@@ -140,17 +140,17 @@ public class MapContainer2 {
       };
       mapEventListener = new MapListener.MapListenerAdapter() {
          @Override
-         public void onMapReady(MapView2 map) {
+         public void onMapAttached(MapView2 map) {
             surfaceView.scheduleRender();
          }
 
          @Override
-         public void onMapObjectTapped(MapView2 map, MapObject mapObject) {
+         public void onObjectAdded(MapView2 map, MapObject mapObject) {
             drawFrame();
          }
 
          @Override
-         public void onTransformEnd(MapView2 map, Map.Animation animation, boolean cameraMoved) {
+         public void onCenterChanged(MapView2 map, Map.Animation animation, boolean cameraMoved) {
             int scale = mapSession.getScale();
             // Zoom level is only taken from the scale when the map was locked, and that lock is
             // cleared at the same time.
@@ -164,7 +164,7 @@ public class MapContainer2 {
          }
 
          @Override
-         public void onMapStateChanged(MapView2 map) {
+         public void onMapDetached(MapView2 map) {
             surfaceView.scheduleRender();
          }
       };
@@ -215,7 +215,7 @@ public class MapContainer2 {
       // Order matters: drop tile and marker textures, clear layer tiles, queue each object's GL
       // resources for deletion, then drain that queue.
       Tile.releaseAll();
-      BitmapMarker.releaseAll();
+      BitmapMarker.releaseSharedBuffers();
       for (TileLayer layer : layers) {
          layer.clearTiles();
       }
@@ -242,7 +242,7 @@ public class MapContainer2 {
          zoomLevel = viewport.getScale();
          int zoomX = zoomLevel;
          GeoBoundingBox geoBoundingBox_ = viewport.getBounds();
-         renderer.updateProjection(viewport, zoomX, geoBoundingBox_.getTopLeft(),
+         renderer.updateCamera(viewport, zoomX, geoBoundingBox_.getTopLeft(),
                geoBoundingBox_.getBottomRight(), viewport.getBounds());
 
          int layersCount = layers.size();
@@ -360,7 +360,7 @@ public class MapContainer2 {
       }
       // Cleared before collecting, so a change during the upload sets it again for the next frame.
       needsRedraw = false;
-      List<Tile> tiles = getVisibleObjects();
+      ArrayList<Tile> tiles = getVisibleObjects();
       renderer.setTiles(tiles);
    }
 
@@ -524,7 +524,7 @@ public class MapContainer2 {
          mapSession = view.getMap();
          if (mapSession != null) {
             currentMap = view;
-            currentMap.addTouchListener(renderer.visibilityListener);
+            currentMap.addMapListener(renderer.visibilityListener);
             currentMap.addMapListener(mapEventListener);
          }
       }

@@ -53,7 +53,7 @@ public class MapContainerGroup extends MapObjectGroup {
 						marker.hideInfoBubble();
 						return true;
 					}
-				} else if (object.getType() == MapObject.Type.CONTAINER && hideInfoBubbles((MapContainerGroup) fromMapObject(((MapContainer) object)))) {
+				} else if (object.getType() == MapObject.Type.CONTAINER && hideInfoBubbles((MapContainerGroup) of(((MapContainer) object)))) {
 					return true;
 				}
 			}

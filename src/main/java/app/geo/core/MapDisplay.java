@@ -1161,7 +1161,7 @@ public class MapDisplay implements MapSurface {
         layerObjects.add(tileSource);
         if (added) {
             // A sample tile URL shows where tiles come from; only non-empty URLs count.
-            String tileUrl = tileSource.getUrl(0, 0, 1);
+            String tileUrl = tileSource.getTileUrl(0, 0, 1);
             if (!TextUtils.isEmpty(tileUrl) && !tileUrl.contains("here.com")) {
                 // tiles come from a source outside here.com
                 this.schemeTracker.recordScheme(getMapScheme());
@@ -1310,9 +1310,9 @@ public class MapDisplay implements MapSurface {
 
         this.schemeTracker = SchemeTrackerFactory.create();
 
-        this.gestureHandler = new GestureHandler();
-
         this.context = AppContext.getContext();
+
+        this.gestureHandler = new GestureHandler(this);
         // The camera receives this display before the constructor finishes.
         camera = new MapCamera(MapDisplay.this);
         

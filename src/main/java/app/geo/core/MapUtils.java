@@ -33,8 +33,8 @@ public class MapUtils {
             if (builder.length() > 0) {
                 builder.append(",");
             }
-            int width = size.getWidth();
-            int height = size.getHeight();
+            int width = size.getX();
+            int height = size.getY();
             if (width > 0) {
                 builder.append("w").append(width);
             }

@@ -55,7 +55,7 @@ public class PlaceFetchTask extends BaseSearchTask<Place> {
     }
 
     @Override
-    void startRequest(final WeakReference<ResultListener<Place>> listenerRef) {
+    void execute(final WeakReference<ResultListener<Place>> listenerRef) {
         if (requestType == ((RequestTypes.RequestType) null).PLACES_LOOKUP) {
             request = new RequestTask<Place>(this.requestType) {
                 @Override
@@ -72,13 +72,13 @@ public class PlaceFetchTask extends BaseSearchTask<Place> {
                 }
 
                 @Override
-                protected void onError(final BaseTask<Void, Place>.Failure result) {
+                protected void onFailure(final BackgroundTask<Void, Place>.Failure result) {
                     final ResultListener<Place> listener = listenerRef.get();
                     if (listener != null) {
                         UiThread.post(new Runnable() {
                             @Override
                             public void run() {
-                                PlaceFetchTask.this.notifyListener(listener, null, result.getCode());
+                                PlaceFetchTask.this.notifyListener(listener, null, result.getErrorCode());
                             }
                         });
                     }
@@ -103,13 +103,13 @@ public class PlaceFetchTask extends BaseSearchTask<Place> {
                 }
 
                 @Override
-                protected void onError(final BaseTask<Void, Place>.Failure result) {
+                protected void onFailure(final BackgroundTask<Void, Place>.Failure result) {
                     final ResultListener<Place> listener = listenerRef.get();
                     if (listener != null) {
                         UiThread.post(new Runnable() {
                             @Override
                             public void run() {
-                                PlaceFetchTask.this.notifyListener(listener, null, result.getCode());
+                                PlaceFetchTask.this.notifyListener(listener, null, result.getErrorCode());
                             }
                         });
                     }

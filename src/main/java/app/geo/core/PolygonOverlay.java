@@ -72,7 +72,7 @@ public class PolygonOverlay extends MapObject2 {
 						// -1 because it appears last point is double of first
 						Coordinate coordinate = sub.getCoordinates()[j];
 						GeoCoordinate coordinate1 = new GeoCoordinate(coordinate.x, coordinate.y);
-						tmp1.add(projection.toScreen(coordinate1));
+						tmp1.add(projection.toScreenF(coordinate1));
 					}
 
 				}
@@ -163,7 +163,7 @@ public class PolygonOverlay extends MapObject2 {
 		vertexBuffer.position(0);
 
 		for (int i = 0; i < tmp1.size(); ++i)
-			vertexBuffer.put((float) tmp1.get(i).x).put(projection.getHeight() - (float) tmp1.get(i).y).put((float) 0f);
+			vertexBuffer.put((float) tmp1.get(i).x).put(projection.getViewHeight() - (float) tmp1.get(i).y).put((float) 0f);
 		vertexBuffer.position(0);
 
 		super.prepareBuffers(projection);
@@ -171,25 +171,25 @@ public class PolygonOverlay extends MapObject2 {
 
 	@Override
 	public void draw(RenderState rs, float[] mvpMatrix, float viewportInScreenRatioX, float viewportInScreenRatioY) {
-		GLES20.glUseProgram(rs.getProgram());
-		GLES20.glEnableVertexAttribArray(rs.positionHandle);
+		GLES20.glUseProgram(rs.getMarkerProgram());
+		GLES20.glEnableVertexAttribArray(rs.markerAttrPosition);
 		// 3 coordinates per vertex, 12 bytes stride
 		GLES20.glVertexAttribPointer(
-				rs.positionHandle, 3,
+				rs.markerAttrPosition, 3,
 				GLES20.GL_FLOAT, false,
 				12, vertexBuffer);
 
 		// The fill color is sent as four floats in the 0 to 1 range, as setColor stores them.
-		GLES20.glUniform4fv(rs.colorHandle, 1, packColor(), 0);
+		GLES20.glUniform4fv(rs.markerUniformColor, 1, packColor(), 0);
 
 		// Apply the projection and view transformation
-		GLES20.glUniformMatrix4fv(rs.mvpMatrixHandle, 1, false, mvpMatrix, 0);
+		GLES20.glUniformMatrix4fv(rs.markerUniformMvp, 1, false, mvpMatrix, 0);
 
 		// Draw the triangles.
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vertexCount);
 
 		// Disable vertex array
-		GLES20.glDisableVertexAttribArray(rs.positionHandle);
+		GLES20.glDisableVertexAttribArray(rs.markerAttrPosition);
 
 		super.draw(rs, mvpMatrix, viewportInScreenRatioX, viewportInScreenRatioY);
 	}

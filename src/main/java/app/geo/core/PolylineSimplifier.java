@@ -67,7 +67,7 @@ class PolylineSimplifier {
     public void run() {
       int i;
       while ((i = buffer.nextIndex()) >= 0) {
-        buffer.distances[i] = callback.project(polyline.getPoint(i));
+        buffer.distances[i] = callback.toScreenF(polyline.getPoint(i));
       }
     }
   }

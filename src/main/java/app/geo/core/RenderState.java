@@ -54,12 +54,12 @@ public class RenderState extends ViewRenderer {
     private LinkedList<GlResource> glDeleteQueue = new LinkedList<>();
     MapListener.MapListenerAdapter visibilityListener = new MapListener.MapListenerAdapter() {
         @Override
-        public void onMapShown(MapView2 view) {
+        public void onMapAttached(MapView2 view) {
             RenderState.this.mapVisible = true;
         }
 
         @Override
-        public void onMapHidden(MapView2 view) {
+        public void onMapDetached(MapView2 view) {
             RenderState.this.mapVisible = false;
         }
     };
@@ -145,6 +145,15 @@ public class RenderState extends ViewRenderer {
     }
 
     @Override // app.geo.core.ViewRenderer
+    public void onPause() {
+    }
+
+    @Override // app.geo.core.ViewRenderer
+    public void onDestroy() {
+        releaseGlResources();
+    }
+
+    @Override // app.geo.core.ViewRenderer
     public void releaseGlResources() {
         deleteGlObjects();
         this.callback.onGraphicsDetached();
@@ -214,7 +223,7 @@ public class RenderState extends ViewRenderer {
         if (size > 0) {
             // False when the first and last tiles share a zoom level, as when all tiles are from
             // one level.
-            distribute = this.sortedTiles.get(0).getZoomLevel() != this.sortedTiles.get(this.sortedTiles.size() - 1).getZoomLevel();
+            distribute = this.sortedTiles.get(0).getZoom() != this.sortedTiles.get(this.sortedTiles.size() - 1).getZoom();
         }
         for (int i = 0; i < size; i++) {
             Tile tile = this.sortedTiles.get(i);
@@ -237,7 +246,7 @@ public class RenderState extends ViewRenderer {
             this.mapObjects.setRouteZIndex(this.projection.getZoomLevel());
             List<MapObject> overlays = this.mapObjects.getObjects();
             for (int i2 = 0; i2 < overlays.size(); i2++) {
-                MapObjectGroup group = MapObjectGroup.fromMapObject(overlays.get(i2));
+                MapObjectGroup group = MapObjectGroup.of(overlays.get(i2));
                 // While the map is hidden, only groups marked always visible are drawn.
                 if ((this.mapVisible || group.isAlwaysVisible()) && group.isVisible()) {
                     if (group.getBoundingBox() != null) {
@@ -318,7 +327,7 @@ public class RenderState extends ViewRenderer {
         boolean result = false;
         for (int i = 0; i < this.sortedTiles.size(); i++) {
             Tile tile = this.sortedTiles.get(i);
-            if (tile.getZoomLevel() == zoom) {
+            if (tile.getZoom() == zoom) {
                 result = true;
                 if (!tile.isLoaded()) {
                     return false;
@@ -369,8 +378,8 @@ public class RenderState extends ViewRenderer {
                 Log.e("GLBitMapTileRenderer", "o1|o2=" + object1 + '|' + object2);
                 return object1 == null ? (object2 != null ? -1 : 0) : 1;
             }
-            int l1 = object1.getZoomLevel();
-            int l2 = object2.getZoomLevel();
+            int l1 = object1.getZoom();
+            int l2 = object2.getZoom();
             if (l1 == l2) {
                 return 0;
             }
@@ -596,9 +605,9 @@ public class RenderState extends ViewRenderer {
          */
         public void layoutTile(Tile tile) {
             int d;
-            int l = tile.getTileX();
-            int t = tile.getTileY();
-            int z = tile.getZoomLevel();
+            int l = tile.getX();
+            int t = tile.getY();
+            int z = tile.getZoom();
             if (z < 0 || z >= this.zoomScales.length) {
                 d = 1;
             } else {

@@ -81,4 +81,69 @@ public abstract class Request {
 
    public abstract void onDataReceived(InputStream is);
 
+   private volatile boolean cancelled = false;
+   private volatile int responseCode = -1;
+   private long startTime;
+   private long endTime;
+   private byte[] postData;
+   private String contentType;
+
+   /**
+    * A cancelled request is not sent, and an answer arriving after the cancel is dropped.
+    */
+   public void cancel() {
+      cancelled = true;
+   }
+
+   public boolean isCancelled() {
+      return cancelled;
+   }
+
+   /**
+    * The HTTP status of the last attempt; -1 before any answer, 404 or 500 for local failures.
+    */
+   public void setResponseCode(int responseCode) {
+      this.responseCode = responseCode;
+   }
+
+   public int getStatusCode() {
+      return responseCode;
+   }
+
+   public void setStartTime(long startTime) {
+      this.startTime = startTime;
+   }
+
+   public long getStartTime() {
+      return startTime;
+   }
+
+   public void setEndTime(long endTime) {
+      this.endTime = endTime;
+   }
+
+   public long getEndTime() {
+      return endTime;
+   }
+
+   /**
+    * A request with post data is sent as a POST with that body.
+    */
+   public byte[] getPostData() {
+      return postData;
+   }
+
+   public void setPostData(byte[] postData, String contentType) {
+      this.postData = postData;
+      this.contentType = contentType;
+   }
+
+   public String getContentType() {
+      return contentType;
+   }
+
+   public boolean hasEmptyContentType() {
+      return contentType == null || contentType.isEmpty();
+   }
+
 }

@@ -89,7 +89,7 @@ public class RequestDispatcher extends NonCloneable implements CacheStore
         // With no Context, the network is assumed to be available and requests go straight out.
         if (context != null)
         {
-            return ClassRegistry.isConnected(context);
+            return ClassRegistry.isNetworkConnected(context);
         }
 
         return true;
@@ -110,13 +110,13 @@ public class RequestDispatcher extends NonCloneable implements CacheStore
         public void run()
         {
             // Requests without a callback are neither parsed nor recycled.
-            if (request.getCallback() != null)
+            if (request.getListener() != null)
             {
                 if (!request.isCancelled())
                 {
-                    request.parse(stream);
+                    request.onDataReceived(stream);
                     // The callback is fetched again after parse, because parse may change it.
-                    ResponseCallback responseCallback = request.getCallback();
+                    ResponseCallback responseCallback = request.getListener();
 
                     if (responseCallback != null)
                     {
@@ -174,7 +174,7 @@ public class RequestDispatcher extends NonCloneable implements CacheStore
                         }
 
                         attempts++;
-                        request.setAttemptCount(attempts);
+                        request.setRetryCount(attempts);
                         httpUrlConnection = (HttpURLConnection) request.getUrl().openConnection();
                         httpUrlConnection.setConnectTimeout(5000);
                         httpUrlConnection.setDoInput(true);
@@ -249,9 +249,9 @@ public class RequestDispatcher extends NonCloneable implements CacheStore
                     }
                     finally
                     {
-                        if (responseCode != HttpURLConnection.HTTP_OK && request.getCallback() != null && !request.isCancelled())
+                        if (responseCode != HttpURLConnection.HTTP_OK && request.getListener() != null && !request.isCancelled())
                         {
-                            request.getCallback().onResponse(request);
+                            request.getListener().onResponse(request);
                         }
 
                         // Every pass that does not end in 200 reaches the callback here, so a
@@ -302,7 +302,7 @@ public class RequestDispatcher extends NonCloneable implements CacheStore
                 {
                     // A request cancelled mid-read still gets its callback, without any parse.
                     outputStream.close();
-                    ResponseCallback responseCallback = request.getCallback();
+                    ResponseCallback responseCallback = request.getListener();
 
                     if (responseCallback != null)
                     {

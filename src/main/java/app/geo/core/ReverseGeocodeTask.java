@@ -20,14 +20,14 @@ public class ReverseGeocodeTask extends BaseSearchTask<Address> {
     }
 
     public ReverseGeocodeTask () {
-        super(RequestInfo.Type.REVERSE_GEOCODE);
+        super(RequestTypes.RequestType.REVERSE_GEOCODE);
     }
 
     public static void registerFactory(Factory<ReverseGeocodeRequest, ReverseGeocodeTask> f, Converter<ReverseGeocodeRequest, ReverseGeocodeTask> t) {   }
 
     @Override
     void execute(final WeakReference<ResultListener<Address>> listenerRef) {
-        task = new GeocodeTask(searchRequest) {
+        task = new GeocodeTask(requestType) {
             @Override
             protected void onResults(List<Location> results) {
                 ResultListener<Address> listener = listenerRef.get();
@@ -76,7 +76,7 @@ public class ReverseGeocodeTask extends BaseSearchTask<Address> {
     }
 
     @Override
-    ErrorCode checkError() {
+    ErrorCode getErrorCode() {
         ErrorCode code = ErrorCode.NONE;
         if (location == null) {
             code = ErrorCode.QUERY_LOCATION_CONTEXT_MISSING;

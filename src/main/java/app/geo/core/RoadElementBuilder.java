@@ -61,7 +61,7 @@ public class RoadElementBuilder {
     }
 
     static {
-        ClassRegistry.forceClassLoad(RoadElement.class);
+        ClassRegistry.register(RoadElement.class);
     }
 
     /**

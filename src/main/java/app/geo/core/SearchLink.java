@@ -25,7 +25,7 @@ public class SearchLink {
 	private String type;
 
 	static {
-		ClassRegistry.register(LinkObject.class);
+		ClassRegistry.register(ValueWrapper.class);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class SearchLink {
 		return result + (type == null ? 0 : type.hashCode());
 	}
 
-	public static void setTypeAdapter(final Converter<LinkObject, SearchLink> converter) {
+	public static void setConverter(final Converter<ValueWrapper, SearchLink> converter) {
 
 	}
 

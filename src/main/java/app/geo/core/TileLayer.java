@@ -116,18 +116,18 @@ class TileLayer {
     }
 
     private String appendLanguageParams(String query) {
-        Settings2 settings = Settings2.getInstance();
+        Settings2 settings = Settings2.peekInstance();
         if (tileSource.getMode() == -1) {
-            query += settings.getString("MAP-SCHEME");
+            query += settings.getSetting("MAP-SCHEME");
         } else if (tileSource.getMode() == 0) {
             query += tileSource.getScheme();
         }
         // handle the language parameters
-        String temp = settings.getString("PRIMARY-LANGUAGE");
+        String temp = settings.getSetting("PRIMARY-LANGUAGE");
         if (!"eng".equalsIgnoreCase(temp)) {
             query += temp;
         }
-        temp = settings.getString("SECONDARY-LANGUAGE");
+        temp = settings.getSetting("SECONDARY-LANGUAGE");
         if (!"def".equalsIgnoreCase(temp)) {
             query += temp;
         }
@@ -161,7 +161,7 @@ class TileLayer {
         if (cached != null) {
             final String name = tile.getName();
             final ImageDownloadTask task = new ImageDownloadTask(null, name, tileSource.getScale(), tile.getFormat());
-            task.setCallback(loadListener);
+            task.setListener(loadListener);
             tile.setTask(task);
             tile.setBitmap(cached);
             // Width, height and scale carry the tile's x, y and zoom, so loadListener can find the
@@ -178,7 +178,7 @@ class TileLayer {
                 }
                 final String name = tile.getName();
                 final ImageDownloadTask task = new ImageDownloadTask(new URL(url.toString()), name, tileSource.getScale(), tile.getFormat());
-                task.setCallback(loadListener);
+                task.setListener(loadListener);
                 tile.setTask(task);
                 task.setWidth(tile.getX());
                 task.setHeight(tile.getY());
@@ -231,8 +231,8 @@ class TileLayer {
                         // we got a 200 response
                         applyTileResponse(task, tile);
                     } else if (statusCode == 500) {
-                        Logger2.error(TileLoader.class.getName(), "request failed so resending (Attempt:" + task.getAttempts() + "):" + request.getUrl());
-                        if (task.getAttempts() > 20) {
+                        Logger2.error(TileLoader.class.getName(), "request failed so resending (Attempt:" + task.getRetryCount() + "):" + request.getUrl());
+                        if (task.getRetryCount() > 20) {
                             // Re-queues only after more than 20 attempts. The early return skips
                             // clearing the task and the repaint.
                             requestQueue.store(request);

@@ -23,4 +23,6 @@ public abstract class ViewRenderer implements GLSurfaceView.Renderer {
     public abstract void onResume();
     public abstract void onPause();
     public abstract void onDestroy();
+    public abstract void releaseGlResources();
+    public abstract void initGlResources();
 }

@@ -28,7 +28,7 @@ class WeakListenerSet<T> {
      * once every listener has been called.
      */
     public void notifyListenersThen(final Listener<T> listener, final Runnable after) {
-        ClassRegistry.post(new Runnable() {
+        ClassRegistry.runOnUiThread(new Runnable() {
             public void run() {
                 WeakListenerSet.this.dispatchListeners(listener);
                 if (after != null) {

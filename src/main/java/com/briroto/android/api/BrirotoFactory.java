@@ -264,16 +264,16 @@ public abstract class BrirotoFactory
     /**
      * Create a Briroto api entry point.  The 'instance' of this should be singleton.
      * @param context Application context.
+     * @param baseUrl Base URL of the server.
      * @param apiKey Application api key value.
-     * @param version Version of the application.
      *
      * @return the Briroto API access point object
      */
-    public static synchronized GBriroto createBriroto(Context context, String apiKey, String version)
+    public static synchronized GBriroto createBriroto(Context context, String baseUrl, String apiKey)
     {
-        // Delegates with a null api version; the instance returned may already exist and was not
+        // Delegates with a null storage prefix; the instance returned may already exist and was not
         // built from these arguments.
-        return createBriroto(context, apiKey, version, null);
+        return createBriroto(context, baseUrl, apiKey, null);
     }
 
     /**
@@ -549,18 +549,18 @@ public abstract class BrirotoFactory
     }
 
     /**
-     * Create a Briroto api entry point with an api version.
+     * Create a Briroto api entry point with a storage prefix.
      * Returns the service's existing instance if there is one.
      * @param context Application context.
+     * @param baseUrl Base URL of the server.
      * @param apiKey Application api key value.
-     * @param version Version of the application.
-     * @param apiVersion The version of the api.
+     * @param prefix Prefix that keys the stored state of this instance.
      * @return the Briroto API access point object
      */
-    public static synchronized GBriroto createBriroto(final Context context, final String apiKey, final String version, final String apiVersion)
+    public static synchronized GBriroto createBriroto(final Context context, final String baseUrl, final String apiKey, final String prefix)
     {
         // If the service already holds an instance, it is returned and the arguments passed here
-        // are ignored, including a different api key or api version.
+        // are ignored, including a different base URL, api key or prefix.
         GBrirotoPrivate briroto = BrirotoService._briroto;
         if (briroto != null)
         {
@@ -568,7 +568,7 @@ public abstract class BrirotoFactory
         }
         else
         {
-            return LibFactory.createBriroto(context, apiKey, version, apiVersion);
+            return LibFactory.createBriroto(context, baseUrl, apiKey, prefix);
         }
     }
 

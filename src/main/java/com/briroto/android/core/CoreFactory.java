@@ -93,7 +93,7 @@ public abstract class CoreFactory {
 	 * @return  New location object instance
 	 */
 	public static GLocation createLocation(long timestamp, double latitude, double longitude, float accuracy, float altitude, float bearing, float speed, float verticalAccuracy) {
-		return new Location(timestamp, latitude, longitude, accuracy, altitude, bearing, speed, verticalAccuracy);
+		return new Location(timestamp, latitude, longitude, speed, bearing, altitude, accuracy, verticalAccuracy);
 	}
 
 	/**

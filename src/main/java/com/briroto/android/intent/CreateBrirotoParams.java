@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import java.util.LinkedList;
 import java.util.UUID;
@@ -201,7 +202,15 @@ public class CreateBrirotoParams
             final IntentFilter filter = new IntentFilter(callbackAction);
             // Registered on the application context so the receiver can outlive the calling
             // component; it unregisters itself on terminal events.
-            context.getApplicationContext().registerReceiver(receiver, filter);
+            // The phone app sends the callbacks, so the receiver is exported.
+            if (Build.VERSION.SDK_INT >= 33)
+            {
+                context.getApplicationContext().registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+            }
+            else
+            {
+                context.getApplicationContext().registerReceiver(receiver, filter);
+            }
         }
         else if (null != _callbackAction)
         {

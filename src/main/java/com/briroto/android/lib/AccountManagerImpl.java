@@ -254,7 +254,7 @@ class AccountManagerImpl implements GAccountManager, GAccountListener, GAccountI
     private void submitEndpoints(GVector<GApiEndpoint> endpoints)
     {
         // Create batcher instance for the endpoints
-        EndpointBatcher batcher = new EndpointBatcher(m_briroto, new NoOpJobListener(), endpoints);
+        EndpointBatch batcher = new EndpointBatch(m_briroto, new NoOpJobListener(), endpoints);
 
         // Create a job instance to handle submitting the list of endpoints
         m_accountJob = new AuthUrlJob(m_briroto, batcher);
@@ -268,14 +268,14 @@ class AccountManagerImpl implements GAccountManager, GAccountListener, GAccountI
         submitEndpoint(loginJob);
     }
 
-    private static class AuthUrlJob extends EndpointBatchJob
+    private static class AuthUrlJob extends EndpointJob
     {
-        public AuthUrlJob(GBrirotoPrivate briroto, EndpointBatcher batcher)
+        public AuthUrlJob(GBrirotoPrivate briroto, EndpointBatch batcher)
         {
             super(briroto, batcher);
-            m_url = UrlParser.prepareAuthUrlServer(briroto.getBaseUrl());
+            url = UrlParser.prepareAuthUrlServer(briroto.getBaseUrl());
             // Retries of auth jobs back off by a multiplier of 2.5.
-            m_backoff.setMultiplier(getSpeedMultiplier());
+            backOffPolicy.setMultiplier(getSpeedMultiplier());
         }
 
         public static double getSpeedMultiplier()
@@ -457,12 +457,12 @@ class AccountManagerImpl implements GAccountManager, GAccountListener, GAccountI
     private static class NoOpJobListener implements InviteCallback
     {
         @Override
-        public void onSuccess(EndpointBatcher batcher)
+        public void onSuccess(EndpointBatch batcher)
         {
         }
 
         @Override
-        public void onFailure(EndpointBatcher batcher)
+        public void onFailure(EndpointBatch batcher)
         {
         }
 

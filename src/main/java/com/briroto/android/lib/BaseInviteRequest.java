@@ -17,7 +17,7 @@ import com.briroto.android.lib.json.JsonSerializer;
 /**
  * Shared create-invite request; subclasses set the event codes and sink and supply appendPath.
  */
-class BaseInviteRequest extends Endpoint
+class BaseInviteRequest extends BaseRequest
 {
     private InviteResponseParser response = new InviteResponseParser();
     protected GTicketPrivate ticket;
@@ -47,7 +47,7 @@ class BaseInviteRequest extends Endpoint
      * server sends no status.
      */
     private static class InviteResponseParser
-        extends JsonHandler
+        extends BaseResponseHandler
     {
         public InviteResponseParser()
         {
@@ -62,7 +62,7 @@ class BaseInviteRequest extends Endpoint
             if (1 == group)
             {
                 // Hands control back to the parent handler when the top-level object closes.
-                parser.popHandler();
+                handlerStack.popHandler();
             }
 
             return true;

@@ -449,7 +449,7 @@ class BrirotoImpl implements GBrirotoPrivate {
             return null;
         }
 
-        return AccountManagerImpl.confirmAccount(Helpers.wrapThis(this), code, data);
+        return AccountManagerImpl.startConfirmation(Helpers.wrapThis(this), code, data);
     }
 
     /**
@@ -460,8 +460,8 @@ class BrirotoImpl implements GBrirotoPrivate {
     public GImage createInviteSnapshot(String inviteCode, GPrimitive properties, GPrimitive options) {
         // Needs a code, properties, a running library and an authenticated server post
         if (!Helpers.isEmpty(inviteCode) && properties != null && _started && 3 == _serverPost.getAuthState()) {
-            ImageImpl image = new ImageImpl();
-            getImageCachePrivate().getJobQueue().addJob(new InviteSnapshotJob(Helpers.wrapThis(this), image, inviteCode, properties, options));
+            CachedImage image = new CachedImage();
+            getImageCachePrivate().getJobQueue().addJob(new InviteSnapshotRequest(Helpers.wrapThis(this), image, inviteCode, properties, options));
             return image;
         }
 
@@ -1058,7 +1058,7 @@ class BrirotoImpl implements GBrirotoPrivate {
         }
 
         if (_notificationCenter == null) {
-            _notificationCenter = new NotificationCenterImpl(_contextHolder, _prefix);
+            _notificationCenter = new PushNotificationCenter(_contextHolder, _prefix);
             _notificationCenter.start(Helpers.wrapThis(this));
         }
 

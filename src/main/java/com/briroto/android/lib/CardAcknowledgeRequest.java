@@ -11,10 +11,10 @@ class CardAcknowledgeRequest extends BaseApiRequest
      * @param response  Response handler for this request
      * @param card  Card to acknowledge.
      */
-    public CardAcknowledgeRequest(ApiResponse response, GCardPrivate card)
+    public CardAcknowledgeRequest(RequestListener response, GCardPrivate card)
     {
         // The card id is copied now, so later changes to the card do not alter this request.
-        _apiResponse = response;
+        listener = response;
         _cardId = card.getId();
     }
 

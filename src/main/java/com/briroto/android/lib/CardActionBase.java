@@ -51,7 +51,7 @@ class CardActionBase implements GCommon
      * Request callback bound to an owner, which must be a CardActionBase subclass because of the
      * cast in requestSucceeded. Subclasses must override handleEvents.
      */
-    public static class CardListener<T> implements BaseRequest.RequestListener
+    public abstract static class CardListener<T> implements BaseRequest.RequestListener
     {
         protected T owner;
 

@@ -10,10 +10,10 @@ class CardActivityPost extends BaseApiRequest
     //---------------------------------------------------------------------------------------------
     // Public methods
     //---------------------------------------------------------------------------------------------
-    public CardActivityPost(ApiResponse callback, GCardPrivate card, String event, GPrimitive data)
+    public CardActivityPost(RequestListener callback, GCardPrivate card, String event, GPrimitive data)
     {
         // Only the card id is kept, so later changes to the card do not affect this request.
-        this.callback = callback;
+        this.listener = callback;
         this.cardId = card.getId();
         this.event = event;
         this.data = data;

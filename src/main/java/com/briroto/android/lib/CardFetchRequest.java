@@ -10,11 +10,11 @@ class CardFetchRequest extends BaseApiRequest
      *
      * @param response  Response handler for this request
      */
-    public CardFetchRequest(ApiResponse response, String cardId,
+    public CardFetchRequest(RequestListener response, String cardId,
                             boolean members, boolean invites,
                             boolean objects)
     {
-        _apiResponse = response;
+        listener = response;
         _cardId = cardId;
         _members = members;
         _invites = invites;

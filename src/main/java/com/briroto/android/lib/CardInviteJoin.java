@@ -19,7 +19,7 @@ class CardInviteJoin extends CardActionBase
         }
 
         @Override
-        public void handleEvents(BaseApiRequest endpoint, GPrimitive result)
+        public void handleEvents(BaseRequest endpoint, GPrimitive result)
         {
             // Get new state
             String type = result.getString(Helpers.staticString("type"));
@@ -38,7 +38,7 @@ class CardInviteJoin extends CardActionBase
         }
 
         @Override
-        public void handleError(BaseApiRequest endpoint, String error)
+        public void requestFailed(BaseRequest endpoint, String error)
         {
             this.owner.notifyFailure();
         }

@@ -68,7 +68,7 @@ class CardInviteRemover extends CardActionBase
          * @see com.briroto.android.lib.CardListener#handleEvents(com.briroto.android.lib.BaseApiRequest, com.briroto.android.core.GPrimitive)
          */
         @Override
-        public void handleEvents(BaseApiRequest request, GPrimitive result)
+        public void handleEvents(BaseRequest request, GPrimitive result)
         {
             owner.discardInvite();
         }
@@ -77,11 +77,11 @@ class CardInviteRemover extends CardActionBase
          * @see com.briroto.android.lib.CardListener#handleError(com.briroto.android.lib.BaseApiRequest, java.lang.String)
          */
         @Override
-        public void handleError(BaseApiRequest request, String reason)
+        public void requestFailed(BaseRequest request, String reason)
         {
             // An invalid_access error goes to the shared handler and skips the state restore.
             if (reason.equals("invalid_access")) {
-                owner.handleInvalidAccess();
+                owner.removeCard2();
             } else {
                 owner.restoreState();
             }
@@ -90,7 +90,7 @@ class CardInviteRemover extends CardActionBase
 
     private static class DeleteInviteRequest extends BaseApiRequest
     {
-        public DeleteInviteRequest(ApiResponse listener, GCardPrivate card, GCardInvitePrivate invite)
+        public DeleteInviteRequest(RequestListener listener, GCardPrivate card, GCardInvitePrivate invite)
         {
             this.listener   = listener;
             this.card       = card;

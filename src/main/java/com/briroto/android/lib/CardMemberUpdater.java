@@ -18,7 +18,7 @@ class CardMemberUpdater extends CardActionBase {
             owner.updateSelfMemberState(json);
         }
         @Override
-        public void onError(BaseRequest request, String errorString) {
+        public void requestFailed(BaseRequest request, String errorString) {
             // Only "invalid_access" removes the card; any other error leaves card state as it is.
             if (errorString.equals("invalid_access")) {
                 owner.removeCard2();
@@ -35,7 +35,7 @@ class CardMemberUpdater extends CardActionBase {
             // no action
         }
         @Override
-        public void onError(BaseRequest request, String errorString) {
+        public void requestFailed(BaseRequest request, String errorString) {
             if (errorString.equals("invalid_access")) {
                 owner.removeCard2();
             }

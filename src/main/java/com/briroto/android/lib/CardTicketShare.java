@@ -200,13 +200,13 @@ class CardTicketShare extends CardActionBase
         }
 
         @Override
-        public void onStop(BaseRequest request, GPrimitive payload)
+        public void handleEvents(BaseRequest request, GPrimitive payload)
         {
             owner.onSendSuccess(payload);
         }
 
         @Override
-        public void onError(BaseRequest request, String error)
+        public void requestFailed(BaseRequest request, String error)
         {
             // invalid_access means the card itself can no longer be used, so the card is removed
             // instead of just failing the share.
@@ -317,14 +317,14 @@ class CardTicketShare extends CardActionBase
         }
 
         @Override
-        public void onStop(BaseRequest request, GPrimitive payload)
+        public void handleEvents(BaseRequest request, GPrimitive payload)
         {
             // Expire locally only once the server has confirmed the delete.
             owner.expireTicket();
         }
 
         @Override
-        public void onError(BaseRequest request, String error)
+        public void requestFailed(BaseRequest request, String error)
         {
             if (error.equals("invalid_access")) {
                 owner.removeCard2();

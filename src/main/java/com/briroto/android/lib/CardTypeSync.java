@@ -83,7 +83,7 @@ class CardTypeSync extends CardActionBase
          * @see com.briroto.android.lib.CardListener#handleEvents(com.briroto.android.lib.BaseApiRequest, com.briroto.android.core.GPrimitive)
          */
         @Override
-        public void handleEvents(BaseApiRequest request, GPrimitive result)
+        public void handleEvents(BaseRequest request, GPrimitive result)
         {
             owner.applyCardTypes(result, true);
         }
@@ -92,6 +92,6 @@ class CardTypeSync extends CardActionBase
          * @see com.briroto.android.lib.CardListener#handleError(com.briroto.android.lib.BaseApiRequest, java.lang.String)
          */
         @Override
-        public void handleError(BaseApiRequest request, String reason) { /* nothing */ }
+        public void requestFailed(BaseRequest request, String reason) { /* nothing */ }
     }
 }

@@ -127,7 +127,7 @@ class ChatManagerImpl implements GChatManagerPrivate {
     /**
      * Routes the send result to onMessageSent, or fires event 2 for the room on failure.
      */
-    private static class SendMessageCallback implements BaseApiRequest.ApiResponse {
+    private static class SendMessageCallback implements BaseRequest.RequestListener {
         private ChatManagerImpl manager;
         private String roomId;
 
@@ -137,12 +137,12 @@ class ChatManagerImpl implements GChatManagerPrivate {
         }
 
         @Override
-        public void onSuccess(BaseApiRequest request, GPrimitive json, GPrimitive origJson) {
+        public void requestSucceeded(BaseRequest request, GPrimitive json, GPrimitive origJson) {
             manager.onMessageSent(json, roomId);
         }
 
         @Override
-        public void onError(BaseApiRequest request, String description) {
+        public void requestFailed(BaseRequest request, String description) {
             manager.fireEvent(2, roomId);
         }
     }
@@ -151,7 +151,7 @@ class ChatManagerImpl implements GChatManagerPrivate {
      * Routes predefined-message results to onPredefinedMessages, or fires event 64 for the org on
      * failure.
      */
-    private static class PredefinedFetchCallback implements BaseApiRequest.ApiResponse {
+    private static class PredefinedFetchCallback implements BaseRequest.RequestListener {
         private ChatManagerImpl manager;
         private String orgId;
 
@@ -161,12 +161,12 @@ class ChatManagerImpl implements GChatManagerPrivate {
         }
 
         @Override
-        public void onSuccess(BaseApiRequest request, GPrimitive json, GPrimitive origJson) {
+        public void requestSucceeded(BaseRequest request, GPrimitive json, GPrimitive origJson) {
             manager.onPredefinedMessages(json, orgId);
         }
 
         @Override
-        public void onError(BaseApiRequest request, String description) {
+        public void requestFailed(BaseRequest request, String description) {
             manager.fireEvent(64, orgId);
         }
     }
@@ -174,7 +174,7 @@ class ChatManagerImpl implements GChatManagerPrivate {
     /**
      * Routes a room fetch to onRoomFetched, or fires event 8 for the room on failure.
      */
-    private static class RoomFetchCallback implements BaseApiRequest.ApiResponse {
+    private static class RoomFetchCallback implements BaseRequest.RequestListener {
         private ChatManagerImpl manager;
         private String roomId;
 
@@ -184,12 +184,12 @@ class ChatManagerImpl implements GChatManagerPrivate {
         }
 
         @Override
-        public void onSuccess(BaseApiRequest request, GPrimitive json, GPrimitive origJson) {
+        public void requestSucceeded(BaseRequest request, GPrimitive json, GPrimitive origJson) {
             manager.onRoomFetched(json, roomId);
         }
 
         @Override
-        public void onError(BaseApiRequest request, String description) {
+        public void requestFailed(BaseRequest request, String description) {
             manager.fireEvent(8, roomId);
         }
     }
@@ -326,7 +326,7 @@ class ChatManagerImpl implements GChatManagerPrivate {
     private void onMessageSent(GPrimitive prim, String roomId) {
         pendingMessages.remove(roomId);
 
-        ChatMessageImpl sentMessage = new ChatMessageImpl();
+        ChatMessage sentMessage = new ChatMessage();
         sentMessage.decode(prim);
 
         GChatRoomPrivate room = (GChatRoomPrivate) getChatRoom(roomId);
@@ -402,7 +402,7 @@ class ChatManagerImpl implements GChatManagerPrivate {
         boolean hasCached = predefinedMessages.containsKey(orgId);
 
         PredefinedFetchCallback chatCallback = new PredefinedFetchCallback(Helpers.<ChatManagerImpl>wrapThis(this), orgId);
-        PredefinedFetchRequest fetchRequest = new PredefinedFetchRequest(chatCallback, orgId);
+        ChatMessagesRequest fetchRequest = new ChatMessagesRequest(chatCallback, orgId);
         briroto.getServerPost().invokeEndpoint(fetchRequest, true);
 
         return hasCached;
@@ -450,7 +450,7 @@ class ChatManagerImpl implements GChatManagerPrivate {
         GVector<GPredefinedMessage> elements = new GVector<GPredefinedMessage>(size);
         GArray<GPrimitive> array = prim.getArray();
         for (int i = 0; i < size; i++) {
-            GPersistable message = new PredefinedMessageImpl();
+            GPersistable message = new PredefinedMessageData();
             message.decode(array.at(i));
             elements.addElement((GPredefinedMessage)message);
         }
@@ -570,7 +570,7 @@ class ChatManagerImpl implements GChatManagerPrivate {
         pusher = HalFactory.createPusherWrapper();
 
         GContextHolder contextHolder = this.briroto.getContextHolder();
-        store.initialize(contextHolder, this.briroto.getPrefix(), null, Helpers.staticString("chat_rooms"));
+        store.open(contextHolder, this.briroto.getPrefix(), null, Helpers.staticString("chat_rooms"));
 
         enterprise = this.briroto.getConfig().isEnterprise();
         appName = Helpers.urlEncode(Platform.getAppName(contextHolder.getContext()));
@@ -616,7 +616,7 @@ class ChatManagerImpl implements GChatManagerPrivate {
 
         // Records the message as pending before the request is sent, so that a push which arrives
         // first is held back in spreadMessageReceived.
-        GChatMessagePrivate message = new ChatMessageImpl();
+        GChatMessagePrivate message = new ChatMessage();
         message.setContents(contents);
         message.setAuthor(briroto.getUserManager().getSelf().getNickname());
         pendingMessages.put(roomId, message);

@@ -1130,7 +1130,7 @@ import java.util.Enumeration;
         this.appIdHash = computeAppIdHash(contextHolder);
 
         // start storage engine and load contents
-        storage.start(this.contextHolder, this.ownerId, null, Helpers.staticString("config_v2"));
+        storage.open(this.contextHolder, this.ownerId, null, Helpers.staticString("config_v2"));
         // Checked before storage.load(), so firstLaunch reflects whether a config file existed
         // before this run.
         firstLaunch = !storage.exists();

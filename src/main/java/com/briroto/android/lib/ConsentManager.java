@@ -9,6 +9,7 @@ import com.briroto.android.core.GArray;
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.hal.GDirectory;
 import com.briroto.android.hal.Helpers;
+import com.briroto.android.lib.BaseRequest.RequestListener;
 import com.briroto.android.hal.Platform;
 
 import java.util.Enumeration;
@@ -36,7 +37,7 @@ class ConsentManager implements GConsentManagerPrivate
     {
         this.briroto = briroto;
 
-        store.initialize(briroto.getContextHolder(), briroto.getPrefix(), null, Helpers.staticString(CONSENT_MANAGER));
+        store.open(briroto.getContextHolder(), briroto.getPrefix(), null, Helpers.staticString(CONSENT_MANAGER));
         load();
         // Cleared on start so that a stale pending flag cannot stop the first server sync from
         // being applied.
@@ -393,13 +394,13 @@ class ConsentManager implements GConsentManagerPrivate
         }
 
         @Override
-        public void onSuccess(BaseRequest source, GPrimitive payload, GPrimitive raw)
+        public void requestSucceeded(BaseRequest source, GPrimitive payload, GPrimitive raw)
         {
             owner.fireRevoked();
         }
 
         @Override
-        public void onFailure(BaseRequest source, String error)
+        public void requestFailed(BaseRequest source, String error)
         {
             owner.fireRejected(error);
         }
@@ -415,13 +416,13 @@ class ConsentManager implements GConsentManagerPrivate
         }
 
         @Override
-        public void onSuccess(BaseRequest source, GPrimitive payload, GPrimitive raw)
+        public void requestSucceeded(BaseRequest source, GPrimitive payload, GPrimitive raw)
         {
             owner.fireGranted();
         }
 
         @Override
-        public void onFailure(BaseRequest source, String error)
+        public void requestFailed(BaseRequest source, String error)
         {
             owner.fireAuthError(error);
         }
@@ -437,13 +438,13 @@ class ConsentManager implements GConsentManagerPrivate
         }
 
         @Override
-        public void onSuccess(BaseRequest source, GPrimitive payload, GPrimitive raw)
+        public void requestSucceeded(BaseRequest source, GPrimitive payload, GPrimitive raw)
         {
             owner.restoreFromServer(payload);
         }
 
         @Override
-        public void onFailure(BaseRequest source, String error)
+        public void requestFailed(BaseRequest source, String error)
         {
             owner.fireSyncError(error);
         }

@@ -11,7 +11,7 @@ class ContactAvatarLoader extends UriLoader
     public ContactAvatarLoader(GContactsProvider avatarProvider)
     {
         this.avatarProvider = avatarProvider;
-        this.setSchema(AbstractUserTag.personSchema());
+        this.addScheme(AbstractUserTag.personSchema());
     }
 
     @Override

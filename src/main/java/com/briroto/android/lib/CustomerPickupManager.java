@@ -599,7 +599,7 @@ import java.util.Enumeration;
 
         // The chat room ids are persisted under "pickup_chat_ids", so stale rooms can be
         // unregistered after a restart.
-        _chatStore.initialize(brirotoPriv.getContextHolder(), _briroto.getPrefix(), null, Helpers.staticString("pickup_chat_ids"));
+        _chatStore.open(brirotoPriv.getContextHolder(), _briroto.getPrefix(), null, Helpers.staticString("pickup_chat_ids"));
         _chatRoomIds = load();
 
         // _started is set before the chat listener is created.

@@ -51,7 +51,7 @@ class DestinationHandler
         if(level == 1)
         {
             // Pops itself only on its own closing level so parsing resumes in the parent handler.
-            this.inviteHandler.ticket.setDestination(new PlaceImpl(this.lat, this.lng, this.name));
+            this.inviteHandler.m_ticket.setDestination(new PlaceImpl(this.lat, this.lng, this.name));
             handlerStack.popHandler();
         }
         return true;

@@ -224,7 +224,7 @@ class DiagnosticsManagerImpl implements GDiagnosticsManager, InviteCallback, GEv
     private void deleteCacheFile() {
         Debug.log(4, Helpers.staticString("Excessive diagnostic events in cache. Deleting stored events."));
         // The file may be invalid, delete it
-        String fileName = ConfigStorage.getFileName(
+        String fileName = ConfigStorage.buildFileName(
                 briroto.getPrefix(),
                 Helpers.staticString("diag_v2"));
         HalFactory.openDirectory(briroto.getContextHolder().getContext(), null, true).deleteFile(fileName);

@@ -16,7 +16,7 @@ class EchoRequest extends BaseRequest
         _echoData = echoData;
 
         _response = new EchoResponse();
-        _handler = _response;
+        handler = _response;
     }
 
     /**
@@ -27,7 +27,7 @@ class EchoRequest extends BaseRequest
     {
         // Reset response handler
         _response = new EchoResponse();
-        _handler = _response;
+        handler = _response;
     }
 
     /**
@@ -38,7 +38,7 @@ class EchoRequest extends BaseRequest
     public boolean process()
     {
         // Only the result string decides success; the response body is not inspected.
-        if (_response._result.equals("ok"))
+        if (_response.result.equals("ok"))
         {
             return true;
         }

@@ -4,7 +4,7 @@ import com.briroto.android.core.GPrimitive;
 import com.briroto.android.lib.json.GJsonPrimitive;
 import com.briroto.android.lib.json.JsonSerializer;
 
-class FavoritesUpdateEndpoint extends Endpoint
+class FavoritesUpdateEndpoint extends BaseRequest
 {
     public FavoritesUpdateEndpoint(
             GBrirotoPrivate briroto,
@@ -107,7 +107,7 @@ class FavoritesUpdateEndpoint extends Endpoint
     private long timestamp;
     private FavoritesUpdateResponse response;
 
-    private static class FavoritesUpdateResponse extends JsonHandler
+    private static class FavoritesUpdateResponse extends BaseResponseHandler
     {
         @Override
         public boolean endObject(int depth)

@@ -8,7 +8,7 @@ import com.briroto.android.lib.json.GJsonPrimitive;
  * Streams a group reply. Depth 1 is the reply, depth 2 the group fields, and depth 4 one member
  * object.
  */
-class GroupJsonHandler extends JsonHandler
+class GroupJsonHandler extends BaseResponseHandler
 {
     public GroupJsonHandler(int depth)
     {
@@ -35,7 +35,7 @@ class GroupJsonHandler extends JsonHandler
     {
         if (depth == groupDepth)
         {
-            parser.popHandler();
+            handlerStack.popHandler();
         }
         else if (4 == depth)
         {

@@ -6,7 +6,7 @@ import com.briroto.android.lib.json.JsonSerializer;
 
 class GroupPasswordRequest extends BaseApiRequest
 {
-    public GroupPasswordRequest(ApiResponse listener, GGroupPrivate group, String password)
+    public GroupPasswordRequest(RequestListener listener, GGroupPrivate group, String password)
     {
         this.listener = listener;
         this.group = group;
@@ -33,7 +33,7 @@ class GroupPasswordRequest extends BaseApiRequest
     public boolean url(StringBuilder url)
     {
         url.append("tags/");
-        url.append(this.group.getId());
+        url.append(this.group.getCode());
         url.append("/password");
         return false;
     }

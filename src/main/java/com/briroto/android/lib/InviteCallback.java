@@ -7,7 +7,7 @@ import com.briroto.android.core.GCommon;
  */
 interface InviteCallback extends GCommon
 {
-    void onSuccess(InviteResponse inviteResponse);
-    void onFailure(InviteResponse inviteResponse);
+    void onSuccess(EndpointBatch batch);
+    void onFailure(EndpointBatch batch);
     void onError(String error);
 }

@@ -57,7 +57,7 @@ class InviteJsonHandler extends JsonHandlerBasic
             }
             else if (inRecipient)
             {
-                int cls = InviteImpl.typeFromString(type);
+                int cls = InviteImpl.typeStringToEnum(type);
                 InviteImpl invite = new InviteImpl(cls, null, name, address);
                 ticket.addInvite(invite);
             }

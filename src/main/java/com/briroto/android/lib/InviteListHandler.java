@@ -8,7 +8,7 @@ import com.briroto.android.lib.json.GJsonPrimitive;
  * Parses a flat invite list: each object at level 3 becomes one Invite appended to the shared
  * vector.
  */
-class InviteListHandler extends JsonHandler
+class InviteListHandler extends BaseResponseHandler
 {
     public InviteListHandler(GJsonHandlerStack handlerStack, GVector<GInvitePrivate> invites)
     {
@@ -20,7 +20,7 @@ class InviteListHandler extends JsonHandler
     public boolean startObject(int level)
     {
         if (level == 3) {
-            currentInvite = new Invite();
+            currentInvite = new InviteImpl();
         }
         return true;
     }
@@ -50,14 +50,14 @@ class InviteListHandler extends JsonHandler
     {
         if (level == 3) {
             // Unlike the ticket parser, ids are not read here, so these invites have no code set.
-            if (currentKey.equals("type")) {
+            if (key.equals("type")) {
                 String type = primitive.getString(true);
-                currentInvite.setType(Invite.parseType(type));
-            } else if (currentKey.equals("subtype")) {
+                currentInvite.setType(InviteImpl.typeStringToEnum(type));
+            } else if (key.equals("subtype")) {
                 currentInvite.setSubtype(primitive.ownString(false));
-            } else if (currentKey.equals("name")) {
+            } else if (key.equals("name")) {
                 currentInvite.setName(primitive.ownString(false));
-            } else if (currentKey.equals("address")) {
+            } else if (key.equals("address")) {
                 currentInvite.setAddress(primitive.ownString(false));
             }
         }

@@ -5,7 +5,7 @@ import com.briroto.android.hal.GVector;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.json.GJsonPrimitive;
 
-/*package*/ class InviteListParser extends JsonObjectHandler {
+/*package*/ class InviteListParser extends BaseResponseHandler {
 
     public static class InviteRecord extends InviteData {
         public InviteRecord() {

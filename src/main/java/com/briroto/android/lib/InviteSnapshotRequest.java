@@ -9,7 +9,7 @@ import java.util.Enumeration;
 /**
  * Submit an Invite Snapshot request off for execution.
  */
-class InviteSnapshotRequest extends BaseImageRequest
+class InviteSnapshotRequest extends ImageFetchJob
 {
     /**
      * Construct a snapshot for a specific invite.
@@ -24,16 +24,16 @@ class InviteSnapshotRequest extends BaseImageRequest
     public InviteSnapshotRequest(GBrirotoPrivate briroto, GImagePrivate image,
                                  String inviteId, GPrimitive snapshotParams, GPrimitive body)
     {
-        _briroto = briroto;
-        _image = image;
+        this.briroto = briroto;
+        this.image = image;
         // The request id is set to the JSON content type.
-        _requestId = Helpers.staticString("application/json");
+        requestId = Helpers.staticString("application/json");
 
         // Save base URL
-        _baseUrl2 = _briroto.getBaseUrl();
+        _baseUrl2 = briroto.getBaseUrl();
 
         // Save server related info
-        GServerPost server = _briroto.getServerPost();
+        GServerPost server = briroto.getServerPost();
         // SSL setting and access token are captured now so onPreProcess can build the URL later.
         _sslEnabled = server.isSslEnabled();
         _accessToken = server.getAccessToken();
@@ -90,13 +90,13 @@ class InviteSnapshotRequest extends BaseImageRequest
             }
         }
         // Finished building URL
-        _baseUrl = url.toString();
+        baseUrl = url.toString();
         setAuthorization(_accessToken);
 
         // Serialize/set the JSON body if applicable
         if (_body != null) {
             // When a layout body is given it is serialized to JSON here.
-            _authToken = JsonSerializer.toString(_body);
+            authToken = JsonSerializer.toString(_body);
         }
 
         // Continue parent's pre-process

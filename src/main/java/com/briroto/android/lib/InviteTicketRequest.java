@@ -289,7 +289,7 @@ class InviteTicketRequest extends BaseRequest
     //---------------------------------------------------------------------------------------------
     // Internal methods
     //---------------------------------------------------------------------------------------------
-    private boolean handleTicketRequest()
+    protected boolean handleTicketRequest()
     {
         GTicketPrivate ticket;
         // Ticket requests are reported through the briroto event sink, not added to the user
@@ -332,7 +332,7 @@ class InviteTicketRequest extends BaseRequest
      * Handles a shared ticket: fills in code, id and state, attaches any reply request, then
      * either reports properties or starts viewing.
      */
-    private boolean handleTicketInvite()
+    protected boolean handleTicketInvite()
     {
         GTicketPrivate ticket;
         GTicketPrivate requestTicket;

@@ -205,7 +205,7 @@ public class LibFactory
      */
     public static GChatMessage createChatMessage()
     {
-        return new ChatMessageImpl();
+        return new ChatMessage();
     }
 
     /**
@@ -291,22 +291,22 @@ public class LibFactory
     /**
      *  Factory method for creating GBriroto object.
      */
-    public static GBriroto createBriroto(Context context, String manufacturer, String model, String version)
+    public static GBriroto createBriroto(Context context, String baseUrl, String apiKey, String prefix)
     {
         // The application context is used so the holder does not keep an Activity or Service alive
         // for the life of the GBriroto instance.
         GContextHolder contextHolder = HalFactory.createContextHolder(context.getApplicationContext());
-        return new BrirotoImpl(contextHolder, manufacturer, model, version);
+        return new BrirotoImpl(contextHolder, baseUrl, apiKey, prefix);
     }
     
     /**
      * Factory method for creating GBriroto object.
      */
-    public static GBriroto createBriroto(GContextHolder contextHolder, String manufacturer, String model, String version)
+    public static GBriroto createBriroto(GContextHolder contextHolder, String baseUrl, String apiKey, String prefix)
     {
         // Uses the supplied holder as is, for callers that already own a GContextHolder or supply
         // their own implementation.
-        return new BrirotoImpl(contextHolder, manufacturer, model, version);
+        return new BrirotoImpl(contextHolder, baseUrl, apiKey, prefix);
     }
 
     /**
@@ -437,7 +437,7 @@ public class LibFactory
         // Taken from the application context for the same reason as in createBriroto, since the
         // notification center may outlive the caller's component.
         GContextHolder contextHolder = HalFactory.createContextHolder(context.getApplicationContext());
-        return new NotificationCenterImpl(contextHolder, subscriptionId);
+        return new PushNotificationCenter(contextHolder, subscriptionId);
     }
 
     /**

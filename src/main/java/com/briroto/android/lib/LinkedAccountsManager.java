@@ -245,7 +245,7 @@ public class LinkedAccountsManager implements GLinkedAccountsManagerPrivate
         InviteSink sink = new InviteSink(Helpers.staticString("ConfirmationCode"));
         // The sink is returned at once; the result arrives later through it when the request
         // completes.
-        briroto.getServerPost().invokeEndpoint(new ConfirmationCodeRequest(briroto, sink, type, profile), true);
+        briroto.getServerPost().invokeEndpoint(new ConfirmAccountRequest(briroto, sink, type, profile), true);
         
         return sink;
     }

@@ -22,7 +22,7 @@ class LinkedAccountsRequest extends BaseRequest
         // The response object doubles as the JSON handler, so both fields must always point at the
         // same instance.
         _response = new LinkedAccountsResponse();
-        _handler = _response;
+        handler = _response;
     }
 
     /**
@@ -35,7 +35,7 @@ class LinkedAccountsRequest extends BaseRequest
         _response = new LinkedAccountsResponse();
         // A fresh handler drops any accounts parsed so far, so a later process() sees no items and
         // reports failure.
-        _handler = _response;
+        handler = _response;
     }
 
     /**
@@ -49,7 +49,7 @@ class LinkedAccountsRequest extends BaseRequest
         GLinkedAccountsManagerPrivate man = (GLinkedAccountsManagerPrivate)_briroto.getLinkedAccountsManager();
         
         // Did we get a good response?
-        if ((_response._result.equals("ok")) &&
+        if ((_response.result.equals("ok")) &&
             (null != _response.items))
         {
             // Update the manager
@@ -60,7 +60,7 @@ class LinkedAccountsRequest extends BaseRequest
         }
         
         // Dispatch the failure
-        man.listFailed(new ServerError(1, _response._error, _response._errorDetail));
+        man.listFailed(new ServerError(1, _response.error, _response.errorDetail));
         // Any non-ok result, or a missing items array, ends up here with the server's error and
         // detail strings.
         return false;
@@ -124,7 +124,7 @@ class LinkedAccountsRequest extends BaseRequest
             if (1 == level)
             {
                 // Pop handler, we are done with this response
-                _handlerStack.popHandler();
+                handlerStack.popHandler();
             }
             
             // Level 1 is the outermost object, so popping there returns control once the whole
@@ -146,25 +146,25 @@ class LinkedAccountsRequest extends BaseRequest
                 // Level 1 holds the top-level "result" field.
                 case 1:
                     // Is this the result?
-                    if (_key.equals("result"))
+                    if (key.equals("result"))
                     {
-                        _result = primitive.ownString(true);
+                        result = primitive.ownString(true);
                     }
                     break;
 
                 // Level 2 fields such as time and error sit one object below the top level.
                 case 2:
-                    if (_key.equals("time"))
+                    if (key.equals("time"))
                     {
-                        _time = primitive.getLong();
+                        time = primitive.getLong();
                     }
-                    else if (_key.equals("error"))
+                    else if (key.equals("error"))
                     {
-                        _error = primitive.ownString(true);
+                        error = primitive.ownString(true);
                     }
-                    else if (_key.equals("error_detail"))
+                    else if (key.equals("error_detail"))
                     {
-                        _errorDetail = primitive.ownString(true);
+                        errorDetail = primitive.ownString(true);
                     }
                     break;
             }
@@ -185,7 +185,7 @@ class LinkedAccountsRequest extends BaseRequest
             if (3 == level)
             {
                 // Did we just encounter the items array?
-                if (_key.equals("items"))
+                if (key.equals("items"))
                 {
                     // Allocate vector
                     items = new GVector<GLinkedAccount>();
@@ -217,7 +217,7 @@ class LinkedAccountsRequest extends BaseRequest
                     linkedAccount.setState(2);
                     
                     // Add new handler
-                    _handlerStack.pushHandler(new LinkedAccountHandler(_handlerStack, level, linkedAccount));
+                    handlerStack.pushHandler(new LinkedAccountHandler(handlerStack, level, linkedAccount));
                     
                     // Add LinkedAccount to collection
                     items.addElement(linkedAccount);

@@ -71,7 +71,7 @@ class PairingCodeTask extends BaseRequest
         this.listener = listener;
         apiKey = briroto.getApiKey();
         response = new PairingCodeResponse();
-        responseHandler = response;
+        handler = response;
         this.result = result;
     }
 
@@ -84,7 +84,7 @@ class PairingCodeTask extends BaseRequest
         // Cancelling swaps in a fresh, empty response so that no partial data from the cancelled
         // request is used.
         response = new PairingCodeResponse();
-        responseHandler = response;
+        handler = response;
     }
 
     /**

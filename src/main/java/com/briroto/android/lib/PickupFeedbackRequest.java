@@ -6,7 +6,7 @@ import com.briroto.android.lib.json.JsonSerializer;
 
 class PickupFeedbackRequest extends BaseApiRequest
 {
-    public PickupFeedbackRequest(ApiResponse listener, String requestInviteCode, String foreignId, int customerRating, String customerComment, boolean canContactCustomer)
+    public PickupFeedbackRequest(RequestListener listener, String requestInviteCode, String foreignId, int customerRating, String customerComment, boolean canContactCustomer)
     {
         this.listener = listener;
         this.requestInviteCode = requestInviteCode;

@@ -38,7 +38,7 @@ class PlaceRegionMonitor implements PlaceSink {
     }
 
     @Override
-    public void setListener(PlaceExitListener listener) {
+    public void setListener(PlaceSinkListener listener) {
         this.listener = listener;
     }
 
@@ -322,7 +322,7 @@ class PlaceRegionMonitor implements PlaceSink {
         private PlaceRegionMonitor regionMonitor;
     }
 
-    private PlaceExitListener listener;
+    private PlaceSinkListener listener;
     private GHandler handler;
     private long minimumRadius;
     private long stepRadius;

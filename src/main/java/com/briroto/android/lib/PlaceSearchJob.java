@@ -121,7 +121,7 @@ class PlaceSearchJob extends HttpJob {
             double lon = position.getDouble(1);
             LatLng2 latLng = new LatLng2(lat, lon);
             //api returns vicinity with a <br/> that looks weird. let's turn that into commas
-            s = place.getString(Helpers.staticString("vicinity"));
+            String s = place.getString(Helpers.staticString("vicinity"));
             if (null != s) {
                 s = s.replace("<br/>", ", ");
             }

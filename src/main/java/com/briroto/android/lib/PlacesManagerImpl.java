@@ -120,7 +120,7 @@ class PlacesManagerImpl implements GPlacesManager
     {
         this.contextHolder = contextHolder;
         this.prefix = prefix;
-        storage.initialize( contextHolder, prefix, null, Helpers.staticString("places_v2") );
+        storage.open( contextHolder, prefix, null, Helpers.staticString("places_v2") );
     }
 
     @Override

@@ -489,7 +489,7 @@ class PoiManager implements GPoiManagerPrivate {
          * @param response the response of the request
          */
         @Override
-        public void onSuccess(BaseRequest baseRequest, GPrimitive response, GPrimitive extra)
+        public void requestSucceeded(BaseRequest baseRequest, GPrimitive response, GPrimitive extra)
         {
             // tell the manager the poi was removed
             manager.onRemoved(poi);
@@ -503,7 +503,7 @@ class PoiManager implements GPoiManagerPrivate {
          * @param error string associoated with the request
          */
         @Override
-        public void onFailure(BaseRequest baseRequest, String error)
+        public void requestFailed(BaseRequest baseRequest, String error)
         {
             // A rejected access or an unknown POI drops the POI locally. A "failed_to_remove"
             // error retries it instead, and any other error leaves the POI in place.
@@ -542,7 +542,7 @@ class PoiManager implements GPoiManagerPrivate {
          * @param response the response of the request
          */
         @Override
-        public void onSuccess(BaseRequest baseRequest, GPrimitive response, GPrimitive extra)
+        public void requestSucceeded(BaseRequest baseRequest, GPrimitive response, GPrimitive extra)
         {
             // apply the server settings
             manager.applyUpdate(poi, response);
@@ -556,7 +556,7 @@ class PoiManager implements GPoiManagerPrivate {
          * @param error string associoated with the request
          */
         @Override
-        public void onFailure(BaseRequest baseRequest, String error)
+        public void requestFailed(BaseRequest baseRequest, String error)
         {
             // The same error split applies here: rejection removes the POI, "failed_to_update"
             // retries it, and any other error is ignored.
@@ -595,7 +595,7 @@ class PoiManager implements GPoiManagerPrivate {
          * @param response the response of the request
          */
         @Override
-        public void onSuccess(BaseRequest baseRequest, GPrimitive response, GPrimitive extra)
+        public void requestSucceeded(BaseRequest baseRequest, GPrimitive response, GPrimitive extra)
         {
             // tell the manager to add the poi
             manager.onAddResponse(poi, response);
@@ -608,7 +608,7 @@ class PoiManager implements GPoiManagerPrivate {
          * @param error string associoated with the request
          */
         @Override
-        public void onFailure(BaseRequest baseRequest, String error)
+        public void requestFailed(BaseRequest baseRequest, String error)
         {
             // clean up previous poi
             manager.onAddFailed(poi);
@@ -636,7 +636,7 @@ class PoiManager implements GPoiManagerPrivate {
          * @param response the response of the request
          */
         @Override
-        public void onSuccess(BaseRequest baseRequest, GPrimitive response, GPrimitive extra)
+        public void requestSucceeded(BaseRequest baseRequest, GPrimitive response, GPrimitive extra)
         {
             // synch the poi
             manager.applyUpdate(poi, response);
@@ -649,7 +649,7 @@ class PoiManager implements GPoiManagerPrivate {
          * @param error string associoated with the request
          */
         @Override
-        public void onFailure(BaseRequest baseRequest, String error)
+        public void requestFailed(BaseRequest baseRequest, String error)
         {
             // A retried request is not retried again. Only these two errors change local state.
             if (error.equals("invalid_access")
@@ -673,7 +673,7 @@ class PoiManager implements GPoiManagerPrivate {
         }
 
         @Override
-        public void onSuccess(BaseRequest request, GPrimitive response, GPrimitive extra)
+        public void requestSucceeded(BaseRequest request, GPrimitive response, GPrimitive extra)
         {
             // only process responses of type 1
             if (1 == response.type())
@@ -684,7 +684,7 @@ class PoiManager implements GPoiManagerPrivate {
         }
 
         @Override
-        public void onFailure(BaseRequest request, String error)
+        public void requestFailed(BaseRequest request, String error)
         {
             // ignored
         }

@@ -41,7 +41,7 @@ class ProximityArrivalProvider implements ArrivalDetector
      * @param ticket  The ticket to start tracking.
      */
     @Override
-    public void addTicket(GTicket ticket)
+    public void startTracking(GTicket ticket)
     {
         // Figure out the lat/lng of the destination
         GLatLng latLng = ticket.getDestination();
@@ -72,7 +72,7 @@ class ProximityArrivalProvider implements ArrivalDetector
      * @param ticket  The ticket to stop tracking.
      */
     @Override
-    public void removeTicket(GTicket ticket)
+    public void stopTracking(GTicket ticket)
     {
         // Retrieve the region for this ticket
         GRegion region = ticketRegions.get(ticket);
@@ -92,7 +92,7 @@ class ProximityArrivalProvider implements ArrivalDetector
      * removeTicket on each of them.
      */
     @Override
-    public void removeAllTickets()
+    public void stopAll()
     {
         // Build a vector from our enumeration so we can run through and remove each ticket
         GVector<GTicket> tickets = new GVector<GTicket>();
@@ -108,7 +108,7 @@ class ProximityArrivalProvider implements ArrivalDetector
         int length = tickets.length();
         for (int i = 0; i < length; i++)
         {
-            removeTicket(tickets.at(i));
+            stopTracking(tickets.at(i));
         }
     }
 
@@ -164,7 +164,7 @@ class ProximityArrivalProvider implements ArrivalDetector
             if (null != listener)
             {
                 // A null listener means the arrival is only logged, not delivered.
-                listener.onArrival(ticket);
+                listener.arrived(ticket);
             }
         }
     }
@@ -202,7 +202,7 @@ class ProximityArrivalProvider implements ArrivalDetector
     {
         // Regions must be stopped before the table is cleared, or the provider would keep
         // monitoring them.
-        removeAllTickets();
+        stopAll();
         ticketRegions = null;
         listener = null;
         // The location listener is detached so no further locations reach the provider after stop.
@@ -215,7 +215,7 @@ class ProximityArrivalProvider implements ArrivalDetector
      * Nothing to load for this provider.
      */
     @Override
-    public void load(GPrimitive details)
+    public void configure(GPrimitive details)
     {
     }
 

@@ -261,7 +261,7 @@ class PushNotificationCenter
             if((0 != t) && (null != n) && (null != v))
             {
                 // Build data value object
-                DataValue pv = new DataValue(t, pid, n, v);
+                DataRowImpl pv = new DataRowImpl(t, pid, n, v);
 
                 // If real GMessage, build using correct user reference
                 if (null != briroto)
@@ -286,7 +286,7 @@ class PushNotificationCenter
                     }
 
                     // Build message then pass off to Briroto object to deliver
-                    UserMessage message = new UserMessage(originalUser, pv);
+                    UserMessageImpl message = new UserMessageImpl(originalUser, pv);
                     briroto.eventsOccurred(briroto, 65538, 4096, message);
 
                     return message;
@@ -298,7 +298,7 @@ class PushNotificationCenter
                     GUserPrivate user = new UserImpl();
                     user.setId(id);
 
-                    return new UserMessage(user, pv);
+                    return new UserMessageImpl(user, pv);
                 }
             }
         }

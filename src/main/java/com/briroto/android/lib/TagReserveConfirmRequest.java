@@ -15,13 +15,13 @@ class TagReserveConfirmRequest extends BaseApiRequest
     private String subscriptionGroupId;
 
     public TagReserveConfirmRequest(
-            ApiResponse response,
+            RequestListener response,
             String name,
             String storeType,
             String subscriptionId,
             String subscriptionGroupId)
     {
-        _apiResponse = response;
+        listener = response;
         this.name = name;
         this.storeType = storeType;
         this.subscriptionId = subscriptionId;
@@ -61,28 +61,28 @@ class TagReserveConfirmRequest extends BaseApiRequest
     public boolean process()
     {
         // Did we get a good response?
-        if (_responseHandler._result.equals("ok"))
+        if (handler.result.equals("ok"))
         {
             // Dispatch success?
-            if (null != _apiResponse)
+            if (null != listener)
             {
-                GPrimitive data = _responseHandler.getData();
-                GPrimitive meta = _responseHandler.getMeta();
+                GPrimitive data = handler.getData();
+                GPrimitive meta = handler.getMeta();
 
                 // Dispatch results
-                _apiResponse.onSuccess(Helpers.wrapThis(this), data, meta);
+                listener.requestSucceeded(Helpers.wrapThis(this), data, meta);
             }
             // Success returns true even when no response callback was supplied.
             return true;
         }
 
         // Dispatch error?
-        if (null != _apiResponse)
+        if (null != listener)
         {
-            GPrimitive meta = _responseHandler.getMeta();
+            GPrimitive meta = handler.getMeta();
             // The failure callback only receives the error detail; safeStr keeps a missing detail
             // from being passed as null.
-            _apiResponse.onFailure(Helpers.wrapThis(this),Helpers.safeStr(_responseHandler._errorDetail));
+            listener.requestFailed(Helpers.wrapThis(this),Helpers.safeStr(handler.errorDetail));
         }
 
         return false;

@@ -33,7 +33,7 @@ class TicketCompleteRequest extends TicketRequestBase
         boolean result = super.process();
 
         // The ticket is marked completed only when the server answered "ok".
-        if (_response._result.equals("ok"))
+        if (_response.result.equals("ok"))
         {
             // Mark this ticket as completed.
             _ticket.setCompleted();

@@ -24,7 +24,7 @@ class TicketDurationUpdate extends BaseRequest
         // Id and duration are captured now so the request uses the values at creation even if the
         // ticket changes before sending.
         m_durationRaw = ticket.getDurationRaw();
-        m_handler = m_response = new DurationUpdateResponse();
+        handler = m_response = new DurationUpdateResponse();
     }
 
     //
@@ -35,7 +35,7 @@ class TicketDurationUpdate extends BaseRequest
     public void cancel()
     {
         // Replaces the handler with an empty one, dropping any parsed response data.
-        m_handler = m_response = new DurationUpdateResponse();
+        handler = m_response = new DurationUpdateResponse();
     }
 
     @Override
@@ -116,7 +116,7 @@ class TicketDurationUpdate extends BaseRequest
         public boolean endObject(int depth)
         {
             if (1 == depth) {
-                m_stack.popHandler();
+                handlerStack.popHandler();
             }
             return true;
         }
@@ -125,22 +125,22 @@ class TicketDurationUpdate extends BaseRequest
         public boolean primitive(int depth, GJsonPrimitive value)
         {
             // Fields are matched at any depth by name only.
-            if (m_name.equals("result")) {
+            if (key.equals("result")) {
                 result = value.ownString(true);
             }
-            else if (m_name.equals("start_time")) {
+            else if (key.equals("start_time")) {
                 startTime = value.getLong();
             }
-            else if (m_name.equals("end_time")) {
+            else if (key.equals("end_time")) {
                 endTime = value.getLong();
             }
-            else if (m_name.equals("time")) {
+            else if (key.equals("time")) {
                 time = value.getLong();
             }
-            else if (m_name.equals("error")) {
+            else if (key.equals("error")) {
                 error = value.ownString(true);
             }
-            else if (m_name.equals("error_detail")) {
+            else if (key.equals("error_detail")) {
                 errorDetail = value.ownString(true);
             }
             return true;

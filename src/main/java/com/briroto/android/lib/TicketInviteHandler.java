@@ -18,7 +18,7 @@ public class TicketInviteHandler extends BaseResponseHandler
 
     public TicketInviteHandler(GJsonHandlerStack stack, GTicketPrivate ticket)
     {
-        m_stack = stack;
+        handlerStack = stack;
         m_ticket = ticket;
         m_invites = new GVector<GInvitePrivate>();
     }
@@ -34,7 +34,7 @@ public class TicketInviteHandler extends BaseResponseHandler
                 GInvitePrivate invite = m_invites.elementAt(i);
                 m_ticket.addInviteCore(invite);
             }
-            m_stack.popHandler();
+            handlerStack.popHandler();
         }
         return true;
     }
@@ -44,16 +44,16 @@ public class TicketInviteHandler extends BaseResponseHandler
     {
         // Only top-level fields are read; nested values with the same names are ignored.
         if (1 == depth) {
-            if (m_name.equals("message")) {
+            if (key.equals("message")) {
                 m_ticket.setMessage(value.ownString(false));
             }
-            else if (m_name.equals("duration")) {
+            else if (key.equals("duration")) {
                 m_ticket.setDuration(value.getLong());
             }
-            else if (m_name.equals("no_reply")) {
+            else if (key.equals("no_reply")) {
                 m_ticket.setRequestNoReply(value.getBool());
             }
-            else if (m_name.equals("scenario")) {
+            else if (key.equals("scenario")) {
                 m_ticket.setRequestScenario(value.ownString(true));
             }
         }
@@ -65,8 +65,8 @@ public class TicketInviteHandler extends BaseResponseHandler
     public boolean startObject(int depth)
     {
         // A destination object at depth 2 is parsed by its own handler pushed on the stack.
-        if ((2 == depth) && (m_name.equals("destination"))) {
-            m_stack.pushHandler(new DestinationHandler(m_stack, Helpers.wrapThis(this)), 1);
+        if ((2 == depth) && (key.equals("destination"))) {
+            handlerStack.pushHandler(new DestinationHandler(handlerStack, Helpers.wrapThis(this)), 1);
         }
         return true;
     }
@@ -75,13 +75,13 @@ public class TicketInviteHandler extends BaseResponseHandler
     public boolean startPair(int depth, String name)
     {
         // The latest pair name is kept so primitive and startObject know which field they are in.
-        m_name = name;
+        key = name;
 
         // The invites array is parsed into the local list, then handed to the ticket at object
         // end.
         if ((1 == depth) && (name.equals("invites"))) {
-            InviteListHandler handler = new InviteListHandler(m_stack, m_invites);
-            m_stack.pushHandler(handler, 1);
+            InviteListHandler handler = new InviteListHandler(handlerStack, m_invites);
+            handlerStack.pushHandler(handler, 1);
         }
 
         return true;

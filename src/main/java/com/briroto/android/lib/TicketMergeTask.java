@@ -62,7 +62,7 @@ import java.util.Hashtable;
 
     @Override
     protected boolean handleTicketInvite() {
-        InviteResult invite = parser.result;
+        TicketHandler invite = response.inviteTicket;
         GUserPrivate inviteUser = invite.user;
         GTicketPrivate inviteTicket = invite.ticket;
         GBrirotoPrivate briroto = this.briroto;

@@ -16,7 +16,7 @@ class TicketPropertyHandler extends PropertyParser.PropertyHandler
 
     public TicketPropertyHandler(GJsonHandlerStack stack, GTicketPrivate ticket)
     {
-        this.stack = stack;
+        this.handlerStack = stack;
         _ticket = ticket;
     }
 
@@ -26,7 +26,7 @@ class TicketPropertyHandler extends PropertyParser.PropertyHandler
         // Values of primitive type 64 and null values are dropped entirely, so neither the raw
         // data nor the typed fields change.
         if ((null != value) && (64 != value.type())) {
-            _ticket.setPropertyData(new PropertyData(time, pointId, propertyName, value));
+            _ticket.setPropertyData(new DataRowImpl(time, pointId, propertyName, value));
 
             // Only ticket-level properties (point id 0) are applied below.
             if (pointId != 0L)

@@ -9,12 +9,12 @@ class UserPoiEndpoint extends BaseApiRequest
     //---------------------------------------------------------------------------------------------
     // Public methods
     //---------------------------------------------------------------------------------------------
-    public UserPoiEndpoint(GBriroto briroto, ApiResponse callback, GPoi poi)
+    public UserPoiEndpoint(GBriroto briroto, RequestListener callback, GPoi poi)
     {
         // The self user id is read when the URL is built, not here, so the current user at send
         // time is used.
         this.briroto = briroto;
-        this.callback = callback;
+        this.listener = callback;
         this.poi = (GPoiPrivate)poi;
     }
 

@@ -98,9 +98,9 @@ public class MapLayerApp implements GMapLayerApp
                 if ((events & 0x2000) != 0)
                 {
                     // propagate event up
-                    if (null != layerListener)
+                    if (null != _layerListener)
                     {
-                        layerListener.activeRegionChanged();
+                        _layerListener.activeRegionChanged();
                     }
                 }
                 else if ((events & 0x100) != 0)
@@ -113,9 +113,9 @@ public class MapLayerApp implements GMapLayerApp
                     // update camera positioning?
                     if (null != m_this && m_this.selfLocked)
                     {
-                        if (null != layerListener)
+                        if (null != _layerListener)
                         {
-                            layerListener.activeRegionChanged();
+                            _layerListener.activeRegionChanged();
                         }
                     }
                 }
@@ -182,9 +182,9 @@ public class MapLayerApp implements GMapLayerApp
                             m_this.addMemberToMap(member);
                             m_this.updateMemberState(member);
                             // propagate event up
-                            if (null != layerListener)
+                            if (null != _layerListener)
                             {
-                                layerListener.activeRegionChanged();
+                                _layerListener.activeRegionChanged();
                             }
                         }
                     }
@@ -202,7 +202,7 @@ public class MapLayerApp implements GMapLayerApp
                             m_this.removeMemberFromMap(member);
                             membersSeen.removeElement(user);
                             // remove this users locked items
-                            if (locked)
+                            if (_locked)
                             {
                                 dropLockedItem(user);
                             }
@@ -216,9 +216,9 @@ public class MapLayerApp implements GMapLayerApp
                                 m_this.addSelfToMap();
                             }
                             // propagate event up
-                            if (null != layerListener)
+                            if (null != _layerListener)
                             {
-                                layerListener.activeRegionChanged();
+                                _layerListener.activeRegionChanged();
                             }
                         }
                     }
@@ -233,15 +233,15 @@ public class MapLayerApp implements GMapLayerApp
                         // update the member currently being tracked
                         m_this.removeMemberTicket(member);
                         // remove this tickets locked items
-                        if (locked)
+                        if (_locked)
                         {
                             // This reads the member's ticket as it is after removeMemberTicket.
                             // Nothing here clears it on the member.
                             dropLockedItem(member.getTicket());
                         }
-                        if (null != layerListener)
+                        if (null != _layerListener)
                         {
-                            layerListener.activeRegionChanged();
+                            _layerListener.activeRegionChanged();
                         }
                     }
                 }
@@ -259,9 +259,9 @@ public class MapLayerApp implements GMapLayerApp
                             m_this.updateMemberState(member);
                         }
                         // propagate event up
-                        if (null != layerListener)
+                        if (null != _layerListener)
                         {
-                            layerListener.activeRegionChanged();
+                            _layerListener.activeRegionChanged();
                         }
                     }
                 }
@@ -793,7 +793,7 @@ public class MapLayerApp implements GMapLayerApp
             if (null != region)
             {
                 // cap the region size with the app minimum span
-                GMapSpan span = layer.getMinimumSpan();
+                double span = layer.getMinimumSpan();
                 // The region is widened to at least the layer's minimum span, so a single locked
                 // user does not zoom in without limit.
                 region.capToMinimumSpan(span);

@@ -41,7 +41,7 @@ public class MapLayerConversation implements GMapLayerConversation {
 					/**
 					 * Check all users to see if any of them has an active ticket in this conversation.
 					 */
-					GArray<GUser> users = this.briroto.getUserManager().getUsers();
+					GArray<GUser> users = _briroto.getUserManager().getUsers();
 					int count = users.length();
 					boolean foundUser = false;
 					for (int i = 0; i < count; ++i) {
@@ -55,8 +55,8 @@ public class MapLayerConversation implements GMapLayerConversation {
 					}
 
 					if (foundUser) {
-						if (null != layerListener) {
-							layerListener.activeRegionChanged();
+						if (null != _layerListener) {
+							_layerListener.activeRegionChanged();
 						}
 					}
 
@@ -66,12 +66,12 @@ public class MapLayerConversation implements GMapLayerConversation {
 					// the conversation. The region is signalled only when the following flag says
 					// the camera follows the self user.
 					if (conversation.selfAdded) {
-						updateUserLocation(this.briroto.getUserManager().getSelf());
+						updateUserLocation(_briroto.getUserManager().getSelf());
 					}
 
 					if (_isFollowingSelfUser) {
-						if (null != layerListener) {
-							layerListener.activeRegionChanged();
+						if (null != _layerListener) {
+							_layerListener.activeRegionChanged();
 						}
 					}
 

@@ -52,8 +52,8 @@ public class MapLayerGroup implements GMapLayerGroup {
                     // Bit 0x2000 of event type 1 only prompts the layer listener to re-read the
                     // follow region.
                     if (0 != (eventInfo & 0x2000)) {
-                        if (layerListener != null) {
-                            layerListener.activeRegionChanged();
+                        if (_layerListener != null) {
+                            _layerListener.activeRegionChanged();
                         }
                     }
                     break;
@@ -84,7 +84,7 @@ public class MapLayerGroup implements GMapLayerGroup {
                         _owner.removeMember(member);
                         // If a locked item is dropped, the lock region stops including a user who
                         // has left.
-                        if (locked) {
+                        if (_locked) {
                             dropLockedItem(member.getUser());
                         }
                     }
@@ -93,11 +93,11 @@ public class MapLayerGroup implements GMapLayerGroup {
                     if (0 != (eventInfo & 0x400)) {
                         GGroupMember member = (GGroupMember)extra;
                         _owner.removeMemberTicket(member);
-                        if (locked) {
+                        if (_locked) {
                             dropLockedItem(member.getTicket());
                         }
-                        if (layerListener != null) {
-                            layerListener.activeRegionChanged();
+                        if (_layerListener != null) {
+                            _layerListener.activeRegionChanged();
                         }
                     }
 
@@ -105,8 +105,8 @@ public class MapLayerGroup implements GMapLayerGroup {
                     if (0 != (eventInfo & 0x200)) {
                         GGroupMember member = (GGroupMember)extra;
                         _owner.syncMember(member);
-                        if (layerListener != null) {
-                            layerListener.activeRegionChanged();
+                        if (_layerListener != null) {
+                            _layerListener.activeRegionChanged();
                         }
                     }
                     break;

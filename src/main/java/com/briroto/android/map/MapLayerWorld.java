@@ -65,14 +65,14 @@ public class MapLayerWorld implements GMapLayerWorld
                     removeUser((GUser)target);
 
                     // if we're locked, check if this user is locked
-                    if (locked) {
+                    if (_locked) {
                         dropLockedItem(user);
                     }
                 }
                 // this event changes the active region, so notify the listener
                 if ((events & 0x2000) != 0) {
-                    if (null != layerListener) {
-                        layerListener.activeRegionChanged();
+                    if (null != _layerListener) {
+                        _layerListener.activeRegionChanged();
                     }
                 }
                 // check if we're being notified that the location has changed
@@ -81,8 +81,8 @@ public class MapLayerWorld implements GMapLayerWorld
                     updateUserLocation(_briroto.getUserManager().getSelf());
                     // and if we're following self, notify the listener that the active region has changed
                     if (_isFollowingSelfUser) {
-                        if ( null != layerListener ) {
-                            layerListener.activeRegionChanged();
+                        if ( null != _layerListener ) {
+                            _layerListener.activeRegionChanged();
                         }
                     }
                 }
@@ -93,8 +93,8 @@ public class MapLayerWorld implements GMapLayerWorld
                     addTicket((GTicket)target);
 
                     // if we are following self, determine if this new ticket modifies the active state
-                    if (null != activeUser && activeUser.isSelf()) {
-                        setUserStateActive(activeUser);
+                    if (null != _activeUser && _activeUser.isSelf()) {
+                        setUserStateActive(_activeUser);
                     }
                     else {
                         setUserStateNonActive(_briroto.getUserManager().getSelf());
@@ -107,7 +107,7 @@ public class MapLayerWorld implements GMapLayerWorld
                     removeTicket(ticket);
 
                     // if we're locked, drop the ticket from the locked items
-                    if (locked) {
+                    if (_locked) {
                         dropLockedItem(ticket);
                     }
                 }
@@ -148,8 +148,8 @@ public class MapLayerWorld implements GMapLayerWorld
             setUserStateNonActive(user);
 
             // notify the layer listener that we've now got a new active region (due to the addition of a user)
-            if (null != layerListener) {
-                layerListener.activeRegionChanged();
+            if (null != _layerListener) {
+                _layerListener.activeRegionChanged();
             }
         }
 
@@ -192,15 +192,15 @@ public class MapLayerWorld implements GMapLayerWorld
             // if we're trying to delete the active user, then we need to call setActiveUser so that it
             // notifies the active listener and then unsets the active user for the map. need to do this in order
             // to keep the user active listener in sync with the map
-            if (user == activeUser) {
+            if (user == _activeUser) {
                 // Passing the active user back to setActiveUser is relied on to notify the
                 // listener and unset the active user, keeping it in step with the map.
                 setActiveUser(user);
             }
 
             // notify the listener since active region has changed due to route deletion
-            if (null != layerListener) {
-                layerListener.activeRegionChanged();
+            if (null != _layerListener) {
+                _layerListener.activeRegionChanged();
             }
         }
 

@@ -40,7 +40,7 @@ public class MessageTrack
             float v_accuracy = raw_location.at(7).isNull() ? Float.NaN : (float)raw_location.at(7).getDouble();
 
             // Create new GLocation
-            GLocation location = CoreFactory.createLocation(time, lat, lon, speed, bearing, altitude, h_accuracy, v_accuracy);
+            GLocation location = CoreFactory.createLocation(time, lat, lon, h_accuracy, altitude, bearing, speed, v_accuracy);
             builder.addLocation((GLocationPrivate)location);
         }
 

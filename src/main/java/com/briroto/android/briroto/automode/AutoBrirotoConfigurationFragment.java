@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.briroto.android.auto.R;
 import com.briroto.android.briroto.Auto;
-import com.briroto.android.briroto.H;
+import com.briroto.android.briroto.BrirotoHelpers;
 import com.briroto.android.briroto.InviteBuilder;
 import com.briroto.android.briroto.controls.RoundedBrirotoImageView;
 import com.briroto.android.briroto.sendwizard.BrirotoConfigurationItem;
@@ -104,17 +104,17 @@ public class AutoBrirotoConfigurationFragment extends Fragment
             switch (item.getType())
             {
                 case 4: // message
-                    H.setTextAndVisibility(messageView, item.getValue());
+                    BrirotoHelpers.setTextAndVisibility(messageView, item.getValue());
                     break;
 
                 case 2: // recipients
-                    H.setTextAndVisibility(recipientsView, item.getValue());
+                    BrirotoHelpers.setTextAndVisibility(recipientsView, item.getValue());
                     break;
 
                 case 3: // duration
                     if (shouldDisplayDuration)
                     {
-                        H.setTextAndVisibility(durationView, item.getValue());
+                        BrirotoHelpers.setTextAndVisibility(durationView, item.getValue());
                     }
                     else
                     {
@@ -123,7 +123,7 @@ public class AutoBrirotoConfigurationFragment extends Fragment
                     break;
 
                 case 5: // destination
-                    H.setTextAndVisibility(destinationView, item.getValue());
+                    BrirotoHelpers.setTextAndVisibility(destinationView, item.getValue());
                     break;
             }
         }
@@ -149,7 +149,7 @@ public class AutoBrirotoConfigurationFragment extends Fragment
 
         RoundedBrirotoImageView imageView = (RoundedBrirotoImageView) result.findViewById(R.id.avatar);
         // Uses the listener, which onAttach has set before the view is created.
-        H.setPhoto(imageView, listener.getInvites(), true);
+        BrirotoHelpers.setPhoto(imageView, listener.getInvites(), true);
 
         ArrayList<BrirotoConfigurationItem> itemList = getArguments().getParcelableArrayList(ITEM_LIST_KEY);
         shouldDisplayDuration = getArguments().getBoolean("shouldDisplayDuration");

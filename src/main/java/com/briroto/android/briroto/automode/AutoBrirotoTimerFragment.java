@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.briroto.android.auto.R;
-import com.briroto.android.briroto.H;
+import com.briroto.android.briroto.BrirotoHelpers;
 import com.briroto.android.briroto.controls.TimerControl;
 
 /**
@@ -101,7 +101,7 @@ public class AutoBrirotoTimerFragment extends Fragment implements TimerControl.T
 
         // The long duration is narrowed to int for the timer. The -1 check below reads the
         // original long, so a value that changes when narrowed still cannot be mistaken for -1.
-        int duration = H.safeLongToInt(getArguments().getLong(DURATION_KEY, 0));
+        int duration = BrirotoHelpers.safeLongToInt(getArguments().getLong(DURATION_KEY, 0));
         // -1 means no duration is set, leaving the timer in its default mode.
         if (-1 != getArguments().getLong(DURATION_KEY, 0))
         {

@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.briroto.android.auto.R;
 import com.briroto.android.briroto.Auto;
-import com.briroto.android.briroto.H;
+import com.briroto.android.briroto.BrirotoHelpers;
 import com.briroto.android.briroto.partners.bosch.BoschUtils;
 
 /**
@@ -177,8 +177,8 @@ public class AutoErrorDialogFragment extends Fragment
         switch (type)
         {
             case BRIROTO_APP_OUT_OF_DATE:
-                H.setTextAndVisibility(messageView, getString(R.string.error_app_update_message));
-                H.setTextAndVisibility(detailsView, getString(R.string.error_app_update_details));
+                BrirotoHelpers.setTextAndVisibility(messageView, getString(R.string.error_app_update_message));
+                BrirotoHelpers.setTextAndVisibility(detailsView, getString(R.string.error_app_update_details));
 
                 // While connected the button is disabled and grayed, telling the user to
                 // disconnect before downloading.
@@ -186,31 +186,31 @@ public class AutoErrorDialogFragment extends Fragment
                 {
                     positiveButton.setEnabled(false);
                     positiveButton.setBackgroundResource(R.drawable.common_gray_button);
-                    H.setText(positiveButton, R.string.error_app_disconnect_to_download);
+                    BrirotoHelpers.setText(positiveButton, R.string.error_app_disconnect_to_download);
                 }
                 else
                 {
                     positiveButton.setBackgroundResource(R.drawable.common_blue_button);
                     positiveButton.setEnabled(true);
-                    H.setTextAndVisibility(positiveButton, getString(R.string.error_app_update_button));
+                    BrirotoHelpers.setTextAndVisibility(positiveButton, getString(R.string.error_app_update_button));
                 }
                 break;
 
             case BRIROTO_APP_NOT_INSTALLED:
-                H.setTextAndVisibility(messageView, getString(R.string.error_app_update_message));
-                H.setTextAndVisibility(detailsView, getString(R.string.error_app_download_details));
+                BrirotoHelpers.setTextAndVisibility(messageView, getString(R.string.error_app_update_message));
+                BrirotoHelpers.setTextAndVisibility(detailsView, getString(R.string.error_app_download_details));
 
                 if (BoschUtils.isConnected())
                 {
                     positiveButton.setEnabled(false);
                     positiveButton.setBackgroundResource(R.drawable.common_gray_button);
-                    H.setText(positiveButton, R.string.error_app_disconnect_to_download);
+                    BrirotoHelpers.setText(positiveButton, R.string.error_app_disconnect_to_download);
                 }
                 else
                 {
                     positiveButton.setEnabled(true);
                     positiveButton.setBackgroundResource(R.drawable.common_blue_button);
-                    H.setTextAndVisibility(positiveButton, getString(R.string.error_app_download_button));
+                    BrirotoHelpers.setTextAndVisibility(positiveButton, getString(R.string.error_app_download_button));
                 }
                 break;
         }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.briroto.android.auto.R;
 import com.briroto.android.briroto.Auto;
-import com.briroto.android.briroto.H;
+import com.briroto.android.briroto.BrirotoHelpers;
 import com.briroto.android.briroto.TicketBuilder;
 import com.briroto.android.briroto.automode.service.RpcDatastore;
 import com.briroto.android.briroto.controls.RoundedBrirotoImageView;
@@ -66,10 +66,10 @@ public class AutoHistoryListItem implements TicketListItem
         TextView destinationView = (TextView)result.findViewById(R.id.destination);
         TextView instructionView = (TextView)result.findViewById(R.id.instructions);
 
-        H.setText(nameView, ticketBuilder.getInviteNames());
-        H.setTextAndVisibility(messageView, ticketBuilder.getMessage());
+        BrirotoHelpers.setText(nameView, ticketBuilder.getInviteNames());
+        BrirotoHelpers.setTextAndVisibility(messageView, ticketBuilder.getMessage());
         // A missing destination is passed as an empty string rather than null.
-        H.setTextAndVisibility(destinationView, ticketBuilder.getDestination() == null ? "" : ticketBuilder.getDestination().getDescription());
+        BrirotoHelpers.setTextAndVisibility(destinationView, ticketBuilder.getDestination() == null ? "" : ticketBuilder.getDestination().getDescription());
 
         nameView.setTypeface(Auto.getAppTypeface());
         durationView.setTypeface(Auto.getAppTypeface());
@@ -91,7 +91,7 @@ public class AutoHistoryListItem implements TicketListItem
             durationView.setTextColor(Auto.get().getResources().getColorStateList(R.color.auto_mode_item_details_text));
             messageView.setTextColor(Auto.get().getResources().getColorStateList(R.color.auto_mode_item_details_text));
             instructionView.setTextColor(Auto.get().getResources().getColorStateList(R.color.briroto_brand_auto_dark_blue_text));
-            H.setTextAndVisibility(durationView, H.getPrettyDurationString(ticketBuilder.getReferenceTicket().getDuration()));
+            BrirotoHelpers.setTextAndVisibility(durationView, BrirotoHelpers.getPrettyDurationString(ticketBuilder.getReferenceTicket().getDuration()));
         }
         else
         {
@@ -104,24 +104,24 @@ public class AutoHistoryListItem implements TicketListItem
             instructionView.setTextColor(Auto.get().getResources().getColorStateList(R.color.auto_dark_green_text));
             // Active row: the remaining time is the expire time minus the current Briroto time.
             // For example, an expire time of 900000 with a Briroto time of 600000 shows 300000.
-            H.setTextAndVisibility(durationView, H.getPrettyDurationString(ticketBuilder.getReferenceTicket().getExpireTime() - RpcDatastore.instance().getBrirotoTime()));
+            BrirotoHelpers.setTextAndVisibility(durationView, BrirotoHelpers.getPrettyDurationString(ticketBuilder.getReferenceTicket().getExpireTime() - RpcDatastore.instance().getBrirotoTime()));
         }
 
         instructionView.setText(actionString);
 
         RoundedBrirotoImageView photoView = (RoundedBrirotoImageView)result.findViewById(R.id.photo);
-        H.setPhoto(photoView, ticketBuilder, true);
+        BrirotoHelpers.setPhoto(photoView, ticketBuilder, true);
 
         View favoriteView = result.findViewById(R.id.favorite_icon);
         // The icon is hidden with GONE rather than INVISIBLE, so a non-favorite row does not
         // reserve space for it.
         if (isFavorite())
         {
-            H.setVisibility(favoriteView, View.VISIBLE);
+            BrirotoHelpers.setVisibility(favoriteView, View.VISIBLE);
         }
         else
         {
-            H.setVisibility(favoriteView, View.GONE);
+            BrirotoHelpers.setVisibility(favoriteView, View.GONE);
         }
 
         return result;

@@ -37,7 +37,7 @@ import com.briroto.android.api.GUser;
 import com.briroto.android.api.GUserTicket;
 import com.briroto.android.auto.R;
 import com.briroto.android.briroto.Auto;
-import com.briroto.android.briroto.H;
+import com.briroto.android.briroto.BrirotoHelpers;
 import com.briroto.android.briroto.InviteBuilder;
 import com.briroto.android.briroto.TicketBuilder;
 import com.briroto.android.briroto.automode.service.RpcDatastore;
@@ -978,7 +978,7 @@ public class AutoMainActivity extends MySpinActivity implements
 		switch (ticketOperation) {
 			case ADD_15:
                 String extraDetails = String.format(getString(R.string.briroto_auto_mode_add_fifteen_confirmation_details),
-                        H.getPrettyDurationString(ticket.getExpireTime() - RpcDatastore.instance().getBrirotoTime()));
+                        BrirotoHelpers.getPrettyDurationString(ticket.getExpireTime() - RpcDatastore.instance().getBrirotoTime()));
                 // Every confirmation first clears the back stack, so acknowledging it goes back to
                 // the root screen.
                 getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -1002,7 +1002,7 @@ public class AutoMainActivity extends MySpinActivity implements
 			case SEND_FAVORITE:
 			case SEND_NEW:
                 String details = String.format(getString(R.string.briroto_auto_mode_send_confirmation_details),
-                        H.getPrettyDurationString(ticket.getDuration()));
+                        BrirotoHelpers.getPrettyDurationString(ticket.getDuration()));
                 getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 getSupportFragmentManager().beginTransaction().add(R.id.main_container,
 					FullScreenAlertFragment.newInstance(getString(R.string.briroto_auto_mode_send_confirmation_title),

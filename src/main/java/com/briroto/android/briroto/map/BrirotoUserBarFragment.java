@@ -17,7 +17,7 @@ import androidx.fragment.app.ListFragment;
 
 import com.briroto.android.api.GUser;
 import com.briroto.android.auto.R;
-import com.briroto.android.briroto.H;
+import com.briroto.android.briroto.BrirotoHelpers;
 import com.briroto.android.briroto.controls.RoundedBrirotoImageView;
 
 import java.util.ArrayList;
@@ -262,7 +262,7 @@ public class BrirotoUserBarFragment extends ListFragment
     
     private void fadeNameView(TextView nameView)
     {
-        H.setVisibility(nameView, View.VISIBLE);
+        BrirotoHelpers.setVisibility(nameView, View.VISIBLE);
 
         // Fades in over 400 ms, then fades out over 600 ms after a 2000 ms offset, leaving the
         // name hidden.

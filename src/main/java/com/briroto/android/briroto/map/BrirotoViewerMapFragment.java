@@ -221,6 +221,18 @@ public class BrirotoViewerMapFragment extends Fragment implements OnMapAvailable
 			}
 		}
 		
+		recenterButton = (ImageButton)v.findViewById(R.id.recenter_button);
+		recenterButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// Follows the active user again, as the map did before the lock broke.
+				recenterButton.setVisibility(View.GONE);
+				if (null != mapLayerWorld) {
+					mapLayerWorld.setFollowingMode(5);
+				}
+			}
+		});
+
 		final TextView loadingText = (TextView)v.findViewById(R.id.loading_text);
 		loadingText.setTypeface(Auto.getAppTypefaceBold());
 		

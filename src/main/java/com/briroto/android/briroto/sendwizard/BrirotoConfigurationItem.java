@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.briroto.android.auto.R;
 import com.briroto.android.briroto.Auto;
-import com.briroto.android.briroto.H;
+import com.briroto.android.briroto.BrirotoHelpers;
 import com.briroto.android.briroto.list.ListItem;
 import com.briroto.android.briroto.list.ListItemType;
 import com.briroto.android.lib.Debug;
@@ -214,7 +214,7 @@ public class BrirotoConfigurationItem implements Parcelable, ListItem
         this.bindViewHolder( holder );
         // Forced visible because a reused view may have had the value hidden by another row type.
         holder.valueView.setVisibility( View.VISIBLE );
-        H.setText( holder.valueView, this.getValue() );
+        BrirotoHelpers.setText( holder.valueView, this.getValue() );
         holder.valueView.setHint( this.getHint() );
 
         // This has to run after the text is set, because it checks the view's current text and not

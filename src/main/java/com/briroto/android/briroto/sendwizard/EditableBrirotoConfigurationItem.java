@@ -43,10 +43,10 @@ public class EditableBrirotoConfigurationItem extends BrirotoConfigurationItem {
             itemView = layoutInflater.inflate(R.layout.send_briroto_configuration_editable_item_layout, null);
             final EditableItemViewHolder holder = new EditableItemViewHolder();
 
-            holder.icon = (ImageView)itemView.findViewById(R.id.configuration_item_icon);
-            holder.prompt = (TextView)itemView.findViewById(R.id.configuration_item_text_prompt);
+            holder.iconView = (ImageView)itemView.findViewById(R.id.configuration_item_icon);
+            holder.promptView = (TextView)itemView.findViewById(R.id.configuration_item_text_prompt);
             holder.editText = (EditText)itemView.findViewById(R.id.editable_configuration_item_text_value);
-            holder.prompt.setTypeface(Auto.getAppTypeface());
+            holder.promptView.setTypeface(Auto.getAppTypeface());
             holder.editText.setTypeface(Auto.getAppTypefaceBold());
 
             itemView.setTag(holder);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.briroto.android.auto.R;
-import com.briroto.android.briroto.H;
+import com.briroto.android.briroto.BrirotoHelpers;
 import com.briroto.android.hal.Helpers;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class TicketConfigurationListFragment extends Fragment
         {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT );
 
-            int margin = (int) H.convertDipToPixels( 10 );
+            int margin = (int) BrirotoHelpers.convertDipToPixels( 10 );
 
             layoutParams.setMargins( margin, margin, margin, margin );
 
@@ -64,7 +64,7 @@ public class TicketConfigurationListFragment extends Fragment
             this.helpView.setTextColor( getResources().getColor( R.color.briroto_brand_medium_gray ) );
             this.helpView.setSingleLine( false );
 
-            H.setText( helpView, R.string.inflight_configurator_help );
+            BrirotoHelpers.setText( helpView, R.string.inflight_configurator_help );
         }
 
         return helpView;

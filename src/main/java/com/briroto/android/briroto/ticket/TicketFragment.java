@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.briroto.android.auto.R;
 import com.briroto.android.core.GArray;
 import com.briroto.android.briroto.G;
-import com.briroto.android.briroto.H;
+import com.briroto.android.briroto.BrirotoHelpers;
 import com.briroto.android.briroto.InviteBuilder;
 import com.briroto.android.briroto.TicketBuilder;
 import com.briroto.android.briroto.contacts.GContact;
@@ -99,7 +99,7 @@ public class TicketFragment extends Fragment
                 case 3:
                     // State 5 selects a different duration presentation using the reference
                     // ticket's expiry.
-                    item.setValue(H.getPrettyDurationString(ticketBuilder.getState() == 5, getDurationInMillis(), getExpirationTime()));
+                    item.setValue(BrirotoHelpers.getPrettyDurationString(ticketBuilder.getState() == 5, getDurationInMillis(), getExpirationTime()));
                     break;
                 case 4:
                     if (!TicketConfigurationItemFactory.shouldHideMessage(ticketBuilder.getConfigFlags())) {
@@ -130,7 +130,7 @@ public class TicketFragment extends Fragment
         boolean changed = false;
         if (configItems.get(itemType) != null && configItems.get(itemType) instanceof EditableBrirotoConfigurationItem) {
             EditableBrirotoConfigurationItem item = (EditableBrirotoConfigurationItem) configItems.get(itemType);
-            if (!H.safeEqualsCheckForNull(item.getError(), error)) {
+            if (!BrirotoHelpers.safeEqualsCheckForNull(item.getError(), error)) {
                 item.setError(error);
                 changed = true;
             }
@@ -141,7 +141,7 @@ public class TicketFragment extends Fragment
     private void validateAndSetGroupName(String name) {
         // The name is normalized first so the stored value and the validated value are the same
         // string.
-        String forcedString = H.forceGroupName(name);
+        String forcedString = BrirotoHelpers.forceGroupName(name);
 
         // An unchanged normalized name skips validation and leaves any existing error as is.
         if (Helpers.safeEquals(ticketBuilder.getGroupName(), forcedString)) {
@@ -208,7 +208,7 @@ public class TicketFragment extends Fragment
         BrirotoConfigurationItem item = configItems.get(itemType);
 
         if (item != null) {
-            if (!H.safeEqualsCheckForNull(value, item.getValue())) {
+            if (!BrirotoHelpers.safeEqualsCheckForNull(value, item.getValue())) {
                 changed = true;
                 item.setValue(value);
             }
@@ -449,7 +449,7 @@ public class TicketFragment extends Fragment
         ticketBuilder.setDurationMs((int)durationMs);
 
         if (setItemValue(
-                H.getPrettyDurationString(ticketBuilder.getState() == 5, durationMs, getExpirationTime()),
+                BrirotoHelpers.getPrettyDurationString(ticketBuilder.getState() == 5, durationMs, getExpirationTime()),
                 3)) {
             if (listener != null) {
                 listener.onTicketChanged();

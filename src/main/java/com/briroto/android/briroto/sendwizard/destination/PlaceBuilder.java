@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.briroto.android.api.GPlace;
 import com.briroto.android.api.BrirotoFactory;
-import com.briroto.android.briroto.H;
+import com.briroto.android.briroto.BrirotoHelpers;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.intent.Place;
 import com.briroto.android.lib.Location;
@@ -107,7 +107,7 @@ public class PlaceBuilder implements Parcelable {
 
     @Override
     public String toString() {
-        return m_name + " " + H.cleanAddress(m_additionalInfo);
+        return m_name + " " + BrirotoHelpers.cleanAddress(m_additionalInfo);
     }
 
     /**

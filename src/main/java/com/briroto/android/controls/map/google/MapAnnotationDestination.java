@@ -42,9 +42,9 @@ public class MapAnnotationDestination extends MapAnnotation
         super.setPosition(position);
 
         // Update bubble marker
-        if(_marker != null)
+        if(this.marker != null)
         {
-            // The null check is on _marker, not _bubbleMarker, so this assumes setBubbleMarker was
+            // The null check is on marker, not _bubbleMarker, so this assumes setBubbleMarker was
             // called before setMarker; otherwise it throws here.
             _bubbleMarker.setPosition(new LatLng(position.getLatitude(), position.getLongitude()));
         }
@@ -56,9 +56,9 @@ public class MapAnnotationDestination extends MapAnnotation
         // Visibility
         if(3 == id)
         {
-            if(_marker != null)
+            if(this.marker != null)
             {
-                _marker.setVisible(value);
+                this.marker.setVisible(value);
             }
         }
         // Bubble visibility
@@ -84,7 +84,7 @@ public class MapAnnotationDestination extends MapAnnotation
         {
             // Opacity
             case 9:
-                _marker.setAlpha(value);
+                this.marker.setAlpha(value);
                 break;
         }
 
@@ -152,9 +152,9 @@ public class MapAnnotationDestination extends MapAnnotation
                     // The icon height is stored so updateBubble can lift the bubble above the pin.
                     _iconHeight = bitmap.getHeight();
 
-                    // Assumes setMarker has already run; _marker is dereferenced without a null
+                    // Assumes setMarker has already run; marker is dereferenced without a null
                     // check.
-                    _marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
+                    this.marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
                     updateBubble();
                 }
                 break;
@@ -177,12 +177,12 @@ public class MapAnnotationDestination extends MapAnnotation
     {
         // Repeated calls with the same value do nothing, so marker visibility is only touched on a
         // change.
-        if(valid != _valid)
+        if(valid != this.valid)
         {
-            _valid = valid;
+            this.valid = valid;
             // Both markers must already be set; this makes the bubble visible even when it has no
             // title or _showBubble is false.
-            _marker.setVisible(valid);
+            this.marker.setVisible(valid);
             _bubbleMarker.setVisible(valid);
         }
     }
@@ -191,15 +191,15 @@ public class MapAnnotationDestination extends MapAnnotation
     public boolean isMarkerOwner(Marker marker)
     {
         // Only the pin counts as owned; taps on the bubble marker are not matched here.
-        return marker.equals(_marker);
+        return marker.equals(this.marker);
     }
 
     @Override
     public void remove()
     {
-        if(_marker != null)
+        if(this.marker != null)
         {
-            _marker.remove();
+            this.marker.remove();
         }
 
         if(_bubbleMarker != null)
@@ -213,7 +213,7 @@ public class MapAnnotationDestination extends MapAnnotation
     {
         // Anchored at bottom centre so the pin tip sits on the position.
         marker.setAnchor(0.5f, 1.0f);
-        _marker = marker;
+        this.marker = marker;
         // updateBubble dereferences _bubbleMarker, so setBubbleMarker must be called before
         // setMarker.
         updateBubble();

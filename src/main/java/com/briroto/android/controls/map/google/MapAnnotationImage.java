@@ -24,7 +24,7 @@ public class MapAnnotationImage extends MapAnnotation
         if(3 == id)
         {
             // No null check, so the visibility property must not arrive before setMarker.
-            _marker.setVisible(value);
+            this.marker.setVisible(value);
         }
 
         super.setProperty(id, value);
@@ -37,7 +37,7 @@ public class MapAnnotationImage extends MapAnnotation
         {
             // Opacity
             case 9:
-                _marker.setAlpha(value);
+                this.marker.setAlpha(value);
                 break;
         }
 
@@ -55,7 +55,7 @@ public class MapAnnotationImage extends MapAnnotation
                 {
                     BitmapDrawable drawable = ((GDrawableExt)value).getImage();
                     // Replaces the empty placeholder icon that setMarker installs.
-                    _marker.setIcon(BitmapDescriptorFactory.fromBitmap(drawable.getBitmap()));
+                    this.marker.setIcon(BitmapDescriptorFactory.fromBitmap(drawable.getBitmap()));
                 }
                 break;
         }
@@ -66,9 +66,9 @@ public class MapAnnotationImage extends MapAnnotation
     @Override
     public void remove()
     {
-        if(_marker != null)
+        if(this.marker != null)
         {
-            _marker.remove();
+            this.marker.remove();
         }
     }
 
@@ -82,6 +82,6 @@ public class MapAnnotationImage extends MapAnnotation
         // Starts with an empty icon so nothing shows until a real icon is set.
         marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.empty));
 
-        _marker = marker;
+        this.marker = marker;
     }
 }

@@ -60,13 +60,13 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener {
     @Override
     public boolean isMarkerOwner(Marker marker) {
         // Taps on any of the three markers map back to this annotation.
-        return marker.equals(_marker) || marker.equals(_bubbleMarker) || marker.equals(_avatarMarker);
+        return marker.equals(this.marker) || marker.equals(_bubbleMarker) || marker.equals(_avatarMarker);
     }
 
     @Override
     public void remove() {
-        if (_marker != null) {
-            _marker.remove();
+        if (this.marker != null) {
+            this.marker.remove();
         }
 
         if (_bubbleMarker != null) {
@@ -97,7 +97,7 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener {
     public void setProperty(int id, boolean value) {
         // Visibility
         if (3 == id) {
-            _marker.setVisible(value);
+            this.marker.setVisible(value);
         // Bubble visibility
         } else if (11 == id) {
             if (_showBubble != value) {
@@ -139,8 +139,8 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener {
                 break;
             // Opacity
             case 9:
-                if (_marker != null) {
-                    _marker.setAlpha(value);
+                if (this.marker != null) {
+                    this.marker.setAlpha(value);
                 }
                 break;
         }
@@ -210,7 +210,7 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener {
                     bitmap.getWidth();
                     _iconHeight = bitmap.getHeight();
 
-                    _marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
+                    this.marker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
                     updateBubble();
                 }
                 break;
@@ -267,9 +267,9 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener {
 
     @Override
     public void setValid(boolean valid) {
-        if(valid != _valid) {
-            _valid = valid;
-            _marker.setVisible(valid);
+        if(valid != this.valid) {
+            this.valid = valid;
+            this.marker.setVisible(valid);
             _bubbleMarker.setVisible(valid);
             // All three markers must have been set before validity changes.
             _avatarMarker.setVisible(valid);
@@ -281,7 +281,7 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener {
         marker.setFlat(true);
         marker.setAnchor(0.5f, 0.5f);
 
-        _marker = marker;
+        this.marker = marker;
 
         // The bubble and avatar markers must be set before this, since both updates dereference
         // them.
@@ -299,9 +299,9 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener {
 
     private void applyRotation(float value) {
         if (Float.isNaN(value)) {
-            _marker.setRotation(0.0f);
+            this.marker.setRotation(0.0f);
         } else {
-            _marker.setRotation(value);
+            this.marker.setRotation(value);
         }
     }
 

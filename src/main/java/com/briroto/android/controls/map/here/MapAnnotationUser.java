@@ -64,14 +64,14 @@ public class MapAnnotationUser extends MapAnnotation {
 		if (bitmap != null) {
 			com.here.android.mpa.common.Image marker_image = new com.here.android.mpa.common.Image();
 			marker_image.setBitmap(bitmap);
-			annotationMarker.setIcon(marker_image);
+			super.marker.setIcon(marker_image);
 		}
 	}
 
 	private void updateBubble() {
 		// The bubble is hidden when both texts are empty, even if the callout is set visible.
 		boolean isBlank = (title == null || title.equals("")) && (subtitle == null || subtitle.equals(""));
-		if (visible && !isBlank) {
+		if (infoBubbleVisible && !isBlank) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View popup = inflater.inflate(R.layout.here_bubble_user, null);
 
@@ -199,7 +199,7 @@ public class MapAnnotationUser extends MapAnnotation {
 	public void setValid(boolean valid) {
 		// This compares against valid and passes this.valid, but never assigns this.valid.
 		if (valid != this.valid) {
-			annotationMarker.setVisible(this.valid);
+			super.marker.setVisible(this.valid);
 			marker.setVisible(this.valid);
 		}
 	}
@@ -219,7 +219,7 @@ public class MapAnnotationUser extends MapAnnotation {
 	public void setProperty(int id, boolean value) {
 		switch (id) {
 			case 11 : // callout visibility
-				visible = value;
+				infoBubbleVisible = value;
 				updateBubble();
 				break;
 		}

@@ -45,7 +45,7 @@ public class MapAnnotationUser extends MapAnnotation
     {
         // Remember the marker
         marker.setAnchor(0.5f, 0.5f);
-        m_marker = marker;
+        this.marker = marker;
 
         // Needs m_bubbleMarker already set, since updateBubble always touches it; setBubbleMarker
         // must run before setMarker.
@@ -156,8 +156,8 @@ public class MapAnnotationUser extends MapAnnotation
     {
         if (3 == propertyId)
         {
-            // Requires setMarker to have run; m_marker is not null-checked here.
-            m_marker.setVisible(value);
+            // Requires setMarker to have run; marker is not null-checked here.
+            this.marker.setVisible(value);
         }
         else if (11 == propertyId)
         {
@@ -178,9 +178,9 @@ public class MapAnnotationUser extends MapAnnotation
     {
         super.setPosition(latLng);
 
-        if (null != m_marker)
+        if (null != this.marker)
         {
-            // Guarded by m_marker but uses m_bubbleMarker, so both markers must be set together.
+            // Guarded by marker but uses m_bubbleMarker, so both markers must be set together.
             m_bubbleMarker.setPosition(
                     new MySpinLatLng(latLng.getLatitude(), latLng.getLongitude()));
         }
@@ -191,15 +191,15 @@ public class MapAnnotationUser extends MapAnnotation
     {
         // Only the main marker is matched, so taps on the bubble marker are not claimed by this
         // annotation.
-        return marker.equals(m_marker);
+        return marker.equals(this.marker);
     }
 
     @Override
     public void remove()
     {
-        if (null != m_marker)
+        if (null != this.marker)
         {
-            m_marker.remove();
+            this.marker.remove();
         }
         if (null != m_bubbleMarker)
         {
@@ -212,10 +212,10 @@ public class MapAnnotationUser extends MapAnnotation
     {
         // Only a change of state touches the markers, so repeated calls with the same value do
         // nothing.
-        if (isValid != m_isValid)
+        if (isValid != valid)
         {
-            m_isValid = isValid;
-            m_marker.setVisible(isValid);
+            valid = isValid;
+            this.marker.setVisible(isValid);
             m_bubbleMarker.setVisible(isValid);
         }
     }
@@ -238,7 +238,7 @@ public class MapAnnotationUser extends MapAnnotation
         {
             
             //  Create text bubble - first we have to layout the items in our bubble
-            LayoutInflater vi = (LayoutInflater) m_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = vi.inflate(R.layout.google_bubble_user, null);
             TextView textTitle = (TextView) v.findViewById(R.id.textViewUserTitle);
             if (m_title.equals(""))
@@ -281,7 +281,7 @@ public class MapAnnotationUser extends MapAnnotation
                 // a 21x21 icon gives insets of 10, leaving the 10-11 band to grow.
                 int capInsetHorizontal = (int)Math.ceil(iconWidth / 2.0) - 1;
                 int capInsetVertical = (int)Math.ceil(iconHeight / 2.0) - 1;
-                NinePatchDrawable dr = BrirotoMapCommon.createNinePathWithCapInsets(m_context.getResources(), m_iconBitmap, capInsetVertical, capInsetHorizontal, iconHeight-capInsetVertical, iconWidth-capInsetHorizontal, null);
+                NinePatchDrawable dr = BrirotoMapCommon.createNinePathWithCapInsets(context.getResources(), m_iconBitmap, capInsetVertical, capInsetHorizontal, iconHeight-capInsetVertical, iconWidth-capInsetHorizontal, null);
                 dr.setBounds(new Rect(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight()));
                 dr.draw(c);
             }
@@ -295,7 +295,7 @@ public class MapAnnotationUser extends MapAnnotation
             // Anchor values are fractions of the bubble height, so pixel offsets are divided by
             // it; an icon 40 high on an 80 high bubble adds 0.25.
             final float iconScaledOffset = m_heightIcon / 2.0f / bmpUserSet.getHeight();
-            final float bubbleScaledOffset = 7.0f * m_context.getResources().getDisplayMetrics().density / bmpUserSet.getHeight();
+            final float bubbleScaledOffset = 7.0f * context.getResources().getDisplayMetrics().density / bmpUserSet.getHeight();
             // A vertical anchor above 1 places the bubble wholly above the point, raised by half
             // the icon plus 7 dp.
             m_bubbleMarker.setAnchor(0.5f, bubbleScaledOffset + 1 + iconScaledOffset);

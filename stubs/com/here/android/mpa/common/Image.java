@@ -1,0 +1,34 @@
+// Stand-in for HERE's Android SDK type com.here.android.mpa.common.Image.
+package com.here.android.mpa.common;
+
+import android.graphics.Bitmap;
+
+/**
+ * Holds the bitmap of a marker icon.
+ */
+public class Image {
+    private Bitmap bitmap;
+
+    public Image() {
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public boolean isValid() {
+        return bitmap != null;
+    }
+
+    public long getWidth() {
+        return bitmap == null ? 0 : bitmap.getWidth();
+    }
+
+    public long getHeight() {
+        return bitmap == null ? 0 : bitmap.getHeight();
+    }
+}
