@@ -387,6 +387,7 @@ public class GestureHandler extends BaseGestureController implements View.OnTouc
     private boolean handleTwoFingerTapUp(MotionEvent event) {
         this.tapListener.cancelPendingTaps();
         handleTwoFingerTap(event);
+        stopKinetic();
         this.pinchPoints = null;
         this.pinchActive = false;
         return true;
@@ -476,7 +477,7 @@ public class GestureHandler extends BaseGestureController implements View.OnTouc
 
     private boolean handleTwoFingerEnd(MotionEvent event) {
         this.tapListener.cancelPendingTaps();
-        resetKinetic();
+        stopKinetic();
         return true;
     }
 
@@ -512,8 +513,8 @@ public class GestureHandler extends BaseGestureController implements View.OnTouc
 
     /**
      * Handles zoom and pan in one step. delta is the current finger distance divided by the
-     * previous one. For example, fingers 100 px apart that move to 150 px apart give delta 1.5,
-     * and the zoom rises by 0.5.
+     * previous one (1 with pinch zoom off). For example, fingers 100 px apart that move to 150 px
+     * apart give delta 1.5, and the zoom rises by log2(1.5), so the map scales with the fingers.
      */
     private void handleTwoFingerPan(MotionEvent event) {
         if (this.twoFingerPanningEnabled || this.pinchEnabled) {
@@ -528,10 +529,10 @@ public class GestureHandler extends BaseGestureController implements View.OnTouc
             double dist = Math.sqrt(Math.pow(dX, 2.0d) + Math.pow(dY, 2.0d));
             double dX2 = this.prevX - this.prevSecondX;
             double dY2 = this.prevY - this.prevSecondY;
-            double delta = dist / Math.sqrt(Math.pow(dX2, 2.0d) + Math.pow(dY2, 2.0d));
+            double delta = this.pinchEnabled ? dist / Math.sqrt(Math.pow(dX2, 2.0d) + Math.pow(dY2, 2.0d)) : 1.0d;
             double oldZoom = this.map.getZoomLevel();
-            double newZoom = this.pinchEnabled ? oldZoom + (delta - 1.0d) : oldZoom;
-            // Listeners receive oldZoom/newZoom, for example 10/10.5 ≈ 0.952. If a listener
+            double newZoom = this.pinchEnabled ? oldZoom + Math.log(delta) / Math.log(2.0d) : oldZoom;
+            // Listeners receive oldZoom/newZoom, for example 10/10.585 ≈ 0.945. If a listener
             // consumes it, the map is not moved and the prev positions stay unchanged, so the next
             // ratio is measured from the last frame the map itself handled.
             if (this.pinchEnabled && dispatchPinchZoom((float) (oldZoom / newZoom), new PointF((float) midX, (float) midY))) {

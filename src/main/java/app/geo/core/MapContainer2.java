@@ -407,15 +407,15 @@ public class MapContainer2 {
       int loopYMax = Math.min(mapWidth - 1, y2);
       // The center tile is requested first so that it loads ahead of the surrounding rings.
       updateTile(centerX, centerY, zoomLevel);
-      // Enough rings to reach the right or bottom bound, e.g. center 5 and max 8 give 4 rings.
-      int maxIterations = Math.max(
-            (loopXMax - centerX) + 1,
-            (loopYMax - centerY) + 1);
+      // Enough rings to reach the farthest bound, e.g. center 5 and bounds 2..7 give 3 rings. The
+      // center comes from the mean latitude, so it can sit nearer one edge than the other.
+      int maxIterations = Math.max(Math.max(loopXMax - centerX, centerX - loopXMin),
+            Math.max(loopYMax - centerY, centerY - loopYMin));
       // Request tiles ring by ring, spiralling outward from the center tile
       for (int i = 1; i <= maxIterations; i++) {
          // top
          int tileY = centerY - i;
-         if (tileY >= loopYMin - 1) {
+         if (tileY >= loopYMin) {
             for (int j = -i; j <= i; j++) {
                int tileX = centerX + j;
                if (tileX < loopXMin || tileX > loopXMax) {
@@ -426,7 +426,7 @@ public class MapContainer2 {
          }
          // right
          int tileX = centerX + i;
-         if (tileX <= loopXMax + 1) {
+         if (tileX <= loopXMax) {
             for (int j = -i + 1; j <= i; j++) {
                int currentTileY = centerY + j;
                if (currentTileY < loopYMin || currentTileY > loopYMax) {
@@ -437,7 +437,7 @@ public class MapContainer2 {
          }
          // bottom
          tileY = centerY + i;
-         if (tileY <= loopYMax + 1) {
+         if (tileY <= loopYMax) {
             for (int j = (i - 1); j >= -i; j--) {
                int currentTileX = centerX + j;
                if (currentTileX < loopXMin || currentTileX > loopXMax) {
@@ -448,7 +448,7 @@ public class MapContainer2 {
          }
          // left
          tileX = centerX - i;
-         if (tileX >= loopXMin - 1) {
+         if (tileX >= loopXMin) {
             for (int j = i - 1; j >= -i; j--) {
                int currentTileY = centerY + j;
                if (currentTileY < loopYMin || currentTileY > loopYMax) {

@@ -760,6 +760,9 @@ public class MapDisplay implements MapSurface {
             renderer.invalidateView();
             state.setZoom(newZoom);
             state.setCenter(newCenter);
+            // the tile centre fields are where gestures pan and zoom from
+            centerX = GeoMath.toTileX(newCenter);
+            centerY = GeoMath.toTileY(newCenter);
             renderer.resume();
         } else {
             if (camera.isReady() && isReady()) {

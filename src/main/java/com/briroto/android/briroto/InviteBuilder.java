@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.briroto.android.api.GInvite;
+import com.briroto.android.lib.GInvitePrivate;
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.BrirotoTools;
 import com.briroto.android.auto.R;
@@ -375,7 +376,8 @@ public class InviteBuilder implements Parcelable
 
     public GInvite toInvite()
     {
-        GInvite result = BrirotoFactory.createInvite(getType(), getSubtype(), getRawName(), getRawAddress());
+        GInvite result = BrirotoFactory.createInvite(getType(), getRawName(), getRawAddress());
+        ((GInvitePrivate)result).setSubtype(getSubtype());
         if (!TextUtils.isEmpty(brand))
         {
             result.setBrand(brand);

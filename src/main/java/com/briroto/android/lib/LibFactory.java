@@ -369,7 +369,7 @@ public class LibFactory
     /**
      * Factory method for creating an invite
      */
-    public static GInvite createInvite(int type, String address, String name)
+    public static GInvite createInvite(int type, String name, String address)
     {
         return InviteImpl.create(type, address, name);
     }
@@ -377,7 +377,7 @@ public class LibFactory
     /**
      * Factory method for creating an invite
      */
-    public static GInvite createInvite(int type, String address, String name, String invite_code)
+    public static GInvite createInvite(int type, String name, String address, String invite_code)
     {
         return InviteImpl.create(type, address, name, invite_code);
     }

@@ -48,7 +48,7 @@ class RecipientsManagerImpl implements GRecipientsManager
                 _recipients.removeElementAt(i);
             }
         }
-        _recipients.insertElementAt(LibFactory.createInvite(invite.getType(), invite.getAddress(), invite.getName()), 0);
+        _recipients.insertElementAt(LibFactory.createInvite(invite.getType(), invite.getName(), invite.getAddress()), 0);
         while (_recipients.size() > MAX_RECIPIENTS)
         {
             _recipients.removeElementAt(_recipients.size() - 1);
@@ -95,7 +95,7 @@ class RecipientsManagerImpl implements GRecipientsManager
         {
             GPrimitive item = list.get(i);
             _recipients.addElement(LibFactory.createInvite((int)item.getLong(Helpers.staticString("type")),
-                item.getString(Helpers.staticString("address")), item.getString(Helpers.staticString("name"))));
+                item.getString(Helpers.staticString("name")), item.getString(Helpers.staticString("address"))));
         }
     }
 }

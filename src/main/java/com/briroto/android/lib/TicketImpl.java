@@ -326,6 +326,11 @@ class TicketImpl implements GTicketPrivate
             if (isActive())
             {
                 _expireTime = now + duration;
+                // The raw duration sent to the server is the whole length, counted from the start
+                if (0 != _startTime)
+                {
+                    _duration = _expireTime - _startTime;
+                }
             }
             events |= TICKET_DURATION_CHANGED;
         }
@@ -520,9 +525,13 @@ class TicketImpl implements GTicketPrivate
         removeInvite(invite, true);
         if (null != _parent)
         {
+            // The parent raises the event on this ticket
             _parent.inviteRemoved(this, invite);
         }
-        raise(TICKET_INVITE_REMOVED, invite);
+        else
+        {
+            raise(TICKET_INVITE_REMOVED, invite);
+        }
         return true;
     }
 

@@ -193,9 +193,7 @@ public class MapLayerWorld implements GMapLayerWorld
             // notifies the active listener and then unsets the active user for the map. need to do this in order
             // to keep the user active listener in sync with the map
             if (user == _activeUser) {
-                // Passing the active user back to setActiveUser is relied on to notify the
-                // listener and unset the active user, keeping it in step with the map.
-                setActiveUser(user);
+                setActiveUser(null);
             }
 
             // notify the listener since active region has changed due to route deletion
@@ -378,17 +376,14 @@ public class MapLayerWorld implements GMapLayerWorld
         _layer._isFollowingSelfUser = isFollowingSelf;
     }
 
-    /**
-     * The flag is worked out from the mode in force before this change, not from followingMode.
-     */
     @Override
     public void setFollowingMode(int followingMode)
     {
-        // refresh the self-following flag before changing the mode
-        updateFollowingSelfUser();
-
         // set following mode in the layer helper
         _layer.setFollowingMode(followingMode);
+
+        // refresh the self-following flag for the new mode
+        updateFollowingSelfUser();
     }
 
     @Override
@@ -413,6 +408,7 @@ public class MapLayerWorld implements GMapLayerWorld
     public void setActiveUser(GUser user)
     {
         _layer.setActiveUser(user);
+        updateFollowingSelfUser();
     }
 
     @Override

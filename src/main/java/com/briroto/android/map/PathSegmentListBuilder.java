@@ -49,13 +49,12 @@ public class PathSegmentListBuilder implements GPathSegmentListBuilder
             // Create a new list to hold these locations.
             GVector<GLocation> segment_locations = new GVector<GLocation>();
 
-            // Get the next location from the provided array so we can setup the
-            // current location in the vector below.
-            next = locator.nextElement();
-
             // Initialize the segment.
             if (current == null)
             {
+                // Get the next location from the provided array so we can setup the
+                // current location in the vector below.
+                next    = locator.nextElement();
                 first   = next;
                 current = next;
 
@@ -73,7 +72,7 @@ public class PathSegmentListBuilder implements GPathSegmentListBuilder
 
             // Store the time of the fetched location so that the elapsed time for this
             // segment (and group) can be measured over the at least min cycle time.
-            long firstTime = next.getTime();
+            long firstTime = current.getTime();
 
             // Keep adding locations until we get the break that indicates a
             // new group is required.

@@ -21,12 +21,12 @@ public class JsonSerializer
         // object or array closes.
         PrimitiveBuilder handler = new PrimitiveBuilder(parser, 1);
         parser.pushHandler(handler);
-        parser.parse(jsonString);
+        boolean parsed = parser.parse(jsonString);
         // The stack is cleared after parsing, so the result is taken from the handler and not from
-        // the parser. On input with no value, getResult returns null.
+        // the parser. Input with no value or malformed input gives null, not a partial tree.
         parser.clearStack();
 
-        return handler.getResult();
+        return parsed ? handler.getResult() : null;
     }
 
     public static String toString(GPrimitive json)

@@ -469,14 +469,9 @@ public class BrirotoMapViewGoogle extends MapView implements BrirotoMapView, GMa
 
     @Override
     public GMapRegion getVisibleMapRegion() {
-        // Picks pixel corners inside the padded area. The right and bottom corners use the visible
-        // size as a coordinate, not offset by the left and top padding. For example, width 1000
-        // with left and right padding of 100 gives x = 800, not 900.
-        double visibleWidth = (getWidth() - paddingLeft - paddingRight);
-        double visibleHeight = (getHeight() - paddingTop - paddingBottom);
-
-        Point minXY = new Point(paddingLeft, (int) visibleHeight);
-        Point maxXY = new Point((int) visibleWidth, paddingTop);
+        // Picks pixel corners inside the padded area.
+        Point minXY = new Point(paddingLeft, getHeight() - paddingBottom);
+        Point maxXY = new Point(getWidth() - paddingRight, paddingTop);
 
         LatLng south = getMap().getProjection().fromScreenLocation(minXY);
         LatLng north = getMap().getProjection().fromScreenLocation(maxXY);

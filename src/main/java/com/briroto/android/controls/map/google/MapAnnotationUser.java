@@ -172,9 +172,7 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener {
             case 13:
                 if(value != null)
                 {
-                    // The parsed color is discarded, so this only checks the string (throwing if
-                    // invalid) and re-renders; the title color stays the same.
-                    Color.parseColor(value);
+                    _titleColor = Color.parseColor(value);
                     updateBubble();
                 }
                 break;
@@ -387,6 +385,7 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener {
         }
 
         title.setText(_title);
+        if (_titleColor != null) title.setTextColor(_titleColor);
     }
 
     private void bindSubtitle(View view) {
@@ -404,6 +403,7 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener {
         }
 
         subtitle.setText(_subtitle);
+        if (_titleColor != null) subtitle.setTextColor(_titleColor);
     }
 
     private void bindTransportMode(View view) {
@@ -527,6 +527,7 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener {
     }
 
     private long _titleTextSize;
+    private Integer _titleColor;
     private String _title;
     private String _subtitle;
 

@@ -215,7 +215,6 @@ public class BrirotoMapViewHere extends MapView
     {
         MapPath mapPath = (MapPath)path;
         mapPath.setMap(map);
-        mapPath.buildPolylineFromSegment();
 
         // A path whose polyline could not be built is neither drawn nor tracked.
         if (mapPath.getPolyline() != null)

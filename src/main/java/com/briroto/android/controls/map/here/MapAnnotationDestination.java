@@ -59,8 +59,9 @@ public class MapAnnotationDestination extends MapAnnotation
     {
         if (valid != this.valid)
         {
-            marker.setVisible(this.valid);
-            labelMarker.setVisible(this.valid);
+            this.valid = valid;
+            marker.setVisible(valid);
+            labelMarker.setVisible(valid);
         }
     }
 

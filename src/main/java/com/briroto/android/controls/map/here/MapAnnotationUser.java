@@ -197,10 +197,10 @@ public class MapAnnotationUser extends MapAnnotation {
 	 */
 	@Override
 	public void setValid(boolean valid) {
-		// This compares against valid and passes this.valid, but never assigns this.valid.
 		if (valid != this.valid) {
-			super.marker.setVisible(this.valid);
-			marker.setVisible(this.valid);
+			this.valid = valid;
+			super.marker.setVisible(valid);
+			marker.setVisible(valid);
 		}
 	}
 
