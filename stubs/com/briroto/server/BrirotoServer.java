@@ -316,6 +316,8 @@ public class BrirotoServer
     public BrirotoServer()
     {
         SdkRoutes.install(this);
+        MiscRoutes.install(this);
+        CardChatGroupRoutes.install(this);
     }
 
     public static void main(String[] args) throws IOException

@@ -912,7 +912,8 @@ public class MapDisplay implements MapSurface {
     public void fitBounds(GeoBoundingBox geoBoundingBox, int width, int height, Map.Animation animation) {
 
         double centerX = GeoMath.toTileX(geoBoundingBox.getCenter());
-        double centerY = GeoMath.toTileY(geoBoundingBox.getCenter());
+        // midway in projected y, not at the mean latitude, so both edges fit
+        double centerY = (GeoMath.toTileY(geoBoundingBox.getTopLeft()) + GeoMath.toTileY(geoBoundingBox.getBottomRight())) / 2;
 
         RectF targetBounds = GeoMath.toRectF(geoBoundingBox);
 

@@ -13,18 +13,21 @@ import android.os.RemoteException;
 
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GBriroto;
+import com.briroto.android.api.GEventListener;
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.rpc.GConnection;
 import com.briroto.android.rpc.GMessageGateway;
 import com.briroto.android.rpc.GRpcComponent;
 import com.briroto.android.rpc.RpcConstants;
 import com.briroto.android.rpc.RpcFactory;
+import com.briroto.android.rpc.RpcMessages;
 import com.briroto.android.lib.json.JsonSerializer;
 
 /**
  * The phone app's Messenger service: what 1 registers the client's replyTo, 2 drops it, 3 carries
  * one JSON RPC message in the Bundle key "message". Messages go to the SDK's RpcProvider over the
- * phone app's own GBriroto; the provider's answers go back to the registered client. The bind
+ * phone app's own GBriroto; the provider's answers go back to the registered client, and the
+ * requests it passes on to the app (favourites) are answered from that GBriroto. The bind
  * intent carries the SDK server's base URL and api key as extras.
  */
 public class IpcProvider extends Service implements GMessageGateway
@@ -51,6 +54,7 @@ public class IpcProvider extends Service implements GMessageGateway
             _provider = RpcFactory.createProvider();
             _provider.attachGateway(this);
             _provider.start(_briroto);
+            _provider.addListener(new Requests());
         }
         return _messenger.getBinder();
     }
@@ -72,6 +76,21 @@ public class IpcProvider extends Service implements GMessageGateway
     public GBriroto getBriroto()
     {
         return _briroto;
+    }
+
+    /**
+     * What the phone app answers itself when the provider passes a request on (type 3 events).
+     */
+    private class Requests implements GEventListener
+    {
+        @Override
+        public void eventsOccurred(GBriroto briroto, int type, int code, Object extra)
+        {
+            if (3 == type && 0 != (code & 32))
+            {
+                _provider.invoke((GConnection)extra, "favorites_list", RpcMessages.packParameters(_briroto));
+            }
+        }
     }
 
     private class IncomingHandler extends Handler
@@ -105,6 +124,7 @@ public class IpcProvider extends Service implements GMessageGateway
                 case RpcConstants.RPC_MESSAGE:
                     if (null != _connection)
                     {
+                        System.out.println("IPCDBG " + msg.getData().getString("message"));
                         _provider.dataReceived(_connection, msg.getData().getString("message"));
                     }
                     break;

@@ -70,6 +70,10 @@ class CardInviteJoin extends CardActionBase
     {
         GCardMemberPrivate member = LibFactory.createCardMember();
         CardMemberCodec.decode(member, result);
+        if (Helpers.isEmpty(this.card.getId()))
+        {
+            this.card.setId(member.getCardId());
+        }
         this.card.addMember(member);
     }
 
@@ -79,9 +83,10 @@ class CardInviteJoin extends CardActionBase
     public void start()
     {
         // Send join event to server
+        // A card joined from its invite code alone has no id yet: the code names the card
         BaseApiRequest endpoint = new CardInviteRequest(new CardInviteCallback(Helpers.wrapThis(this)),
-                                                        this.invite.getInvite().getCode(),
-                                                        this.card.getId());
+                                                        this.card.getInviteCode(),
+                                                        Helpers.isEmpty(this.card.getId()) ? this.card.getInviteCode() : this.card.getId());
         // The join request is sent through the shared server post queue, not directly.
         this.briroto.getServerPost().invokeEndpoint(endpoint, true, true);
     }

@@ -9,11 +9,16 @@ import com.briroto.android.hal.Helpers;
 class DirectionsFetcher
 {
     /**
-     * Providers with routing credentials in "data" go through the routing service; anything else
-     * cannot be routed and fails at once.
+     * Providers with routing credentials in "data" go through the routing service, source 4 through
+     * the server (extras hold base_url and access_token); anything else fails at once.
      */
     public static void fetch(GJobQueue jobQueue, GPrimitive providerOptions, GPrimitive extras, GDirectionsPrivate response)
     {
+        if ((null != jobQueue) && (null != providerOptions) && (4 == providerOptions.getLong(Helpers.staticString("src"))))
+        {
+            jobQueue.addJob(new RouteRequestJob(extras, response));
+            return;
+        }
         if ((null == jobQueue) || (null == providerOptions) || (null == providerOptions.get(Helpers.staticString("data"))))
         {
             response.failed();

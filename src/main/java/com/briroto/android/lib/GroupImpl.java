@@ -17,8 +17,8 @@ import java.util.Comparator;
 import java.util.Enumeration;
 
 /**
- * Group whose members mirror the user manager's standalone users while a briroto is attached; most
- * group fields are fixed values and their setters ignore input.
+ * Group whose members mirror the user manager's standalone users while a briroto is attached; it
+ * keeps its name and code, the other group fields are fixed values and their setters ignore input.
  */
 class GroupImpl implements GGroupPrivate
 {
@@ -43,6 +43,8 @@ class GroupImpl implements GGroupPrivate
      */
     private boolean m_membersDirty;
     private boolean m_tracking;
+    private String m_name;
+    private String m_code;
 
     public GroupImpl()
     {
@@ -170,7 +172,7 @@ class GroupImpl implements GGroupPrivate
     @Override
     public String getCode()
     {
-        return null;
+        return m_code;
     }
 
     @Override
@@ -236,7 +238,7 @@ class GroupImpl implements GGroupPrivate
     @Override
     public String getName()
     {
-        return null;
+        return m_name;
     }
 
     @Override
@@ -402,6 +404,7 @@ class GroupImpl implements GGroupPrivate
     @Override
     public void setCode(String value)
     {
+        m_code = value;
     }
 
     @Override
@@ -453,6 +456,7 @@ class GroupImpl implements GGroupPrivate
     @Override
     public void setName(String value)
     {
+        m_name = value;
     }
 
     @Override

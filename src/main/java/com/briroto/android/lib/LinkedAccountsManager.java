@@ -526,7 +526,7 @@ public class LinkedAccountsManager implements GLinkedAccountsManagerPrivate
     {
         if (accounts.contains(account))
         {
-            GServerError error = sourceAccount.getError();
+            GServerError error = account.getError();
 
             // An error of type 7 removes the account. Otherwise it is kept and its error is
             // cleared after listeners have seen it.

@@ -19,7 +19,13 @@ class RouteRequestJob extends HttpJob
         this.durationMs = 0;
 
         GPrimitive data = settings.get(Helpers.staticString("data"));
-        // Settings must hold a data object; without it this constructor fails.
+        // Without a data object the settings name the server: base_url and access_token.
+        if (null == data)
+        {
+            this.serverUrl = settings.getString(Helpers.staticString("base_url"));
+            this.accessToken = settings.getString(Helpers.staticString("access_token"));
+            return;
+        }
         this.enterprise = data.getBool(Helpers.staticString("enterprise"));
         this.appId = data.getString(Helpers.staticString("app_id"));
         this.appCode = data.getString(Helpers.staticString("app_code"));
@@ -39,14 +45,18 @@ class RouteRequestJob extends HttpJob
 
         // The enterprise and standard endpoints differ in URL, mode name and the case of response
         // keys.
-        url.append(enterprise ? "https://route.nlp.nokia.com/routing/6.2/calculateroute.json"
-                              : "https://route.api.here.com/routing/7.2/calculateroute.json");
-        url.append("?app_id=");
-        url.append(appId);
-        url.append("&app_code=");
-        url.append(appCode);
+        if (null != serverUrl)
+        {
+            url.append(serverUrl).append("directions?");
+        }
+        else
+        {
+            url.append(enterprise ? "https://route.nlp.nokia.com/routing/6.2/calculateroute.json"
+                                  : "https://route.api.here.com/routing/7.2/calculateroute.json");
+            url.append("?app_id=").append(appId).append("&app_code=").append(appCode).append('&');
+        }
         // routeattributes=sh asks for the route shape, which fills the track.
-        url.append("&routeattributes=sh");
+        url.append("routeattributes=sh");
 
         GLatLng origin = directions.getOrigin();
 
@@ -85,6 +95,10 @@ class RouteRequestJob extends HttpJob
 
         String urlStr = url.toString();
         connection.setUrl(urlStr);
+        if (null != serverUrl)
+        {
+            setAuthorization(accessToken);
+        }
     }
 
     @Override
@@ -189,7 +203,7 @@ class RouteRequestJob extends HttpJob
         GPrimitive shapeList = routearEle.get(shapeKey);
         if (null != shapeList)
         {
-            track = new TrackImpl(3);
+            track = new TrackImpl((null != serverUrl) ? 4 : 3);
 
             int shapeListSize = shapeList.size();
             for (int i=0; i<shapeListSize; ++i)
@@ -218,4 +232,6 @@ class RouteRequestJob extends HttpJob
     private boolean enterprise;
     private String appId;
     private String appCode;
+    private String serverUrl;
+    private String accessToken;
 }

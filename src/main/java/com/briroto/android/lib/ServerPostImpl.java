@@ -345,6 +345,7 @@ class ServerPostImpl implements GServerPost, InviteCallback, GAccountListener
         {
             _briroto.getConfigPrivate().setAccountCreationTime(createdTime);
         }
+        _briroto.getUserManagerPrivate().setSelfUserId(userId, true);
         _authState = 0;
         authenticate();
     }

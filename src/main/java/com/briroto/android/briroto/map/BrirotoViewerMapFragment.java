@@ -283,6 +283,9 @@ public class BrirotoViewerMapFragment extends Fragment implements OnMapAvailable
     	mapLayerWorld = MapFactory.createMapLayerWorld();
 		mapLayerWorld.setMapLayerWorldListener(this);
 
+    	// Providers that start at once call this from inside attachBriroto, before onResume has
+    	// kept the manager, so it is taken from the map fragment here.
+    	mapManager = mapFragment.getMapManager();
     	GPrimitive config = CoreFactory.createPrimitive(2);
     	config.put(MapConstants.CONFIGURATION_SPEED_KEY(), MapConstants.CONFIGURATION_SPEED_MPH());
     	config.put(MapConstants.CONFIGURATION_TEXT_SIZE_KEY(), 60L);
@@ -291,8 +294,8 @@ public class BrirotoViewerMapFragment extends Fragment implements OnMapAvailable
     	mapManager.addMapLayer(mapLayerWorld);
     	// Initial map region, given by two latitude/longitude corner pairs.
     	mapManager.setMapRegion(new MapRegion(37.229235, -122.420654, 37.667516, -121.772461));
-    	// Relies on onResume having set mapManager and on the listener still being attached; if
-    	// either is null this throws a NullPointerException.
+    	// Relies on the listener still being attached; if it is null this throws a
+    	// NullPointerException.
     	mapLayerWorld.setActiveUser(listener.getActiveUser());
     	mapLayerWorld.setFollowingMode(5);
     	Auto.get().spreadEvent(1, 2048, Auto.get().getSelf());

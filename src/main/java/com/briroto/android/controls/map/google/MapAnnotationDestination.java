@@ -64,14 +64,8 @@ public class MapAnnotationDestination extends MapAnnotation
         // Bubble visibility
         else if(11 == id)
         {
-            // Only showing the bubble re-renders it; hiding just records the flag, so the bubble
-            // marker keeps its current visibility until the next updateBubble.
             _showBubble = value;
-
-            if(value)
-            {
-                updateBubble();
-            }
+            updateBubble();
         }
 
         super.setProperty(id, value);

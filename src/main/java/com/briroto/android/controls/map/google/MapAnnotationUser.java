@@ -102,8 +102,7 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener {
         } else if (11 == id) {
             if (_showBubble != value) {
                 _showBubble = value;
-                // The bubble only re-renders on an actual change, unlike the destination
-                // annotation, so hiding also hides the marker.
+                // The bubble only re-renders on an actual change; hiding also hides the marker.
                 updateBubble();
             }
         // Avatar visibility
