@@ -3,6 +3,7 @@ package com.briroto.android.lib;
 import com.briroto.android.api.GEventSink;
 import com.briroto.android.api.GInvite;
 import com.briroto.android.api.GPlace;
+import com.briroto.android.api.GTicket;
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.hal.Platform;
@@ -70,13 +71,15 @@ class TicketRequest extends InviteTicketRequest
         {
             return super.post();
         }
+        // The body describes the ticket asked for, which the invite refers to
+        GTicket requested = (null != _requestInvite.getRequestTicket()) ? _requestInvite.getRequestTicket() : _requestTicket;
         GPrimitive body = new Primitive(2);
-        body.put(Helpers.staticString("duration"), _requestTicket.getDuration());
-        if (!Helpers.isEmpty(_requestTicket.getMessage()))
+        body.put(Helpers.staticString("duration"), requested.getDuration());
+        if (!Helpers.isEmpty(requested.getMessage()))
         {
-            body.put(Helpers.staticString("message"), _requestTicket.getMessage());
+            body.put(Helpers.staticString("message"), requested.getMessage());
         }
-        GPlace place = _requestTicket.getDestination();
+        GPlace place = requested.getDestination();
         if ((null != place) && place.hasLocation())
         {
             GPrimitive dest = new Primitive(2);
