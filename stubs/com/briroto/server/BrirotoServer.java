@@ -828,8 +828,9 @@ public class BrirotoServer
         invite.address = address;
         invite.url = _baseUrl + code;
         JsonElement message = ticket.property("message");
-        String base = ((null != message) && message.isJsonPrimitive()) ? message.getAsString() : null;
-        invite.text = (null != text) ? text : (((null == base) || base.isEmpty()) ? invite.url : base + " " + invite.url);
+        // The text sent to the recipient always carries the link
+        String base = (null != text) ? text : (((null != message) && message.isJsonPrimitive()) ? message.getAsString() : null);
+        invite.text = ((null == base) || base.isEmpty()) ? invite.url : (base.contains(invite.url) ? base : base + " " + invite.url);
         invite.status = serverSend ? "sent" : "need_to_send";
         if (serverSend && (null != address))
         {

@@ -138,6 +138,8 @@ public final class CardChatGroupRoutes
         public String password;
         public final Set<String> members = new LinkedHashSet<String>();
         public JsonObject branding;
+        /** Reservations refused for a wrong password. */
+        public int refusals;
 
         Tag(String name, Account owner)
         {
@@ -696,6 +698,7 @@ public final class CardChatGroupRoutes
             }
             else if ((tag.owner != call.account) && (null != tag.password) && !tag.password.equals(password))
             {
+                tag.refusals++;
                 throw new Failure(403, "invalid_password", "wrong password for the tag " + name);
             }
             tag.members.add(call.account.id);

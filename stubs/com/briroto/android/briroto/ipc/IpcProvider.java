@@ -124,7 +124,6 @@ public class IpcProvider extends Service implements GMessageGateway
                 case RpcConstants.RPC_MESSAGE:
                     if (null != _connection)
                     {
-                        System.out.println("IPCDBG " + msg.getData().getString("message"));
                         _provider.dataReceived(_connection, msg.getData().getString("message"));
                     }
                     break;

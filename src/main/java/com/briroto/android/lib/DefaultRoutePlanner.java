@@ -97,13 +97,18 @@ class DefaultRoutePlanner implements GRoutePlanner
         for (int ii = 0; ii < count; ++ii)
         {
             GDirections test = this.directions.elementAt(ii);
-            if (test.getOrigin().equals(start) && test.getDestination().equals(end))
+            if (same(test.getOrigin(), start) && same(test.getDestination(), end))
             {
                 return test;
             }
         }
 
         return null;
+    }
+
+    private static boolean same(GLatLng a, GLatLng b)
+    {
+        return (a.getLatitude() == b.getLatitude()) && (a.getLongitude() == b.getLongitude());
     }
 
     private void requestDirections()

@@ -121,14 +121,14 @@ public class FullScreenAlertFragment extends Fragment
 			}
 		});
 
-		// Both branches read "title" as an int. In the String variant it was stored with
-		// putString, so getInt returns 0 and the title comes from resource id 0.
+		// Each branch reads "title" the way its newInstance stored it; a null String title leaves
+		// the action bar title as it is.
 		if (getArguments().getBoolean("stringBundleType")){
 			try{
 				// The cast throws ClassCastException if the host is not an AutoMainActivity. Only
 				// Resources.NotFoundException is caught, so that exception escapes.
 				final AutoMainActivity mainActivity = (AutoMainActivity)getActivity();
-				mainActivity.setActionBarTitle(getArguments().getInt("title"));
+				mainActivity.setActionBarTitle(getArguments().getString("title"));
 			} catch (Resources.NotFoundException e){
 				// suppress
 			}

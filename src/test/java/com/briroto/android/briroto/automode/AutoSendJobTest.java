@@ -1,0 +1,80 @@
+package com.briroto.android.briroto.automode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.briroto.android.api.BrirotoFactory;
+import com.briroto.android.api.GTicket;
+import com.briroto.android.auto.R;
+import com.briroto.android.core.CoreFactory;
+import com.briroto.android.core.GPersistable;
+import com.briroto.android.core.GPrimitive;
+import com.briroto.android.lib.GFavoritesManagerPrivate;
+import com.briroto.android.briroto.PhoneAppHost;
+import com.briroto.server.BrirotoServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Sending from the car: the picker with the phone app's favourites, the configurator, Send.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoSendJobTest extends CarAppJobBase
+{
+    @Test
+    public void noFavouritesShowsEmptyText()
+    {
+        click(activity.findViewById(R.id.send_button));
+        TextView empty = screen("sendFragment").findViewById(R.id.empty_view);
+        assertTrue(PhoneAppHost.waitFor(() -> empty.isShown()));
+        assertEquals(activity.getString(R.string.briroto_auto_mode_favorites_empty_text), empty.getText().toString());
+        assertEquals(1, ((LinearLayout)screen("sendFragment").findViewById(R.id.list_container)).getChildCount());
+    }
+
+    @Test
+    public void sendFavouriteShowsConfirmationAndActiveTicket()
+    {
+        // The phone app holds one favourite: 30 minutes to Ann by sms.
+        GTicket favourite = BrirotoFactory.createTicket(1800000L, "On my way", null);
+        favourite.addInvite(BrirotoFactory.createInvite(3, "Ann", "+15550100"));
+        GPrimitive list = CoreFactory.createPrimitive(1);
+        GPrimitive encoded = CoreFactory.createPrimitive(2);
+        ((GPersistable)favourite).encode(encoded, 0);
+        list.put(encoded);
+        ((GFavoritesManagerPrivate)phoneApp.getBriroto().getFavoritesManager()).updateFavorites(list, "1", System.currentTimeMillis());
+
+        click(activity.findViewById(R.id.send_button));
+        LinearLayout items = screen("sendFragment").findViewById(R.id.list_container);
+        assertTrue(PhoneAppHost.waitFor(() -> items.getChildCount() > 1));
+        click(items.getChildAt(1));
+        Button send = screen("sendConfiguratorFragment").findViewById(R.id.button_1);
+        assertEquals(activity.getString(R.string.briroto_configurator_button2_send), send.getText().toString());
+        click(send);
+        assertTrue(shows("sendConfirmationDialogFragment"));
+        View confirmation = screen("sendConfirmationDialogFragment");
+        assertEquals(activity.getString(R.string.briroto_auto_mode_send_confirmation_message),
+                ((TextView)confirmation.findViewById(R.id.message)).getText().toString());
+        String owner = server.getAccounts().get(0).id;
+        assertTrue(PhoneAppHost.waitFor(() -> 1 == server.getTickets(owner).size()));
+        BrirotoServer.Ticket held = server.getTickets(owner).get(0);
+        assertEquals("+15550100", held.invites.get(0).address);
+        assertEquals(1800000L, held.duration);
+
+        // Back to the menu, Send again, recents: the ticket is there as active.
+        click(confirmation.findViewById(R.id.positive_button));
+        click(activity.findViewById(R.id.send_button));
+        LinearLayout recents = screen("sendFragment").findViewById(R.id.list_container);
+        click(recents.getChildAt(0));
+        String manage = String.format(activity.getString(R.string.auto_button_instructions), activity.getString(R.string.auto_manage_instructions));
+        assertTrue(PhoneAppHost.waitFor(() -> recents.getChildCount() > 1
+                && manage.equals(((TextView)recents.getChildAt(1).findViewById(R.id.instructions)).getText().toString())));
+        assertEquals("Ann", ((TextView)recents.getChildAt(1).findViewById(R.id.name)).getText().toString());
+    }
+}

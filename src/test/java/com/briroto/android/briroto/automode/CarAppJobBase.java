@@ -1,0 +1,94 @@
+package com.briroto.android.briroto.automode;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.briroto.android.briroto.PhoneAppHost;
+import com.briroto.android.briroto.ipc.IpcProvider;
+import com.briroto.server.BrirotoServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * A car-mode job's setting: the server stand-in, the phone app (its stand-in, signed in there)
+ * and AutoMainActivity on its main menu.
+ */
+public abstract class CarAppJobBase
+{
+    protected final BrirotoServer server = new BrirotoServer();
+    protected IpcProvider phoneApp;
+    protected ActivityController<AutoMainActivity> controller;
+    protected AutoMainActivity activity;
+
+    @Before
+    public void startCarApp() throws Exception
+    {
+        server.start();
+        phoneApp = PhoneAppHost.installStandIn(server.getBaseUrl(), "test-key");
+        controller = Robolectric.buildActivity(AutoMainActivity.class).setup();
+        activity = controller.get();
+        assertTrue(PhoneAppHost.signIn(phoneApp));
+    }
+
+    @After
+    public void stopCarApp()
+    {
+        controller.pause().stop().destroy();
+        PhoneAppHost.stopStandIn();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
+    protected View screen(String tag)
+    {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    protected void click(View view)
+    {
+        assertTrue(view.isShown());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The shown view under root whose text is the given string, or null.
+     */
+    protected static View withText(View root, String text)
+    {
+        if (!root.isShown())
+        {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView)root).getText().toString()))
+        {
+            return root;
+        }
+        if (root instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup)root).getChildCount(); i++)
+            {
+                View found = withText(((ViewGroup)root).getChildAt(i), text);
+                if (null != found)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected boolean shows(String tag)
+    {
+        return PhoneAppHost.waitFor(() -> null != activity.getSupportFragmentManager().findFragmentByTag(tag)
+                && null != screen(tag) && screen(tag).isShown());
+    }
+}
