@@ -357,6 +357,8 @@ class InviteTicketRequest extends BaseRequest
         // Make sure ticket is complete
         ticket.setCode(this.inviteCode);
         ticket.setId(this.inviteCode);
+        // A ticket viewed through its own invite stands alone (a card that takes it clears this)
+        ticket.setStandalone(true);
         // State is derived from the current time, so this must follow any field updates that
         // affect it.
         ticket.updateState(this.briroto.getTime());

@@ -70,13 +70,15 @@ class UserImpl implements GUserPrivate
     }
 
     /**
-     * The user's current ticket among those not standalone: an active one before an inactive one,
-     * then the latest start, then the latest end, then the last added.
+     * The user's current ticket among those not standalone, else among the standalone ones (a
+     * viewed user has only those): an active one before an inactive one, then the latest start,
+     * then the latest end, then the last added.
      */
     @Override
     public GTicket getActive()
     {
-        return pick(false);
+        GTicketPrivate ticket = pick(false);
+        return (null != ticket) ? ticket : pick(true);
     }
 
     @Override

@@ -247,7 +247,7 @@ class UserManagerImpl implements GUserManagerPrivate
 
     /**
      * Adds the viewed ticket to its user (merging with a known user of the same id), indexes its
-     * code and starts tracking the user.
+     * code, lists the user as standalone for a standalone ticket and starts tracking the user.
      */
     @Override
     public GTicket viewTicket(GUserTicket userTicket)
@@ -265,6 +265,10 @@ class UserManagerImpl implements GUserManagerPrivate
         }
         user.addTicket(ticket);
         addTicketToInviteIndex(user, ticket);
+        if (ticket.isStandalone())
+        {
+            addStandaloneUser(user);
+        }
         startTracking(user);
         _briroto.eventsOccurred(_briroto, 1, 0x2000, user);
         orderChanged();
