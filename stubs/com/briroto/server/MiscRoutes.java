@@ -1,10 +1,11 @@
-// Stand-in for the SDK's server: POIs, pickups, directions, place search, linked accounts, triggers, pairing codes, tags.
+// Stand-in for the SDK's server: POIs, pickups, directions, place search, linked accounts, triggers, pairing codes, tag confirmation.
 package com.briroto.server;
 
 import com.briroto.server.BrirotoServer.Account;
 import com.briroto.server.BrirotoServer.Call;
 import com.briroto.server.BrirotoServer.Failure;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import static com.briroto.server.BrirotoServer.str;
  * pickup/(phase, manual_eta, arrival_data, feedback), directions?waypoint0=geo!lat,lng&waypoint1=..&mode=..
  * (a straight route), places/search?at=lat,lng&q=text (over the places a test adds),
  * users/self/linked_accounts[/<type>[/refresh]], triggers/<id>, account/pairing[/claim],
- * tags/reserve[/confirm]. Tests set up and read the state through {@link #of(BrirotoServer)}.
+ * tags/reserve/confirm. Tests set up and read the state through {@link #of(BrirotoServer)}.
  */
 public class MiscRoutes
 {
@@ -82,19 +83,20 @@ public class MiscRoutes
         }
     }
 
-    public static class Tag
+    /** A group name's reservation confirmed with a store subscription. */
+    public static class Confirmation
     {
         public final String name;
-        public final Account owner;
-        public String password;
-        public boolean confirmed;
-        public String storeType;
-        public String subscriptionId;
+        public final String storeType;
+        public final String subscriptionId;
+        public final String subscriptionGroupId;
 
-        Tag(String name, Account owner)
+        Confirmation(String name, String storeType, String subscriptionId, String subscriptionGroupId)
         {
             this.name = name;
-            this.owner = owner;
+            this.storeType = storeType;
+            this.subscriptionId = subscriptionId;
+            this.subscriptionGroupId = subscriptionGroupId;
         }
     }
 
@@ -107,7 +109,7 @@ public class MiscRoutes
     private final Map<String, Map<String, JsonObject>> _linked = new LinkedHashMap<String, Map<String, JsonObject>>();
     private final Map<String, Account> _triggers = new LinkedHashMap<String, Account>();
     private final Map<String, Pairing> _pairings = new LinkedHashMap<String, Pairing>();
-    private final Map<String, Tag> _tags = new LinkedHashMap<String, Tag>();
+    private final Map<String, Confirmation> _confirmations = new LinkedHashMap<String, Confirmation>();
     private long _nextId = 1;
 
     private MiscRoutes(BrirotoServer server)
@@ -255,11 +257,12 @@ public class MiscRoutes
         }
     }
 
-    public Tag getTag(String name)
+    /** The confirmation of the group name (tags/reserve/confirm), or null. */
+    public Confirmation getConfirmation(String name)
     {
         synchronized (_server)
         {
-            return _tags.get(name.toLowerCase());
+            return _confirmations.get(name.toLowerCase());
         }
     }
 
@@ -523,34 +526,11 @@ public class MiscRoutes
                 : ("email".equals(call.account.type) ? call.account.identity : null));
             return answer;
         });
-        // A name is held for one user; the reservation is confirmed with a store subscription
-        _server.route("POST", "tags/reserve", true, call -> {
-            JsonObject body = call.bodyObject();
-            String name = str(body, "name");
-            if ((null == name) || name.trim().isEmpty())
-            {
-                throw new Failure("invalid_argument", "a name is needed");
-            }
-            Tag tag = _tags.get(name.toLowerCase());
-            if ((null != tag) && (tag.owner != call.account))
-            {
-                throw new Failure("tag_taken", "the name " + name + " is taken");
-            }
-            if (null == tag)
-            {
-                tag = new Tag(name, call.account);
-                _tags.put(name.toLowerCase(), tag);
-            }
-            tag.password = str(body, "password");
-            JsonObject answer = new JsonObject();
-            answer.addProperty("name", tag.name);
-            answer.addProperty("confirmed", tag.confirmed);
-            return answer;
-        });
+        // A name reserved by the caller (tags/reserve, with the group routes) is confirmed with a store subscription
         _server.route("POST", "tags/reserve/confirm", true, call -> {
             JsonObject body = call.bodyObject();
             String name = str(body, "name");
-            Tag tag = (null == name) ? null : _tags.get(name.toLowerCase());
+            CardChatGroupRoutes.Tag tag = (null == name) ? null : CardChatGroupRoutes.of(_server).getTag(name);
             if ((null == tag) || (tag.owner != call.account))
             {
                 throw new Failure("not_reserved", "no reservation of " + name + " by this user");
@@ -559,9 +539,9 @@ public class MiscRoutes
             {
                 throw new Failure("invalid_argument", "a store type and a subscription id are needed");
             }
-            tag.confirmed = true;
-            tag.storeType = str(body, "store_type");
-            tag.subscriptionId = str(body, "subscription_id");
+            JsonElement store = body.get("store_data");
+            String group = ((null != store) && store.isJsonObject()) ? str(store.getAsJsonObject(), "subscription_group_id") : null;
+            _confirmations.put(name.toLowerCase(), new Confirmation(tag.name, str(body, "store_type"), str(body, "subscription_id"), group));
             JsonObject answer = new JsonObject();
             answer.addProperty("name", tag.name);
             answer.addProperty("confirmed", true);

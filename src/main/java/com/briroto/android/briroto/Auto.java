@@ -47,6 +47,7 @@ public class Auto extends G implements MySpinServerSDK.ConnectionStateListener
     public void onCreate()
     {
         super.onCreate();
+        Localization.initialize();
         _briroto = new ProxyBriroto(this);
         _extensionManager = LibFactory.createExtensionManager();
         ExtensionRegistry.registerExtensions(this, _extensionManager);

@@ -403,13 +403,13 @@ class DiagnosticsManagerImpl implements GDiagnosticsManager, InviteCallback, GEv
     }
 
     /**
-     * Success and error both reload from storage, which still holds the merged pending and sending
-     * data saved earlier.
+     * Success drops the sent events, so storage keeps the pending ones only; an error reloads from
+     * storage, which still holds the merged pending and sending data saved earlier.
      */
     @Override
     public void onSuccess(EndpointBatch request) {
-        pendingEvents = load();
         sendingEvents = null;
+        save();
     }
 
     @Override

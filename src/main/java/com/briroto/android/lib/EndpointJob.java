@@ -14,6 +14,8 @@ class EndpointJob extends HttpJob
     protected EndpointBatch batch;
     protected String url;
     protected int attempts;
+    /** The token the last run was sent with. */
+    protected String sentToken;
 
     public EndpointJob(GBrirotoPrivate briroto, EndpointBatch batch)
     {
@@ -54,6 +56,7 @@ class EndpointJob extends HttpJob
         endpoint.cancel();
         GServerPost serverPost = briroto.getServerPost();
         String token = (null != serverPost) ? serverPost.getAccessToken() : null;
+        sentToken = token;
         BaseRequest.prepareConnection(connection, endpoint, serverUrl(), token);
     }
 
@@ -83,9 +86,10 @@ class EndpointJob extends HttpJob
     {
         if (!active && !isSucceeded() && 401 == responseCode && null == url)
         {
-            // The token was refused: drop it and sign in again before the retry
+            // The token was refused: drop it (unless a newer one replaced it meanwhile) and sign
+            // in again before the retry
             GConfigPrivate config = briroto.getConfigPrivate();
-            if (null != config)
+            if ((null != config) && Helpers.safeEquals(sentToken, briroto.getServerPost().getAccessToken()))
             {
                 config.forgetAccessToken();
             }

@@ -144,8 +144,18 @@ class RouteRequestJob extends HttpJob
     {
         super.onComplete();
 
-        // Sent even when parsing stopped early, leaving duration 0 and track unset or from an
-        // earlier run.
+        // A failed request is not retried (getRetryInterval); an answer without a route shape
+        // found no route.
+        if (!isSucceeded())
+        {
+            directions.failed();
+            return;
+        }
+        if (null == track)
+        {
+            directions.noRouteFound();
+            return;
+        }
         directions.set(directions.getRequestTime(),
                        durationMs,
                        track);

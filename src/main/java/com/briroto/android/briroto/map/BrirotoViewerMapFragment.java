@@ -282,6 +282,7 @@ public class BrirotoViewerMapFragment extends Fragment implements OnMapAvailable
     	//	Create the world layer and set up the manager
     	mapLayerWorld = MapFactory.createMapLayerWorld();
 		mapLayerWorld.setMapLayerWorldListener(this);
+		mapLayerWorld.setMapLockableLayerListener(this);
 
     	// Providers that start at once call this from inside attachBriroto, before onResume has
     	// kept the manager, so it is taken from the map fragment here.
