@@ -62,27 +62,33 @@ public class SdkHarness
     /** Runs the main looper (and its clock) until the condition holds; false after 5 s. */
     public static boolean waitFor(BooleanSupplier condition)
     {
-        return waitFor(condition, 5000);
+        return waitFor(condition, Duration.ofMillis(20), 5000);
+    }
+
+    /** As waitFor, with the looper's clock moving on by the step each round (for retries after long delays). */
+    public static boolean waitFor(BooleanSupplier condition, Duration step)
+    {
+        return waitFor(condition, step, 5000);
     }
 
     /** Runs the main looper for a moment, for checks that nothing happens. */
     public static void settle()
     {
-        waitFor(() -> false, 300);
+        waitFor(() -> false, Duration.ofMillis(20), 300);
     }
 
-    /** Moves the main looper's clock on by the time, running what falls due (delayed retries, timers). */
+    /** Moves the main looper's clock on by the time, running what falls due. */
     public static void advance(Duration time)
     {
         shadowOf(Looper.getMainLooper()).idleFor(time);
     }
 
-    private static boolean waitFor(BooleanSupplier condition, long timeoutMs)
+    private static boolean waitFor(BooleanSupplier condition, Duration step, long timeoutMs)
     {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end)
         {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             if (condition.getAsBoolean())
             {
                 return true;

@@ -1,0 +1,149 @@
+package com.briroto.android.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.briroto.android.api.BrirotoConstants;
+import com.briroto.android.api.BrirotoFactory;
+import com.briroto.android.api.GBriroto;
+import com.briroto.android.api.GDirections;
+import com.briroto.android.api.GPlace;
+import com.briroto.android.api.GPlaceSearchRequest;
+import com.briroto.android.api.GPlaceSearchResult;
+import com.briroto.android.api.GRoutePlanner;
+import com.briroto.android.core.GArray;
+import com.briroto.android.core.GLatLng;
+import com.briroto.android.core.GList;
+import com.briroto.android.core.GLocation;
+import com.briroto.server.MiscRoutes;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Directions, route planning, place search and the known places through the SDK against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DirectionsAndPlacesTest
+{
+    private SdkHarness h;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        h = new SdkHarness();
+    }
+
+    @After
+    public void tearDown()
+    {
+        h.close();
+    }
+
+    private static double metres(GLatLng a, GLatLng b)
+    {
+        return Location.distance(a.getLatitude(), a.getLongitude(), b.getLatitude(), b.getLongitude());
+    }
+
+    @Test
+    public void directionsAndAPlannedRouteComeFromTheServer()
+    {
+        GBriroto briroto = h.startSignedIn();
+        GLatLng from = new LatLng2(47.60, 8.50);
+        GLatLng to = new LatLng2(47.61, 8.51);
+        GDirections directions = briroto.getDirectionsManager().queryDirections(from, to, 1, null);
+        assertTrue(SdkHarness.waitFor(() -> BrirotoConstants.DIRECTIONS_STATE_FETCHING != directions.getState()));
+        assertEquals(BrirotoConstants.DIRECTIONS_STATE_SUCCESS, directions.getState());
+        GList<GLocation> points = directions.getTrack().getLocations();
+        assertEquals(from.getLatitude(), points.getFirst().getLatitude(), 1e-9);
+        assertEquals(to.getLongitude(), points.getLast().getLongitude(), 1e-9);
+        assertEquals(metres(from, to), ((GTrackPrivate)directions.getTrack()).getDistance(), 2);
+
+        // two legs: the route joins both tracks, the shared point once
+        GRoutePlanner planner = BrirotoFactory.createRoutePlanner(briroto);
+        List<Integer> resets = new ArrayList<Integer>();
+        planner.addListener((source, type, code, target) -> resets.add(type));
+        planner.addStop(BrirotoFactory.createPlace(47.60, 8.50, "A"));
+        planner.addStop(BrirotoFactory.createPlace(47.61, 8.50, "B"));
+        planner.addStop(BrirotoFactory.createPlace(47.61, 8.52, "C"));
+        assertTrue(SdkHarness.waitFor(() -> resets.contains(32) && (planner.getRoute().length() > 0)
+            && (Math.abs(planner.getRoute().at(planner.getRoute().length() - 1).getLongitude() - 8.52) < 1e-9)));
+        GArray<GLocation> route = planner.getRoute();
+        int atB = 0;
+        for (GLocation point : route)
+        {
+            atB += ((Math.abs(point.getLatitude() - 47.61) < 1e-9) && (Math.abs(point.getLongitude() - 8.50) < 1e-9)) ? 1 : 0;
+        }
+        assertEquals(1, atB);
+        assertEquals(47.60, route.at(0).getLatitude(), 1e-9);
+        assertEquals(8.52, route.at(route.length() - 1).getLongitude(), 1e-9);
+        assertTrue(route.length() > 20);
+
+        // an impossible position gets no route
+        GDirections nowhere = briroto.getDirectionsManager().queryDirections(from, new LatLng2(95, 8.5), 1, null);
+        assertTrue(SdkHarness.waitFor(() -> BrirotoConstants.DIRECTIONS_STATE_FETCHING != nowhere.getState()));
+        assertEquals(BrirotoConstants.DIRECTIONS_STATE_FAILED, nowhere.getState());
+    }
+
+    @Test
+    public void placeSearchFindsTheServersPlacesNearestFirstAndKnownPlacesPersist()
+    {
+        MiscRoutes misc = MiscRoutes.of(h.server);
+        misc.addPlace("Cafe Nord", 47.70, 8.50, "Nordstrasse 1<br/>Zurich");
+        misc.addPlace("Cafe Sued", 47.61, 8.50, "Suedstrasse 2<br/>Zurich");
+        misc.addPlace("Bakery", 47.60, 8.50, "Marktgasse 3");
+        GBriroto briroto = h.startSignedIn();
+        PlaceSearchEngineImpl engine = (PlaceSearchEngineImpl)briroto.getPlaceSearchEngine();
+        List<Object> answers = new ArrayList<Object>();
+        engine.addListener((source, type, code, target) -> answers.add(target));
+        GPlaceSearchRequest cafe = request("cafe", new LatLng2(47.60, 8.50));
+
+        assertFalse(engine.search(request("", null)));
+        assertTrue(engine.search(cafe));
+        assertTrue(SdkHarness.waitFor(() -> !answers.isEmpty()));
+        GArray<GPlaceSearchResult> results = ((PlaceSearchResponse)answers.get(0)).getResults();
+        assertEquals(2, results.length());
+        assertEquals("Cafe Sued", results.at(0).getName());
+        assertEquals("Suedstrasse 2, Zurich", results.at(0).getAddress());
+        assertEquals(47.70, results.at(1).getLocation().getLatitude(), 1e-9);
+
+        // the known places: the newest first, a known one moves up, and they survive a restart
+        GPlacesManager known = ((GBrirotoPartner)briroto).getPlacesManager();
+        GPlace home = BrirotoFactory.createPlace(47.60, 8.50, "Home");
+        known.addPlace(home);
+        known.addPlace(BrirotoFactory.createPlace(47.61, 8.50, "Work"));
+        known.addPlace(BrirotoFactory.createPlace(47.60, 8.50, "Home"));
+        assertEquals(2, known.getPlaces().length());
+        PlacesManagerImpl reloaded = new PlacesManagerImpl();
+        reloaded.load(((GBrirotoPrivate)briroto).getContextHolder(), briroto.getPrefix());
+        assertEquals("Home", reloaded.getPlaces().at(0).getName());
+        assertEquals("Work", reloaded.getPlaces().at(1).getName());
+    }
+
+    private static GPlaceSearchRequest request(String term, GLatLng at)
+    {
+        return new GPlaceSearchRequest()
+        {
+            @Override
+            public String getSearchTerm()
+            {
+                return term;
+            }
+
+            @Override
+            public GLatLng getLocation()
+            {
+                return at;
+            }
+        };
+    }
+}

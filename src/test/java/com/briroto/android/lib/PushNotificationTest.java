@@ -1,0 +1,78 @@
+package com.briroto.android.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.briroto.android.api.GBriroto;
+import com.briroto.server.BrirotoServer;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Push payloads handed to handleRemoteNotification reach their handlers and the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushNotificationTest
+{
+    private SdkHarness h;
+    private GBriroto briroto;
+    private final List<String> echoes = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> pushed = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception
+    {
+        h = new SdkHarness();
+        h.server.route("POST", "users/self/echo", true, call -> {
+            echoes.add(call.param("data"));
+            return new JsonObject();
+        });
+        briroto = h.startSignedIn();
+        ((GBrirotoPrivate)briroto).getNotificationCenter().addListener((source, type, code, target) -> pushed.add(code + ":" + target));
+    }
+
+    @After
+    public void tearDown()
+    {
+        h.close();
+    }
+
+    @Test
+    public void anEchoIsAnsweredAndAnInviteIsLookedUp() throws Exception
+    {
+        briroto.handleRemoteNotification("{\"type\":\"n_echo\",\"data\":\"e-42\"}");
+        assertTrue(SdkHarness.waitFor(() -> echoes.contains("e-42")));
+        assertEquals("32:e-42", pushed.get(0));
+
+        BrirotoServer.Client other = h.server.client(SdkHarness.API_KEY);
+        other.signUp();
+        String ticket = other.createTicket(3600000L, "Dana", "On my way").get("id").getAsString();
+        String code = other.createInvite(ticket, "link", null);
+        briroto.handleRemoteNotification("{\"type\":\"n_invite\",\"code\":\"" + code + "\"}", "+41790000000");
+        assertEquals("1:" + code, pushed.get(1));
+        assertTrue(SdkHarness.waitFor(() -> h.events.contains("1/1048576")));
+    }
+
+    @Test
+    public void unreadablePayloadsAreIgnored()
+    {
+        briroto.handleRemoteNotification("not json");
+        briroto.handleRemoteNotification("{\"data\":\"no type\"}");
+        briroto.handleRemoteNotification("{\"type\":\"n_unknown\",\"data\":\"x\"}");
+        briroto.handleRemoteNotification("{\"type\":\"n_echo\"}");
+        SdkHarness.settle();
+        assertTrue(pushed.isEmpty());
+        assertTrue(echoes.isEmpty());
+    }
+}
