@@ -1,12 +1,15 @@
 package com.briroto.android.lib;
 
 import com.briroto.android.api.GServerError;
+import com.briroto.android.api.GUser;
 import com.briroto.android.core.GHandler;
 import com.briroto.android.core.GLocation;
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.hal.GVector;
 import com.briroto.android.hal.Helpers;
 import com.briroto.android.lib.json.JsonSerializer;
+
+import java.util.Enumeration;
 
 /**
  * Signs in (creating the account when there is none) and posts queued endpoints plus collected
@@ -249,7 +252,10 @@ class ServerPostImpl implements GServerPost, InviteCallback, GAccountListener
         _events |= events;
     }
 
-    /** Schedules the next periodic post: the config's post rate while active, else the idle rate. */
+    /**
+     * Schedules the next periodic post: the config's post rate while active, else the idle rate;
+     * while active and watching a tracked user, at least at the config's get rate.
+     */
     @Override
     public void resetPostTimer()
     {
@@ -258,7 +264,8 @@ class ServerPostImpl implements GServerPost, InviteCallback, GAccountListener
             return;
         }
         _handler.cancel(_postTask);
-        if (!haveDataToPost())
+        boolean watching = _active && _briroto.getUserManagerPrivate().anyActiveTracked();
+        if (!haveDataToPost() && !watching)
         {
             return;
         }
@@ -266,6 +273,10 @@ class ServerPostImpl implements GServerPost, InviteCallback, GAccountListener
         if (period <= 0)
         {
             period = DEFAULT_POST_PERIOD;
+        }
+        if (watching && (_briroto.getConfigPrivate().getGetRate() > 0))
+        {
+            period = Math.min(period, _briroto.getConfigPrivate().getGetRate());
         }
         _handler.postDelayed(_postTask, _active ? period : Math.max(period, IDLE_POST_PERIOD));
     }
@@ -371,6 +382,18 @@ class ServerPostImpl implements GServerPost, InviteCallback, GAccountListener
         @Override
         public void run()
         {
+            if ((null != _briroto) && _active)
+            {
+                // The timed post fetches the tracked users' active tickets again (from their cursor)
+                for (Enumeration<GUser> e = _briroto.getUserManagerPrivate().getTracking(); e.hasMoreElements(); )
+                {
+                    GUser user = e.nextElement();
+                    if (null != user.getActive())
+                    {
+                        invokeEndpoint(new TicketMergeTask(_briroto, (GUserPrivate)user, (GTicketPrivate)user.getActive(), true), false);
+                    }
+                }
+            }
             doPost();
         }
     }

@@ -42,6 +42,11 @@ class TicketDurationUpdate extends BaseRequest
     public boolean process()
     {
         if (m_response.result.equals("ok")) {
+            // An answer overtaken by a newer duration change (sent alongside) is not applied
+            if (m_durationRaw != m_ticket.getDurationRaw()) {
+                return true;
+            }
+
             // Update ticket times
             long startTime = m_response.startTime;
             // Zero means the server sent no start time, so the ticket value is kept.

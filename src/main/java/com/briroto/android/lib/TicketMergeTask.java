@@ -139,9 +139,9 @@ import java.util.Hashtable;
         GTrackPrivate track = (GTrackPrivate)(inviteTicket.getTrack());
         if (track.length() > 0) {
             GTrackPrivate myTrack = (GTrackPrivate)(ticket.getTrack());
-            // A response with properties is a full snapshot, so the track is replaced; otherwise
-            // it is an incremental merge.
-            if (invite.hasProperties) {
+            // A response with properties to a fetch without cursor is a full snapshot, so the
+            // track is replaced; after a cursor it holds only the newer points and is merged.
+            if (invite.hasProperties && (0 == nextCursor)) {
                 // new track, just replace
                 myTrack.setLocations(track.getLocationsRaw());
                 myTrack.setNewLocations(null);

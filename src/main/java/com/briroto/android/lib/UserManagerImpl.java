@@ -474,6 +474,11 @@ class UserManagerImpl implements GUserManagerPrivate
         }
         int count = getNumTrackers(user) + 1;
         _trackers.put(user, count);
+        if ((1 == count) && (null != _briroto))
+        {
+            // The post timer fetches tracked users' tickets
+            _briroto.getServerPost().resetPostTimer();
+        }
         return count;
     }
 

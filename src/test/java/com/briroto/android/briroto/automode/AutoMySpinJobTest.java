@@ -1,0 +1,143 @@
+package com.briroto.android.briroto.automode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.bosch.myspin.serversdk.MySpinServerSDK;
+import com.briroto.android.api.GTrack;
+import com.briroto.android.auto.R;
+import com.briroto.android.briroto.Auto;
+import com.briroto.android.briroto.PhoneAppHost;
+import com.briroto.android.briroto.map.BrirotoUserBarFragment;
+import com.briroto.android.briroto.partners.bosch.map.BrirotoMapViewBosch;
+import com.briroto.android.core.GPrimitive;
+import com.briroto.android.lib.json.JsonSerializer;
+import com.briroto.android.rpc.MessageTrack;
+import com.briroto.server.BrirotoServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+
+/**
+ * The car app on a connected mySPIN head unit: its focus keys, its position and its map.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoMySpinJobTest extends CarAppJobBase
+{
+    private PhoneAppTap tap;
+    private MySpinServerSDK headUnit;
+
+    @Before
+    @Override
+    public void startCarApp() throws Exception
+    {
+        server.start();
+        phoneApp = PhoneAppHost.installStandIn(server.getBaseUrl(), "test-key");
+        tap = PhoneAppTap.install(phoneApp);
+        controller = Robolectric.buildActivity(AutoMainActivity.class).setup();
+        activity = controller.get();
+        assertTrue(PhoneAppHost.signIn(phoneApp));
+        headUnit = MySpinServerSDK.sharedInstance();
+        headUnit.connect();
+    }
+
+    @After
+    public void disconnectHeadUnit()
+    {
+        MySpinServerSDK.reset();
+    }
+
+    private void focusKey(int code)
+    {
+        assertTrue(headUnit.sendFocusKey(code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void knobAndPressDriveTheScreens()
+    {
+        // The knob puts the focus on Send (the menu's only button wide enough here; after a touch
+        // the first turn only leaves touch mode); pressing it opens the Send screen, where turning
+        // the knob moves the focus into the screen.
+        View send = activity.findViewById(R.id.send_button);
+        for (int turns = 0; turns < 2 && !send.isFocused(); turns++)
+        {
+            focusKey(1001);
+        }
+        assertTrue(send.isFocused());
+        focusKey(KeyEvent.KEYCODE_ENTER);
+        assertTrue(shows("sendFragment"));
+        assertNull(screen("sendFragment").findFocus());
+        focusKey(1001);
+        assertNotNull(screen("sendFragment").findFocus());
+    }
+
+    @Test
+    public void headUnitPositionReachesPhoneApp()
+    {
+        headUnit.sendNmea(nmea("GPRMC,101500,A,4807.038,N,01131.000,E,010.0,084.4,230394,,"));
+        headUnit.sendNmea(nmea("GPRMC,101501,A,4807.040,N,01131.010,E,010.0,084.4,230394,,"));
+        headUnit.sendNmea(nmea("GPRMC,101502,A,4807.042,N,01131.020,E,010.0,084.4,230394,,"));
+        assertTrue(PhoneAppHost.waitFor(() -> 1 == tap.sent("consumer_location_data").size()));
+        GPrimitive track = JsonSerializer.toPrimitive(tap.sent("consumer_location_data").get(0)).get("body").get("track");
+        GTrack sent = MessageTrack.decodeTrack(track);
+        assertEquals(3, sent.length());
+        assertEquals(48.1173, sent.getLocations().getFirst().getLatitude(), 1e-5);
+    }
+
+    @Test
+    public void mapScreenUsesHeadUnitMap()
+    {
+        click(activity.findViewById(R.id.map_button));
+        assertTrue(shows("mapFragment"));
+        assertNotNull(find((ViewGroup)screen("mapFragment").findViewById(R.id.map_container), BrirotoMapViewBosch.class));
+    }
+
+    private static View find(ViewGroup root, Class<?> type)
+    {
+        for (int i = 0; i < root.getChildCount(); i++)
+        {
+            View child = root.getChildAt(i);
+            if (type.isInstance(child))
+            {
+                return child;
+            }
+            View found = (child instanceof ViewGroup) ? find((ViewGroup)child, type) : null;
+            if (null != found)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String nmea(String body)
+    {
+        int checksum = 0;
+        for (int i = 0; i < body.length(); i++)
+        {
+            checksum ^= body.charAt(i);
+        }
+        return String.format("$%s*%02X", body, checksum);
+    }
+}
