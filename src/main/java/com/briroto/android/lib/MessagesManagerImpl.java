@@ -12,7 +12,7 @@ import com.briroto.android.hal.Helpers;
  */
 class MessagesManagerImpl implements GMessagesManager
 {
-    private static final int MAX_MESSAGES = 32;
+    protected static final int MAX_MESSAGES = 32;
 
     private Storage _storage = new Storage();
     private GVector<String> _messages;
@@ -34,7 +34,7 @@ class MessagesManagerImpl implements GMessagesManager
     @Override
     public void load(GContextHolder contextHolder, String prefix)
     {
-        _storage.open(contextHolder, prefix, null, Helpers.staticString("messages_v2"));
+        _storage.open(contextHolder, prefix, null, fileName());
     }
 
     @Override
@@ -112,7 +112,15 @@ class MessagesManagerImpl implements GMessagesManager
         save();
     }
 
-    private GVector<String> messages()
+    /**
+     * The store's name.
+     */
+    protected String fileName()
+    {
+        return Helpers.staticString("messages_v2");
+    }
+
+    protected GVector<String> messages()
     {
         if (null == _messages)
         {
