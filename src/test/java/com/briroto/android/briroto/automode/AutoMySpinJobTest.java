@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.bosch.myspin.serversdk.MySpinServerSDK;
 import com.briroto.android.api.GTrack;
+import com.briroto.android.api.GUser;
 import com.briroto.android.auto.R;
 import com.briroto.android.briroto.Auto;
 import com.briroto.android.briroto.PhoneAppHost;
@@ -111,6 +112,53 @@ public class AutoMySpinJobTest extends CarAppJobBase
         click(activity.findViewById(R.id.map_button));
         assertTrue(shows("mapFragment"));
         assertNotNull(find((ViewGroup)screen("mapFragment").findViewById(R.id.map_container), BrirotoMapViewBosch.class));
+    }
+
+    @Test
+    public void navigationToActiveUserOffered() throws Exception
+    {
+        // Ann shares her trip with the phone app's user; her new position reaches the car.
+        BrirotoServer.Client ann = server.client("other-app");
+        String annId = ann.signUp();
+        server.getAccount(annId).nickname = "Ann";
+        String ticketId = ann.createTicket(3600000L, "Ann", "On my way").get("id").getAsString();
+        long now = System.currentTimeMillis();
+        ann.postLocations(new double[] { now - 2000, 37.40, -122.10 }, new double[] { now - 1000, 37.41, -122.11 });
+        assertNotNull(phoneApp.getBriroto().decodeInvite(ann.createInvite(ticketId, "link", null), 0));
+        assertTrue(PhoneAppHost.waitFor(() -> null != phoneApp.getBriroto().getUserManager().findUserByUserId(annId)));
+        click(activity.findViewById(R.id.map_button));
+        assertTrue(shows("mapFragment"));
+        ListView bar = ((BrirotoUserBarFragment)activity.getSupportFragmentManager().findFragmentByTag("mapFragment")
+                .getChildFragmentManager().findFragmentByTag("userBarFragment")).getListView();
+        assertTrue(PhoneAppHost.waitFor(() -> null != bar.getAdapter() && 2 == bar.getChildCount()));
+        ann.postLocations(new double[] { System.currentTimeMillis(), 37.45, -122.15 });
+        GUser carAnn = Auto.get().getMagicalBrirotoObject().getUserManager().findUserByUserId(annId);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(PhoneAppHost.waitFor(() -> null != carAnn.getLocation() && 37.45 == Math.round(carAnn.getLocation().getLatitude() * 100) / 100.0));
+
+        // Tapping Ann follows her; tapping her again, with the head unit able to navigate, offers
+        // navigation to her, and its positive button asks the head unit to navigate there.
+        headUnit.setNavigationCapabilityState(MySpinServerSDK.NAVIGATION_CAPABILITY_AVAILABLE);
+        tap(bar.getChildAt(1).findViewById(R.id.user_avatar));
+        assertEquals(annId, activity.getActiveUser().getId());
+        assertTrue(headUnit.getRegisteredDialogs().isEmpty());
+        tap(bar.getChildAt(1).findViewById(R.id.user_avatar));
+        assertEquals(1, headUnit.getRegisteredDialogs().size());
+        AlertDialog offer = (AlertDialog)headUnit.getRegisteredDialogs().get(0);
+        assertTrue(offer.isShowing());
+        click(offer.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(1, headUnit.getNavigationRequests().size());
+        MySpinServerSDK.NavigationRequest request = headUnit.getNavigationRequests().get(0);
+        assertEquals(37.45, request.location.getLatitude(), 1e-9);
+        assertEquals(-122.15, request.location.getLongitude(), 1e-9);
+    }
+
+    private static void tap(View view)
+    {
+        long time = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View find(ViewGroup root, Class<?> type)
