@@ -70,15 +70,16 @@ public class ConsentSyncTest
         assertFalse(consent.hasConsent());
         assertEquals("no", account().consent.get("consent").getAsString());
 
-        // the user consents on another device; a sync brings the record in
+        // the user consents on another device; a sync brings the record in (the sync run at
+        // sign-in may have reported already)
+        codes.clear();
         synchronized (h.server)
         {
             account().consent.addProperty("consent", "yes");
         }
         ((GConsentManagerPrivate)consent).syncWithServer();
         SdkSteps.passPostPeriod(h.briroto);
-        assertTrue(SdkHarness.waitFor(() -> codes.contains(32)));
-        assertTrue(consent.hasConsent());
+        assertTrue(SdkHarness.waitFor(() -> codes.contains(32) && consent.hasConsent()));
     }
 
     @Test
