@@ -60,7 +60,9 @@ public class AutoHistoryJobsTest extends CarAppJobBase
         click(withText(configurator, activity.getString(R.string.history_button_resend)));
         assertTrue(shows("sendConfirmationDialogFragment"));
         String owner = first.owner.id;
-        assertTrue(PhoneAppHost.waitFor(() -> 2 == server.getTickets(owner).size()));
+        // the ticket is created first, its invite posted after it
+        assertTrue(PhoneAppHost.waitFor(() -> 2 == server.getTickets(owner).size()
+                && !server.getTickets(owner).get(1).invites.isEmpty()));
         BrirotoServer.Ticket resent = server.getTickets(owner).get(1);
         assertTrue(resent.isActive(server.now()));
         assertEquals("+15550111", resent.invites.get(0).address);

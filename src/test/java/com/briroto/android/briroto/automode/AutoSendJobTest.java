@@ -62,7 +62,9 @@ public class AutoSendJobTest extends CarAppJobBase
         assertEquals(activity.getString(R.string.briroto_auto_mode_send_confirmation_message),
                 ((TextView)confirmation.findViewById(R.id.message)).getText().toString());
         String owner = server.getAccounts().get(0).id;
-        assertTrue(PhoneAppHost.waitFor(() -> 1 == server.getTickets(owner).size()));
+        // the ticket is created first, its invite posted after it
+        assertTrue(PhoneAppHost.waitFor(() -> 1 == server.getTickets(owner).size()
+                && !server.getTickets(owner).get(0).invites.isEmpty()));
         BrirotoServer.Ticket held = server.getTickets(owner).get(0);
         assertEquals("+15550100", held.invites.get(0).address);
         assertEquals(1800000L, held.duration);
