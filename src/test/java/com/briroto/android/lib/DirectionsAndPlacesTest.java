@@ -75,6 +75,8 @@ public class DirectionsAndPlacesTest
         planner.addStop(BrirotoFactory.createPlace(47.60, 8.50, "A"));
         planner.addStop(BrirotoFactory.createPlace(47.61, 8.50, "B"));
         planner.addStop(BrirotoFactory.createPlace(47.61, 8.52, "C"));
+        // the first stop alone announced an empty route; the next reset comes once both legs are in
+        resets.clear();
         assertTrue(SdkHarness.waitFor(() -> resets.contains(32) && (planner.getRoute().length() > 0)
             && (Math.abs(planner.getRoute().at(planner.getRoute().length() - 1).getLongitude() - 8.52) < 1e-9)));
         GArray<GLocation> route = planner.getRoute();
