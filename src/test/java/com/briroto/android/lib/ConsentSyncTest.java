@@ -79,7 +79,8 @@ public class ConsentSyncTest
         }
         ((GConsentManagerPrivate)consent).syncWithServer();
         SdkSteps.passPostPeriod(h.briroto);
-        assertTrue(SdkHarness.waitFor(() -> codes.contains(32) && consent.hasConsent()));
+        assertTrue(SdkHarness.waitFor(() -> codes.contains(32)));
+        assertTrue(consent.hasConsent());
     }
 
     @Test
