@@ -1,4 +1,4 @@
-// Stand-in for the SDK's server: POIs, pickups, directions, place search, linked accounts, triggers, pairing codes, tag confirmation.
+// Stand-in for the SDK's server: POIs, pickups, directions, linked accounts, triggers, pairing codes, tag confirmation.
 package com.briroto.server;
 
 import com.briroto.server.BrirotoServer.Account;
@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,9 +21,9 @@ import static com.briroto.server.BrirotoServer.str;
 /**
  * More of the SDK's paths: users/<self id>/pois[/<id>], pickup (GET ?foreign_id|request_invite_code),
  * pickup/(phase, manual_eta, arrival_data, feedback), directions?waypoint0=geo!lat,lng&waypoint1=..&mode=..
- * (a straight route), places/search?at=lat,lng&q=text (over the places a test adds),
- * users/self/linked_accounts[/<type>[/refresh]], triggers/<id>, account/pairing[/claim],
- * tags/reserve/confirm. Tests set up and read the state through {@link #of(BrirotoServer)}.
+ * (a straight route), users/self/linked_accounts[/<type>[/refresh]], triggers/<id>, account/pairing[/claim],
+ * tags/reserve/confirm (as a billing service: unpaid unless the subscription was registered as bought through
+ * {@link #registerPurchase}). Tests set up and read the state through {@link #of(BrirotoServer)}.
  */
 public class MiscRoutes
 {
@@ -49,24 +48,6 @@ public class MiscRoutes
         {
             this.foreignId = foreignId;
             this.inviteCode = inviteCode;
-        }
-    }
-
-    public static class Place
-    {
-        public final String id;
-        public final String title;
-        public final double lat;
-        public final double lng;
-        public final String vicinity;
-
-        Place(String id, String title, double lat, double lng, String vicinity)
-        {
-            this.id = id;
-            this.title = title;
-            this.lat = lat;
-            this.lng = lng;
-            this.vicinity = vicinity;
         }
     }
 
@@ -104,12 +85,13 @@ public class MiscRoutes
     /** POIs by owner id, then by POI id, each in the form the SDK parses. */
     private final Map<String, Map<String, JsonObject>> _pois = new LinkedHashMap<String, Map<String, JsonObject>>();
     private final List<Pickup> _pickups = new ArrayList<Pickup>();
-    private final List<Place> _places = new ArrayList<Place>();
     /** Linked accounts by owner id, then by type. */
     private final Map<String, Map<String, JsonObject>> _linked = new LinkedHashMap<String, Map<String, JsonObject>>();
     private final Map<String, Account> _triggers = new LinkedHashMap<String, Account>();
     private final Map<String, Pairing> _pairings = new LinkedHashMap<String, Pairing>();
     private final Map<String, Confirmation> _confirmations = new LinkedHashMap<String, Confirmation>();
+    /** Subscriptions bought, as "store type/subscription id". */
+    private final Set<String> _purchases = new java.util.HashSet<String>();
     private long _nextId = 1;
 
     private MiscRoutes(BrirotoServer server)
@@ -159,14 +141,12 @@ public class MiscRoutes
         }
     }
 
-    /** A place that places/search finds by its title or vicinity. */
-    public Place addPlace(String title, double lat, double lng, String vicinity)
+    /** Registers the store's subscription as bought, so that tags/reserve/confirm accepts it. */
+    public void registerPurchase(String storeType, String subscriptionId)
     {
         synchronized (_server)
         {
-            Place place = new Place("p" + (_nextId++), title, lat, lng, vicinity);
-            _places.add(place);
-            return place;
+            _purchases.add(storeType + "/" + subscriptionId);
         }
     }
 
@@ -386,44 +366,6 @@ public class MiscRoutes
             answer.add("route", routes);
             return answer;
         });
-        // Places whose title or vicinity holds the text, nearest to "at" first
-        _server.route("GET", "places/search", true, call -> {
-            String text = call.param("q");
-            if ((null == text) || text.trim().isEmpty())
-            {
-                throw new Failure(400, "invalid_argument", "a search text is needed");
-            }
-            String needle = text.trim().toLowerCase();
-            double[] at = (null == call.param("at")) ? null : point(call.param("at"));
-            List<Place> found = new ArrayList<Place>();
-            for (Place place : _places)
-            {
-                if (place.title.toLowerCase().contains(needle) || ((null != place.vicinity) && place.vicinity.toLowerCase().contains(needle)))
-                {
-                    found.add(place);
-                }
-            }
-            if (null != at)
-            {
-                found.sort(Comparator.comparingDouble(p -> distance(at[0], at[1], p.lat, p.lng)));
-            }
-            JsonArray results = new JsonArray();
-            for (Place place : found)
-            {
-                JsonObject item = new JsonObject();
-                item.addProperty("title", place.title);
-                JsonArray position = new JsonArray();
-                position.add(place.lat);
-                position.add(place.lng);
-                item.add("position", position);
-                item.addProperty("vicinity", place.vicinity);
-                item.addProperty("href", _server.getBaseUrl() + "places/" + place.id);
-                results.add(item);
-            }
-            JsonObject answer = new JsonObject();
-            answer.add("results", results);
-            return answer;
-        });
     }
 
     private void accounts()
@@ -538,6 +480,10 @@ public class MiscRoutes
             if ((null == str(body, "store_type")) || (null == str(body, "subscription_id")))
             {
                 throw new Failure("invalid_argument", "a store type and a subscription id are needed");
+            }
+            if (!_purchases.contains(str(body, "store_type") + "/" + str(body, "subscription_id")))
+            {
+                throw new Failure("unpaid", "subscription " + str(body, "subscription_id") + " is not paid");
             }
             JsonElement store = body.get("store_data");
             String group = ((null != store) && store.isJsonObject()) ? str(store.getAsJsonObject(), "subscription_group_id") : null;

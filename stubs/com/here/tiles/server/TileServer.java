@@ -21,14 +21,19 @@ import java.util.zip.Deflater;
 
 /**
  * Answers GET .../maptile/2.1/maptile/{version}/{scheme}/{z}/{x}/{y}/{size}/{format} with a size x size PNG in one
- * colour made from x, y and z, and counts the requests per tile. Anything else gets 404. Binds 127.0.0.1 on an
- * ephemeral port; point Settings2's TILE-SERVER-URL at {@link #getBaseUrl()}.
+ * colour made from x, y and z, and counts the requests per tile. Anything else gets 404. As HERE's service, it
+ * refuses a request without app_id and app_code (401) or with a pair not registered through
+ * {@link #registerCredentials} (403). Binds 127.0.0.1 on an ephemeral port; point Settings2's TILE-SERVER-URL at
+ * {@link #getBaseUrl()}.
  */
 public class TileServer {
     private static final Pattern TILE = Pattern.compile(
             "/maptile/2\\.1/maptile/[^/]+/([^/]+)/(\\d+)/(\\d+)/(\\d+)/(\\d+)/[^/]+");
+    private static final Pattern APP_ID = Pattern.compile("&app_id=([^&]+)");
+    private static final Pattern APP_CODE = Pattern.compile("&app_code=([^&]+)");
 
     private final Map<String, AtomicInteger> counts = new ConcurrentHashMap<>();
+    private final java.util.Set<String> credentials = ConcurrentHashMap.newKeySet();
     private HttpServer server;
 
     public synchronized void start() throws IOException {
@@ -47,6 +52,13 @@ public class TileServer {
             server.stop(0);
             server = null;
         }
+    }
+
+    /**
+     * Lets requests carrying this app_id and app_code through.
+     */
+    public void registerCredentials(String appId, String appCode) {
+        credentials.add(appId + "\n" + appCode);
     }
 
     /**
@@ -80,9 +92,18 @@ public class TileServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         Matcher m = TILE.matcher(exchange.getRequestURI().getPath());
+        String query = exchange.getRequestURI().getQuery() == null ? "" : "&" + exchange.getRequestURI().getQuery();
+        Matcher id = APP_ID.matcher(query);
+        Matcher code = APP_CODE.matcher(query);
         byte[] body;
         int status;
-        if ("GET".equals(exchange.getRequestMethod()) && m.matches()) {
+        if (!id.find() || !code.find()) {
+            body = "app_id and app_code are required".getBytes("UTF-8");
+            status = 401;
+        } else if (!credentials.contains(id.group(1) + "\n" + code.group(1))) {
+            body = "invalid credentials".getBytes("UTF-8");
+            status = 403;
+        } else if ("GET".equals(exchange.getRequestMethod()) && m.matches()) {
             int z = Integer.parseInt(m.group(2));
             int x = Integer.parseInt(m.group(3));
             int y = Integer.parseInt(m.group(4));

@@ -38,12 +38,18 @@ public class MapTileLoadingTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         server.start();
+        // the tile service refuses unregistered credentials: a made-up pair, registered and configured here
+        server.registerCredentials("tile-test-id", "tile-test-code");
+        ClientInfo.setAccessKeyId("tile-test-id");
+        ClientInfo.setAccessKeySecret("tile-test-code");
         scheme = Settings2.peekInstance().getSetting(SettingsBase.MAP_SCHEME);
         Settings2.peekInstance().setSetting(SettingsBase.TILE_SERVER_URL, server.getBaseUrl());
     }
 
     @After
     public void tearDown() {
+        ClientInfo.setAccessKeyId("");
+        ClientInfo.setAccessKeySecret("");
         Settings2.peekInstance().setSetting(SettingsBase.TILE_SERVER_URL, "");
         Settings2.peekInstance().setSetting(SettingsBase.MAP_SCHEME, scheme);
         server.stop();

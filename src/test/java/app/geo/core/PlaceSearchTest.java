@@ -68,10 +68,16 @@ public class PlaceSearchTest {
                 new PlacesServer.Place("h1", "Coffee Hamburg", 53.5500, 9.9900).category("Coffee Shop"))).start(0);
         Settings2.peekInstance().setSetting(SettingsBase.SEARCH_SERVER_URL, server.getSearchUrl());
         Settings2.peekInstance().setSetting(SettingsBase.GEOCODER_SERVER_URL, server.getGeocoderUrl());
+        // the places service refuses unregistered credentials: a made-up pair, registered and configured here
+        server.registerCredentials("search-test-id", "search-test-code");
+        ClientInfo.setAccessKeyId("search-test-id");
+        ClientInfo.setAccessKeySecret("search-test-code");
     }
 
     @After
     public void tearDown() {
+        ClientInfo.setAccessKeyId("");
+        ClientInfo.setAccessKeySecret("");
         server.stop();
     }
 
@@ -216,5 +222,9 @@ public class PlaceSearchTest {
         ReverseGeocodeTask offMap = new ReverseGeocodeTask();
         offMap.location = new GeoCoordinate(95, 0);
         assertEquals(ErrorCode.BAD_REQUEST, run(offMap).error);
+
+        // credentials the service does not know are refused
+        ClientInfo.setAccessKeySecret("made-up-code");
+        assertEquals(ErrorCode.FORBIDDEN, run(new AutoSuggestSearch("cof")).error);
     }
 }

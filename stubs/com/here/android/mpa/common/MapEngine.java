@@ -2,10 +2,14 @@
 package com.here.android.mpa.common;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 /**
- * Process-wide engine. This stand-in has no native part: init succeeds for any context and answers
- * the listener at once; pause and resume are only recorded.
+ * Process-wide engine. This stand-in has no native part and nothing to check a licence against: init
+ * refuses, MISSING_APP_CREDENTIAL when the app's meta-data lacks com.here.android.maps.appid, .apptoken
+ * or .license.key, INVALID_CREDENTIALS otherwise, and answers the listener at once; pause and resume
+ * are only recorded.
  */
 public class MapEngine {
     private static MapEngine instance;
@@ -34,11 +38,22 @@ public class MapEngine {
             error = OnEngineInitListener.Error.UNKNOWN;
         } else {
             this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-            initialized = true;
-            error = OnEngineInitListener.Error.NONE;
+            error = hasCredentials(this.context) ? OnEngineInitListener.Error.INVALID_CREDENTIALS
+                    : OnEngineInitListener.Error.MISSING_APP_CREDENTIAL;
         }
         if (listener != null) {
             listener.onEngineInitializationCompleted(error);
+        }
+    }
+
+    private static boolean hasCredentials(Context context) {
+        try {
+            Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return meta != null && meta.getString("com.here.android.maps.appid") != null
+                    && meta.getString("com.here.android.maps.apptoken") != null
+                    && meta.getString("com.here.android.maps.license.key") != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 

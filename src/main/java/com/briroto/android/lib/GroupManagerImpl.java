@@ -18,7 +18,8 @@ import java.util.Enumeration;
 
 /**
  * The groups (tags) the user views or owns, persisted in "groups_v2", plus the routes saved with
- * them. Group list events: GROUPS_GROUP_ADDED/REMOVED (9, 4/8), GROUPS_SYNCED_WITH_SERVER (9, 0x20).
+ * them. Group list events: GROUPS_GROUP_ADDED/REMOVED (9, 4/8), GROUPS_SYNCED_WITH_SERVER (9, 0x20),
+ * premium name confirmed / not confirmed (9, 0x40/0x80).
  */
 class GroupManagerImpl implements GGroupManagerPrivate
 {
@@ -336,6 +337,36 @@ class GroupManagerImpl implements GGroupManagerPrivate
             return;
         }
         _briroto.getServerPost().invokeEndpoint(new TagReserveRequest(null, code, hint), true);
+    }
+
+    @Override
+    public void confirmPremiumGroup(final String name, String storeType, String subscriptionId, String subscriptionGroupId)
+    {
+        if ((null == _briroto) || Helpers.isEmpty(name))
+        {
+            return;
+        }
+        BaseRequest.RequestListener listener = new BaseRequest.RequestListener()
+        {
+            @Override
+            public void requestSucceeded(BaseRequest request, GPrimitive data, GPrimitive meta)
+            {
+                if (null != _briroto)
+                {
+                    eventsOccurred(_briroto, 9, 0x40, name);
+                }
+            }
+
+            @Override
+            public void requestFailed(BaseRequest request, String error)
+            {
+                if (null != _briroto)
+                {
+                    eventsOccurred(_briroto, 9, 0x80, error);
+                }
+            }
+        };
+        _briroto.getServerPost().invokeEndpoint(new TagReserveConfirmRequest(listener, name, storeType, subscriptionId, subscriptionGroupId), true);
     }
 
     private GGroup findGroupByName(String name)

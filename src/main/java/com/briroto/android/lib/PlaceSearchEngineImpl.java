@@ -37,8 +37,8 @@ class PlaceSearchEngineImpl implements GPlaceSearchEnginePrivate, GEventSink
     }
 
     /**
-     * False when stopped, when the request is empty or when no provider is configured. Source 0
-     * searches on the server, source 1 with the credentials in "data".
+     * False when stopped, when the request is empty or when no provider with the credentials in
+     * "data" is configured.
      */
     public boolean search(GPlaceSearchRequest request)
     {
@@ -47,7 +47,7 @@ class PlaceSearchEngineImpl implements GPlaceSearchEnginePrivate, GEventSink
             return false;
         }
         GPrimitive provider = _briroto.getConfig().getPlacesProvider();
-        if ((null == provider) || ((0 != provider.getLong(Helpers.staticString("src"))) && (null == provider.get(Helpers.staticString("data")))))
+        if ((null == provider) || (null == provider.get(Helpers.staticString("data"))))
         {
             return false;
         }

@@ -14,20 +14,12 @@ class PlaceSearchJob extends HttpJob {
     private GVector<GPlaceSearchResult> results;
     private String appId;
     private String appCode;
-    private String serverUrl;
-    private String accessToken;
 
     public PlaceSearchJob(GBrirotoPrivate briroto, GPlaceSearchEnginePrivate engine, GPlaceSearchRequest request,
                           GPrimitive settings) {
         this.engine = engine;
         this.request = request;
         GPrimitive data = settings.get(Helpers.staticString("data"));
-        // Without credentials (source 0) the server searches: its base url and token are used.
-        if (null == data) {
-            serverUrl = briroto.getBaseUrl();
-            accessToken = briroto.getAccessToken();
-            return;
-        }
         appId = data.getString(Helpers.staticString("app_id"));
         appCode = data.getString(Helpers.staticString("app_code"));
     }
@@ -54,18 +46,15 @@ class PlaceSearchJob extends HttpJob {
     @Override
     public void onPreProcess() {
         StringBuilder sb = new StringBuilder(256);
-        // Builds the autosuggest query, on the server or with the app credentials from the "data"
-        // block of settings; appId and appCode are appended unencoded.
-        String s = "https://places.api.here.com/places/v1/autosuggest";
-        if (null != serverUrl) {
-            sb.append(serverUrl).append("places/search?type=autosuggest");
-        } else {
-            sb.append(s);
-            sb.append("?app_id=");
-            sb.append(appId);
-            sb.append("&app_code=");
-            sb.append(appCode);
-        }
+        // Builds the autosuggest query with the app credentials from the "data" block of settings;
+        // appId and appCode are appended unencoded. The system property "briroto.places.url" points
+        // the query elsewhere, e.g. at a local stand-in.
+        String s = System.getProperty("briroto.places.url", "https://places.api.here.com/places/v1/autosuggest");
+        sb.append(s);
+        sb.append("?app_id=");
+        sb.append(appId);
+        sb.append("&app_code=");
+        sb.append(appCode);
 
         GLatLng loc = request.getLocation();
         // The "at" position is sent only when the request has a real location.
@@ -84,9 +73,6 @@ class PlaceSearchJob extends HttpJob {
 
         String url = sb.toString();
         connection.setUrl(url);
-        if (null != serverUrl) {
-            setAuthorization(accessToken);
-        }
     }
 
     /**
@@ -116,8 +102,7 @@ class PlaceSearchJob extends HttpJob {
         if (null == ret) {
             return;
         }
-        GPrimitive results = ((null != serverUrl) ? ret.get(Helpers.staticString("response")) : ret);
-        results = (null == results) ? null : results.get(Helpers.staticString("results"));
+        GPrimitive results = ret.get(Helpers.staticString("results"));
         if (null == results) {
             return;
         }

@@ -8,7 +8,7 @@ import com.briroto.android.core.GCommon;
 /**
  * The results of a place search together with the request they answer.
  */
-class PlaceSearchResponse implements GCommon
+public class PlaceSearchResponse implements GCommon
 {
     public PlaceSearchResponse(GArray<GPlaceSearchResult> results, GPlaceSearchRequest request)
     {

@@ -11,6 +11,7 @@ import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GBriroto;
 import com.briroto.android.api.GDirections;
 import com.briroto.android.api.GPlace;
+import com.briroto.android.api.GPlaceSearchEngine;
 import com.briroto.android.api.GPlaceSearchRequest;
 import com.briroto.android.api.GPlaceSearchResult;
 import com.briroto.android.api.GRoutePlanner;
@@ -18,7 +19,8 @@ import com.briroto.android.core.GArray;
 import com.briroto.android.core.GLatLng;
 import com.briroto.android.core.GList;
 import com.briroto.android.core.GLocation;
-import com.briroto.server.MiscRoutes;
+import com.briroto.android.lib.json.JsonSerializer;
+import com.here.search.server.PlacesServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Directions, route planning, place search and the known places through the SDK against the server stand-in. */
@@ -36,6 +39,7 @@ import java.util.List;
 public class DirectionsAndPlacesTest
 {
     private SdkHarness h;
+    private PlacesServer places;
 
     @Before
     public void setUp() throws Exception
@@ -47,6 +51,11 @@ public class DirectionsAndPlacesTest
     public void tearDown()
     {
         h.close();
+        System.clearProperty("briroto.places.url");
+        if (null != places)
+        {
+            places.stop();
+        }
     }
 
     private static double metres(GLatLng a, GLatLng b)
@@ -97,22 +106,33 @@ public class DirectionsAndPlacesTest
     }
 
     @Test
-    public void placeSearchFindsTheServersPlacesNearestFirstAndKnownPlacesPersist()
+    public void placeSearchFindsHerePlacesNearestFirstWithTheConfiguredCredentialsAndKnownPlacesPersist() throws Exception
     {
-        MiscRoutes misc = MiscRoutes.of(h.server);
-        misc.addPlace("Cafe Nord", 47.70, 8.50, "Nordstrasse 1<br/>Zurich");
-        misc.addPlace("Cafe Sued", 47.61, 8.50, "Suedstrasse 2<br/>Zurich");
-        misc.addPlace("Bakery", 47.60, 8.50, "Marktgasse 3");
+        places = new PlacesServer(Arrays.asList(
+            new PlacesServer.Place("n", "Cafe Nord", 47.70, 8.50).address("1", "Nordstrasse", null, "Zurich", null, null),
+            new PlacesServer.Place("s", "Cafe Sued", 47.61, 8.50).address("2", "Suedstrasse", null, "Zurich", null, null),
+            new PlacesServer.Place("b", "Bakery", 47.60, 8.50))).start(0);
+        System.setProperty("briroto.places.url", places.getSearchUrl() + "autosuggest");
         GBriroto briroto = h.startSignedIn();
-        PlaceSearchEngineImpl engine = (PlaceSearchEngineImpl)briroto.getPlaceSearchEngine();
-        List<Object> answers = new ArrayList<Object>();
-        engine.addListener((source, type, code, target) -> answers.add(target));
+        GPlaceSearchEngine engine = briroto.getPlaceSearchEngine();
+        List<String> answers = new ArrayList<String>();
+        engine.addListener((source, type, code, target) -> answers.add(type + "/" + code));
         GPlaceSearchRequest cafe = request("cafe", new LatLng2(47.60, 8.50));
+        // no provider with credentials configured yet
+        assertFalse(engine.search(cafe));
 
+        // HERE's service refuses a pair it does not know; the test registers its made-up pair
+        assertTrue(briroto.getConfig().setPlacesProvider(JsonSerializer.toPrimitive(
+            "{\"src\":1,\"data\":{\"app_id\":\"places-test-id\",\"app_code\":\"places-test-code\"}}")));
         assertFalse(engine.search(request("", null)));
         assertTrue(engine.search(cafe));
-        assertTrue(SdkHarness.waitFor(() -> !answers.isEmpty()));
-        GArray<GPlaceSearchResult> results = ((PlaceSearchResponse)answers.get(0)).getResults();
+        assertTrue(SdkHarness.waitFor(() -> answers.contains("16/2")));
+        places.registerCredentials("places-test-id", "places-test-code");
+        List<Object> found = new ArrayList<Object>();
+        engine.addListener((source, type, code, target) -> found.add((1 == code) ? target : null));
+        assertTrue(engine.search(cafe));
+        assertTrue(SdkHarness.waitFor(() -> !found.isEmpty()));
+        GArray<GPlaceSearchResult> results = ((PlaceSearchResponse)found.get(0)).getResults();
         assertEquals(2, results.length());
         assertEquals("Cafe Sued", results.at(0).getName());
         assertEquals("Suedstrasse 2, Zurich", results.at(0).getAddress());

@@ -8,7 +8,7 @@ import android.app.Application;
 
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GBriroto;
-import com.briroto.android.core.GPrimitive;
+import com.briroto.android.api.GGroupManager;
 import com.briroto.server.BrirotoServer;
 import com.briroto.server.CardChatGroupRoutes;
 import com.briroto.server.MiscRoutes;
@@ -87,7 +87,7 @@ public class PairingAndTagsTest
     }
 
     @Test
-    public void aReservedGroupNameIsConfirmedButOnlyByItsOwner() throws Exception
+    public void aReservedGroupNameIsConfirmedOnceBoughtAndOnlyByItsOwner() throws Exception
     {
         BrirotoServer.Client other = h.server.client(SdkHarness.API_KEY);
         other.signUp();
@@ -96,32 +96,31 @@ public class PairingAndTagsTest
         other.ok("POST", "tags/reserve", taken);
 
         GBriroto briroto = h.startSignedIn();
-        GGroupManagerPrivate groups = (GGroupManagerPrivate)briroto.getGroupManager();
-        groups.reservePremiumGroup("Hikers", "our password");
+        ((GGroupManagerPrivate)briroto.getGroupManager()).reservePremiumGroup("Hikers", "our password");
         CardChatGroupRoutes tags = CardChatGroupRoutes.of(h.server);
         assertTrue(SdkHarness.waitFor(() -> null != tags.getTag("hikers")));
         String self = h.server.getTokenAccount(briroto.getAccessToken()).id;
         assertEquals(self, tags.getTag("hikers").owner.id);
 
+        GGroupManager groups = briroto.getGroupManager();
         List<String> results = new ArrayList<String>();
-        BaseRequest.RequestListener listener = new BaseRequest.RequestListener()
-        {
-            @Override
-            public void requestSucceeded(BaseRequest request, GPrimitive data, GPrimitive meta)
+        groups.addListener((source, type, code, target) -> {
+            if ((0x40 == code) || (0x80 == code))
             {
-                results.add("ok " + data.getString("name"));
+                results.add(((0x40 == code) ? "ok " : "failed ") + target);
             }
+        });
+        // the store's subscription is not bought yet: unpaid
+        groups.confirmPremiumGroup("Hikers", "google", "sub-1", "group-9");
+        assertTrue(SdkHarness.waitFor(() -> 1 == results.size()));
+        assertEquals("failed subscription sub-1 is not paid", results.get(0));
+        assertNull(misc.getConfirmation("hikers"));
 
-            @Override
-            public void requestFailed(BaseRequest request, String error)
-            {
-                results.add("failed " + error);
-            }
-        };
-        GServerPost post = ((GBrirotoPrivate)briroto).getServerPost();
-        post.invokeEndpoint(new TagReserveConfirmRequest(listener, "Hikers", "google", "sub-1", "group-9"), true);
-        post.invokeEndpoint(new TagReserveConfirmRequest(listener, "Rovers", "google", "sub-2", null), true);
-        assertTrue(SdkHarness.waitFor(() -> 2 == results.size()));
+        misc.registerPurchase("google", "sub-1");
+        misc.registerPurchase("google", "sub-2");
+        groups.confirmPremiumGroup("Hikers", "google", "sub-1", "group-9");
+        groups.confirmPremiumGroup("Rovers", "google", "sub-2", null);
+        assertTrue(SdkHarness.waitFor(() -> 3 == results.size()));
         assertTrue(results.contains("ok Hikers"));
         assertTrue(results.contains("failed no reservation of Rovers by this user"));
         MiscRoutes.Confirmation confirmed = misc.getConfirmation("hikers");

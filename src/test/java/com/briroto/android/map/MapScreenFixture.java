@@ -100,7 +100,9 @@ public class MapScreenFixture
 
     /**
      * Opens the map control; with here set, BrirotoMapViewHere is handed in through
-     * setMapProvider (as the app hands in its car map), otherwise the control picks the provider.
+     * setMapProvider (as the app hands in its car map) and, as HERE's engine refuses without a
+     * licence, the control is handed a completed initialisation; otherwise the control picks the
+     * provider.
      */
     public void open(boolean withHere)
     {
@@ -117,6 +119,10 @@ public class MapScreenFixture
             fragment.getMapManager().addMapLayer(world);
         });
         fragment.attachBriroto(briroto);
+        if (withHere)
+        {
+            fragment.onProviderInitialized(true);
+        }
         idle();
     }
 

@@ -17,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -70,5 +73,10 @@ public class HereMapMarkersTest
         assertTrue(visible.containsLatLng(new MapLatLng(40.0, -105.0)));
         assertTrue(visible.containsLatLng(new MapLatLng(40.2, -104.6)));
         assertTrue(visible.getTopRight().getLatitude() - visible.getBottomLeft().getLatitude() < 5);
+
+        // without a licence in the app's meta-data HERE's engine refuses: the provider reports no initialisation
+        List<Boolean> initialised = new ArrayList<Boolean>();
+        screen.here.initialize(initialised::add);
+        assertEquals(Arrays.asList(false), initialised);
     }
 }
