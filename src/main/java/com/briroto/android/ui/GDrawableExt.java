@@ -7,6 +7,7 @@ import com.briroto.android.core.GDrawable;
 /**
  * Android view of a GDrawable.
  */
-public interface GDrawableExt extends GDrawable {
-	public BitmapDrawable getImage();
+public interface GDrawableExt extends GDrawable
+{
+    public BitmapDrawable getImage();
 }
