@@ -4,7 +4,7 @@ public final class ValueWrapper {
     private SearchLink wrapped;
 
     static {
-        // Registers with SearchLink when this class is initialized. ClassRegistry.forceClassLoad
+        // Registers with SearchLink when this class is initialized. ClassRegistry.register
         // can trigger that.
         SearchLink.setConverter(new Converter<ValueWrapper, SearchLink>() {
             @Override

@@ -74,7 +74,7 @@ class CardInviteRemover extends CardActionBase
         }
 
         /**
-         * @see com.briroto.android.lib.CardListener#handleError(com.briroto.android.lib.BaseApiRequest, java.lang.String)
+         * @see com.briroto.android.lib.BaseRequest.RequestListener#requestFailed(com.briroto.android.lib.BaseRequest, java.lang.String)
          */
         @Override
         public void requestFailed(BaseRequest request, String reason)

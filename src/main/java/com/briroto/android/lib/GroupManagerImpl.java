@@ -260,7 +260,7 @@ class GroupManagerImpl implements GGroupManagerPrivate
     }
 
     /**
-     * No route cache is kept: routes load straight from their path.
+     * No route storage is kept, so defined routes do not load.
      */
     @Override
     public GDefinedRouteStorage getDefinedRouteStorage()
