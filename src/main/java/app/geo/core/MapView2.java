@@ -78,15 +78,6 @@ public class MapView2 extends FrameLayout implements MapController, MapObjectSou
         listeners.remove(listener);
     }
 
-    public void setLocked(boolean lock) {
-        if (locked != lock) {
-            locked = lock;
-            for (MapListener l : listeners) {
-                l.onLockChanged(this, lock);
-            }
-        }
-    }
-
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

@@ -42,11 +42,6 @@ public class TileSource {
         this.theme = theme;
     }
 
-    public void setZoomRange(int minZoom, int maxZoom) {
-        this.minZoom = minZoom;
-        this.maxZoom = maxZoom;
-    }
-
     public int getMode() {
         return mode;
     }
@@ -84,10 +79,6 @@ public class TileSource {
      */
     public int getScale() {
         return expirySeconds;
-    }
-
-    public void setExpirySeconds(int seconds) {
-        expirySeconds = seconds;
     }
 
     /**

@@ -6,7 +6,6 @@ import app.geo.core.RoadElementBuilder;
 
 import java.util.Date;
 import java.util.EnumSet;
-import java.util.List;
 
 /**
  * A stretch of road on a route, backed by the internal RoadElementBuilder.
@@ -43,32 +42,12 @@ public class RoadElement {
         return impl.getAttributes();
     }
 
-    public String getRoadName() {
-        return impl.getName();
-    }
-
-    public String getRouteName() {
-        return impl.getNumber();
-    }
-
-    public double getGeometryLength() {
-        return impl.getLength();
-    }
-
-    public int getFunctionalClass() {
-        return impl.getRoadClass();
-    }
-
     public FormOfWay getFormOfWay() {
         return impl.getFormOfWay();
     }
 
     public PluralType getPluralType() {
         return impl.getPluralType();
-    }
-
-    public List<GeoCoordinate> getGeometry() {
-        return impl.getShape();
     }
 
     public Date getStartTime() {

@@ -50,7 +50,6 @@ public class Map {
     private PointF transformCenter;
     private final List<MapObject> objects = new ArrayList<>();
     private final CopyOnWriteArrayList<OnTransformListener> transformListeners = new CopyOnWriteArrayList<>();
-    private final CopyOnWriteArrayList<OnSchemeChangedListener> schemeListeners = new CopyOnWriteArrayList<>();
 
     public Map() {
     }
@@ -60,14 +59,6 @@ public class Map {
             return false;
         }
         return objects.add(object);
-    }
-
-    public synchronized boolean addMapObjects(List<MapObject> list) {
-        boolean added = false;
-        for (MapObject object : list) {
-            added |= addMapObject(object);
-        }
-        return added;
     }
 
     public synchronized boolean removeMapObject(MapObject object) {
@@ -86,16 +77,6 @@ public class Map {
 
     public void removeTransformListener(OnTransformListener listener) {
         transformListeners.remove(listener);
-    }
-
-    public void addSchemeChangedListener(OnSchemeChangedListener listener) {
-        if (listener != null) {
-            schemeListeners.addIfAbsent(listener);
-        }
-    }
-
-    public void removeSchemeChangedListener(OnSchemeChangedListener listener) {
-        schemeListeners.remove(listener);
     }
 
     /** Called by the owning view when it is laid out. */
@@ -147,9 +128,6 @@ public class Map {
             return;
         }
         mapScheme = scheme;
-        for (OnSchemeChangedListener listener : schemeListeners) {
-            listener.onMapSchemeChanged(scheme);
-        }
     }
 
     public GeoCoordinate getCenter() {

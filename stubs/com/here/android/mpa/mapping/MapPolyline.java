@@ -28,22 +28,9 @@ public class MapPolyline extends MapObject {
         return polyline;
     }
 
-    public MapPolyline setGeoPolyline(GeoPolyline polyline) {
-        this.polyline = polyline;
-        return this;
-    }
-
-    public int getLineColor() {
-        return lineColor;
-    }
-
     public MapPolyline setLineColor(int color) {
         this.lineColor = color;
         return this;
-    }
-
-    public int getLineWidth() {
-        return lineWidth;
     }
 
     /**

@@ -4,11 +4,10 @@ package com.here.android.mpa.mapping;
 import com.here.android.mpa.common.Image;
 
 /**
- * The current-position marker of a map: visibility, icon and accuracy circle flag.
+ * The current-position marker of a map: visibility and icon.
  */
 public class PositionIndicator {
     private boolean visible;
-    private boolean accuracyIndicatorVisible = true;
     private Image marker;
 
     public PositionIndicator() {
@@ -20,15 +19,6 @@ public class PositionIndicator {
 
     public PositionIndicator setVisible(boolean visible) {
         this.visible = visible;
-        return this;
-    }
-
-    public boolean isAccuracyIndicatorVisible() {
-        return accuracyIndicatorVisible;
-    }
-
-    public PositionIndicator setAccuracyIndicatorVisible(boolean visible) {
-        this.accuracyIndicatorVisible = visible;
         return this;
     }
 

@@ -28,11 +28,6 @@ class ChatRoomImpl implements GChatRoomPrivate, GPersistable
     @Override public void setLastReadSequenceNumber(long sequenceNumber) { _lastReadSequenceNumber = sequenceNumber; }
     @Override public GArray<GChatMessage> getChatMessages() { return _messages; }
 
-    public boolean hasUnread()
-    {
-        return _sequenceNumber > _lastReadSequenceNumber;
-    }
-
     @Override
     public void setChatMessages(GVector<GChatMessage> messages)
     {

@@ -11,8 +11,7 @@ import com.briroto.android.hal.Helpers;
 
 /**
  * Favorite ticket templates, kept in "favorites_v2" together with the server version they match.
- * Local changes are posted with that version; a newer server version replaces the local list.
- * Changes fire FAVORITES_CHANGED (18, 1).
+ * A newer server version replaces the local list and fires FAVORITES_CHANGED (18, 1).
  */
 class FavoritesManagerImpl implements GFavoritesManagerPrivate
 {
@@ -54,47 +53,6 @@ class FavoritesManagerImpl implements GFavoritesManagerPrivate
         return favorites();
     }
 
-    /**
-     * Adds a copy of the ticket's duration, message and destination as a favorite.
-     */
-    public void addFavorite(GTicket ticket)
-    {
-        if (null == ticket)
-        {
-            return;
-        }
-        GTicketPrivate favorite = LibFactory.createTicket(false);
-        favorite.setDuration(ticket.getDuration());
-        favorite.setMessage(ticket.getMessage());
-        favorite.setDestination(ticket.getDestination());
-        favorites().addElement(favorite);
-        changed();
-    }
-
-    public void removeFavorite(int index)
-    {
-        GVector<GTicket> list = favorites();
-        if ((index < 0) || (index >= list.size()))
-        {
-            return;
-        }
-        list.removeElementAt(index);
-        changed();
-    }
-
-    public void moveFavorite(int from, int to)
-    {
-        GVector<GTicket> list = favorites();
-        if ((from < 0) || (from >= list.size()) || (to < 0) || (to >= list.size()) || (from == to))
-        {
-            return;
-        }
-        GTicket ticket = list.elementAt(from);
-        list.removeElementAt(from);
-        list.insertElementAt(ticket, to);
-        changed();
-    }
-
     @Override
     public void checkFavoritesVersion(String version)
     {
@@ -122,17 +80,6 @@ class FavoritesManagerImpl implements GFavoritesManagerPrivate
         decodeList(favorites, list);
         save();
         fire();
-    }
-
-    private void changed()
-    {
-        _timestamp = (null == _briroto) ? System.currentTimeMillis() : _briroto.getTime();
-        save();
-        fire();
-        if (null != _briroto)
-        {
-            _briroto.getServerPost().invokeEndpoint(new FavoritesUpdateEndpoint(_briroto, encodeList(), _version, _timestamp), true);
-        }
     }
 
     private void fire()

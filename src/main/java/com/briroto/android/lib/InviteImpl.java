@@ -182,11 +182,6 @@ class InviteImpl implements GInvitePrivate
         _visible = visible;
     }
 
-    public void setCreateOnly(boolean createOnly)
-    {
-        _createOnly = createOnly;
-    }
-
     /**
      * A brand starting with '!' is applied without its marker; others are kept as given.
      */

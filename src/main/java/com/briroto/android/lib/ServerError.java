@@ -25,11 +25,6 @@ class ServerError implements GServerError
         return _error;
     }
 
-    public String getDetail()
-    {
-        return _detail;
-    }
-
     private int _type;
     private String _error;
     private String _detail;

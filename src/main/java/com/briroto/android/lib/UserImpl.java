@@ -268,11 +268,6 @@ class UserImpl implements GUserPrivate
         }
     }
 
-    public int getReferences()
-    {
-        return _references;
-    }
-
     //
     // GTicketParent
     //

@@ -23,7 +23,6 @@ class WifiNetwork implements GCommon
         if (null == _briroto)
         {
             _briroto = briroto;
-            _activatedTime = briroto.getTime();
         }
     }
 
@@ -37,15 +36,6 @@ class WifiNetwork implements GCommon
         return null != _briroto;
     }
 
-    /**
-     * When the current connection started; meaningful only while active.
-     */
-    public long getActivatedTime()
-    {
-        return _activatedTime;
-    }
-
     private String _ssid;
     private GBrirotoPrivate _briroto;
-    private long _activatedTime;
 }
