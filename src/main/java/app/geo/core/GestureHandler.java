@@ -299,7 +299,7 @@ public class GestureHandler extends BaseGestureController implements View.OnTouc
             TouchPoint secondPinchPt = new TouchPoint(event.getX(1), event.getY(1), 0);
             double dS1 = this.pinchPoints.first.distanceTo(secondPinchQ);
             double dS2 = this.pinchPoints.second.distanceTo(secondPinchPt);
-            if (event.getEventTime() - this.lastEventTime > this.pinchWindowMs || dS1 > this.pinchSlop || dS2 > this.pinchSlop) {
+            if (System.currentTimeMillis() - this.lastEventTime > this.pinchWindowMs || dS1 > this.pinchSlop || dS2 > this.pinchSlop) {
                 this.pinchPoints = null;
                 this.pinchActive = false;
             }
@@ -514,7 +514,7 @@ public class GestureHandler extends BaseGestureController implements View.OnTouc
     /**
      * Handles zoom and pan in one step. delta is the current finger distance divided by the
      * previous one (1 with pinch zoom off). For example, fingers 100 px apart that move to 150 px
-     * apart give delta 1.5, and the zoom rises by log2(1.5), so the map scales with the fingers.
+     * apart give delta 1.5, and the zoom rises by 0.5.
      */
     private void handleTwoFingerPan(MotionEvent event) {
         if (this.twoFingerPanningEnabled || this.pinchEnabled) {
@@ -531,8 +531,8 @@ public class GestureHandler extends BaseGestureController implements View.OnTouc
             double dY2 = this.prevY - this.prevSecondY;
             double delta = this.pinchEnabled ? dist / Math.sqrt(Math.pow(dX2, 2.0d) + Math.pow(dY2, 2.0d)) : 1.0d;
             double oldZoom = this.map.getZoomLevel();
-            double newZoom = this.pinchEnabled ? oldZoom + Math.log(delta) / Math.log(2.0d) : oldZoom;
-            // Listeners receive oldZoom/newZoom, for example 10/10.585 ≈ 0.945. If a listener
+            double newZoom = this.pinchEnabled ? oldZoom + (delta - 1.0d) : oldZoom;
+            // Listeners receive oldZoom/newZoom, for example 10/10.5 ≈ 0.952. If a listener
             // consumes it, the map is not moved and the prev positions stay unchanged, so the next
             // ratio is measured from the last frame the map itself handled.
             if (this.pinchEnabled && dispatchPinchZoom((float) (oldZoom / newZoom), new PointF((float) midX, (float) midY))) {

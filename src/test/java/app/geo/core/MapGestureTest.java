@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,26 +59,52 @@ public class MapGestureTest {
     }
 
     /**
-     * Spreading two fingers to twice their distance zooms in one level about their midpoint, however many move
-     * events it takes; with pinch zoom off it neither zooms nor moves the map. A drag after the app recentres the
-     * map moves on from the new centre. Listeners hear each gesture start and end.
+     * Spreading two fingers from 100 to 150 px apart raises the zoom by 0.5 and draws the centre a third of the way
+     * to the spot between them; with pinch zoom off it neither zooms nor moves the map. A drag after the app
+     * recentres the map moves on from the new centre. Listeners hear each gesture start and end.
      */
     @Test
     public void pinchZoomsAboutTheFingersAndLaterDragsStartFromTheCurrentCentre() {
         GeoCoordinate between = display.screenToGeo(new PointF(200, 150));
-        pinch(200, 150, 100, 150, 200);
-        assertEquals(11, display.getZoomLevel(), 1e-9);
-        assertAt(200, 150, between);
+        pinch(200, 150, 100, 150);
+        assertEquals(10.5, display.getZoomLevel(), 1e-9);
+        // That spot's offset from the view centre (300, 200) shrinks by 1.5 and then grows by 2^0.5 with the zoom.
+        float x = 300 - 100 / 1.5f * (float) Math.sqrt(2), y = 200 - 50 / 1.5f * (float) Math.sqrt(2);
+        assertAt(x, y, between);
         display.getGestureHandler().setPinchEnabled(false);
         pinch(200, 150, 100, 200);
-        assertEquals(11, display.getZoomLevel(), 1e-9);
-        assertAt(200, 150, between);
+        assertEquals(10.5, display.getZoomLevel(), 1e-9);
+        assertAt(x, y, between);
 
         GeoCoordinate recentred = new GeoCoordinate(47.0, 12.0);
         display.setCenter(recentred, Map.Animation.NONE);
         drag(300, 200, 350, 200);
         assertAt(350, 200, recentred);
         assertEquals(Arrays.asList("onPanStart", "onPanEnd", "onPanStart", "onPanEnd", "onPanStart", "onPanEnd"), pans);
+    }
+
+    /**
+     * A quick two-finger tap zooms out one level; two fingers resting past the tap window (1 s) and lifted are no
+     * tap and leave the zoom.
+     */
+    @Test
+    public void quickTwoFingerTapZoomsOutButARestingTouchDoesNot() throws InterruptedException {
+        pinch(300, 200, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(9, display.getZoomLevel(), 1e-9);
+
+        long t = SystemClock.uptimeMillis();
+        send(t, MotionEvent.ACTION_DOWN, 250, 200);
+        send(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 250, 200, 350, 200);
+        // The handler times the window by the wall clock, so the fingers truly rest.
+        for (long until = System.currentTimeMillis() + 1100; System.currentTimeMillis() < until; ) {
+            Thread.sleep(20);
+        }
+        send(t, MotionEvent.ACTION_MOVE, 250, 200, 350, 200);
+        send(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 250, 200, 350, 200);
+        send(t, MotionEvent.ACTION_UP, 250, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(9, display.getZoomLevel(), 1e-9);
     }
 
     /**
