@@ -14,6 +14,14 @@ public interface GCard extends GEventSink
     public GCardMember getSelfMember();
     public GArray<GCardInvite> getInvites();
     public GCardActivity getActivity();
+    public GArray<GCardObject> getObjects();
+    /** Fetches the card with its members, invites and objects. */
+    public boolean refresh();
+    /** Acknowledges the card for our member, whose state the answer updates. */
+    public boolean acknowledge();
+    public boolean rename(String name);
+    public boolean removeObject(GCardObject cardObject);
+    public boolean deleteInvite(GCardInvite invite);
     public boolean startSharing(GCardTicket ticket);
     public boolean stopSharing();
     public boolean startRequesting(GCardTicket ticket);

@@ -4,6 +4,7 @@ import com.briroto.android.api.GBriroto;
 import com.briroto.android.api.GCardInvite;
 import com.briroto.android.api.GCardMember;
 import com.briroto.android.api.GCardMemberDescriptor;
+import com.briroto.android.api.GCardObject;
 import com.briroto.android.api.GCardTicket;
 import com.briroto.android.api.GEventListener;
 import com.briroto.android.api.GEventSink;
@@ -35,7 +36,7 @@ class CardImpl implements GCardPrivate
         _sink = new CommonSink(Helpers.staticString("Card"));
         _members = new GVector<GCardMember>();
         _invites = new GVector<GCardInvite>();
-        _objects = new GVector<GCardObjectPrivate>();
+        _objects = new GVector<GCardObject>();
         _activity = new CardActivityImpl(this);
         _state = 1;
     }
@@ -67,7 +68,7 @@ class CardImpl implements GCardPrivate
         }
         for (int ii = 0, count = _objects.size(); ii < count; ++ii)
         {
-            _objects.elementAt(ii).start(briroto, _id);
+            ((GCardObjectPrivate)_objects.elementAt(ii)).start(briroto, _id);
         }
     }
 
@@ -80,7 +81,7 @@ class CardImpl implements GCardPrivate
         }
         for (int ii = 0, count = _objects.size(); ii < count; ++ii)
         {
-            _objects.elementAt(ii).stop();
+            ((GCardObjectPrivate)_objects.elementAt(ii)).stop();
         }
         _activity.stop();
         _briroto = null;
@@ -214,7 +215,8 @@ class CardImpl implements GCardPrivate
         }
     }
 
-    public GArray<GCardObjectPrivate> getObjects()
+    @Override
+    public GArray<GCardObject> getObjects()
     {
         return _objects;
     }
@@ -241,6 +243,72 @@ class CardImpl implements GCardPrivate
         {
             cardObject.stop();
         }
+    }
+
+    //
+    // Card jobs
+    //
+
+    /**
+     * Fetches the card with its members, invites and objects.
+     */
+    @Override
+    public boolean refresh()
+    {
+        if (null == _briroto)
+        {
+            return false;
+        }
+        new CardRefresh(_briroto, Helpers.wrapThis(this), true, true, true).start();
+        return true;
+    }
+
+    /**
+     * Acknowledges the card; the answer updates our member's state.
+     */
+    @Override
+    public boolean acknowledge()
+    {
+        if (null == _briroto)
+        {
+            return false;
+        }
+        new CardMemberUpdater(_briroto, Helpers.wrapThis(this)).requestCardRefresh();
+        return true;
+    }
+
+    @Override
+    public boolean rename(String name)
+    {
+        if (null == _briroto)
+        {
+            return false;
+        }
+        setName(name);
+        new CardMemberUpdater(_briroto, Helpers.wrapThis(this)).requestCardRename();
+        return true;
+    }
+
+    @Override
+    public boolean removeObject(GCardObject cardObject)
+    {
+        if (null == _briroto)
+        {
+            return false;
+        }
+        new CardObjectRemover(_briroto, Helpers.wrapThis(this), (GCardObjectPrivate)cardObject).start();
+        return true;
+    }
+
+    @Override
+    public boolean deleteInvite(GCardInvite invite)
+    {
+        if (null == _briroto)
+        {
+            return false;
+        }
+        new CardInviteRemover(_briroto, Helpers.wrapThis(this), (GCardInvitePrivate)invite).start();
+        return true;
     }
 
     //
@@ -382,6 +450,6 @@ class CardImpl implements GCardPrivate
     private int _state;
     private GVector<GCardMember> _members;
     private GVector<GCardInvite> _invites;
-    private GVector<GCardObjectPrivate> _objects;
+    private GVector<GCardObject> _objects;
     private CardActivityImpl _activity;
 }

@@ -212,10 +212,9 @@ class CardManagerImpl implements GCardManagerPrivate
         {
             refreshCards();
         }
-        else if (null != _briroto)
+        else
         {
-            CardEventParser.parseEvents(new GVector<com.briroto.android.api.GCardEvent>(), data);
-            card.eventsOccurred(_briroto, 22, 1, card);
+            card.refresh();
         }
     }
 
@@ -300,14 +299,7 @@ class CardManagerImpl implements GCardManagerPrivate
             card.setName(json.getString(Helpers.staticString("name")));
             card.setCreatedTime(json.getLong(Helpers.staticString("created_time")));
             card.setLastModifiedTime(json.getLong(Helpers.staticString("last_modified_time")));
-            GPrimitive members = json.get(Helpers.staticString("members"));
-            int memberCount = (null == members) ? 0 : members.size();
-            for (int j = 0; isNew && (j < memberCount); ++j)
-            {
-                GCardMemberPrivate member = LibFactory.createCardMember();
-                CardMemberCodec.decode(member, members.get(j));
-                card.addMember(member);
-            }
+            CardRefresh.applyMembers(card, json.get(Helpers.staticString("members")));
             if (isNew)
             {
                 addCard(card);

@@ -32,7 +32,9 @@ class CardMemberCodec
         }
 
         GPrimitive ticket = json.get(Helpers.staticString("ticket"));
-        if (null != ticket)
+        // The ticket the member holds already is kept (a new one would expire our own)
+        if ((null != ticket) && ((null == member.getTicket())
+            || !Helpers.safeEquals(member.getTicket().getTicketId(), ticket.getString(Helpers.staticString("ticket_id")))))
         {
             GCardTicketPrivate cardTicket = LibFactory.createCardTicket(0);
             applyTicketResponse(cardTicket, ticket);

@@ -42,9 +42,6 @@ class CardMemberUpdater extends CardActionBase {
         }
     }
 
-    private GBrirotoPrivate briroto;
-    private GCardPrivate card;
-
     public CardMemberUpdater(GBrirotoPrivate briroto, GCardPrivate card) {
         this.briroto = briroto;
         this.card = card;

@@ -1,7 +1,9 @@
 package com.briroto.android.lib;
 
+import com.briroto.android.api.BrirotoConstants;
 import com.briroto.android.api.GCardInvite;
 import com.briroto.android.api.GCardMember;
+import com.briroto.android.api.GCardObject;
 import com.briroto.android.core.GArray;
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.hal.GVector;
@@ -10,7 +12,7 @@ import com.briroto.android.hal.Helpers;
 /**
  * Reloads a card from the server (CardFetchRequest) and applies what was asked for: members are
  * decoded into the card's members (new ones added), invites the server no longer lists are
- * removed. Card name and times are always applied.
+ * removed and new ones added, new objects are added. Card name and times are always applied.
  */
 class CardRefresh extends CardActionBase
 {
@@ -43,25 +45,9 @@ class CardRefresh extends CardActionBase
         {
             card.setLastModifiedTime(json.getLong(Helpers.staticString("last_modified_time")));
         }
-        GPrimitive members = json.get(Helpers.staticString("members"));
-        if (_members && (null != members))
+        if (_members)
         {
-            int count = members.size();
-            for (int i = 0; i < count; ++i)
-            {
-                GPrimitive member = members.get(i);
-                GCardMemberPrivate existing = findMember(member.getString(Helpers.staticString("id")));
-                if (null != existing)
-                {
-                    CardMemberCodec.decode(existing, member);
-                }
-                else
-                {
-                    GCardMemberPrivate created = LibFactory.createCardMember();
-                    CardMemberCodec.decode(created, member);
-                    card.addMember(created);
-                }
-            }
+            applyMembers(card, json.get(Helpers.staticString("members")));
         }
         GPrimitive invites = json.get(Helpers.staticString("invites"));
         if (_invites && (null != invites))
@@ -76,15 +62,76 @@ class CardRefresh extends CardActionBase
             for (int i = ((null != current) ? current.length() : 0) - 1; i >= 0; --i)
             {
                 GCardInvite invite = current.at(i);
-                if (!ids.contains(invite.getId()))
+                if (!ids.remove(invite.getId()))
                 {
                     card.removeInvite((GCardInvitePrivate)invite);
                 }
             }
+            // The ids left name invites new to the card
+            for (int i = 0; i < count; ++i)
+            {
+                GPrimitive item = invites.get(i);
+                if (ids.contains(item.getString(Helpers.staticString("id"))))
+                {
+                    GCardInvitePrivate invite = LibFactory.createCardInvite();
+                    invite.setId(item.getString(Helpers.staticString("id")));
+                    invite.setCreatedTime(item.getLong(Helpers.staticString("created_time")));
+                    invite.setInvite(LibFactory.createInvite(BrirotoConstants.INVITE_TYPE_LINK, null, null, item.getString(Helpers.staticString("code"))));
+                    card.addInvite(invite);
+                }
+            }
+        }
+        GPrimitive objects = json.get(Helpers.staticString("objects"));
+        for (int i = 0, count = (_objects && (null != objects)) ? objects.size() : 0; i < count; ++i)
+        {
+            GPrimitive item = objects.get(i);
+            if (null == findObject(item.getString(Helpers.staticString("id"))))
+            {
+                GCardObjectPrivate object = (GCardObjectPrivate)LibFactory.createCardObject();
+                object.setId(item.getString(Helpers.staticString("id")));
+                object.setType(item.getString(Helpers.staticString("type")));
+                object.setData(item);
+                card.addObjectInternal(object);
+            }
         }
     }
 
-    private GCardMemberPrivate findMember(String id)
+    /**
+     * Decodes the server's members into the card's members, adding the new ones.
+     */
+    static void applyMembers(GCardPrivate card, GPrimitive members)
+    {
+        int count = (null != members) ? members.size() : 0;
+        for (int i = 0; i < count; ++i)
+        {
+            GPrimitive member = members.get(i);
+            GCardMemberPrivate existing = findMember(card, member.getString(Helpers.staticString("id")));
+            if (null != existing)
+            {
+                CardMemberCodec.decode(existing, member);
+            }
+            else
+            {
+                GCardMemberPrivate created = LibFactory.createCardMember();
+                CardMemberCodec.decode(created, member);
+                card.addMember(created);
+            }
+        }
+    }
+
+    private GCardObject findObject(String id)
+    {
+        for (GCardObject object : card.getObjects())
+        {
+            if (Helpers.safeEquals(id, object.getId()))
+            {
+                return object;
+            }
+        }
+        return null;
+    }
+
+    private static GCardMemberPrivate findMember(GCardPrivate card, String id)
     {
         GArray<GCardMember> members = card.getMembers();
         int count = (null != members) ? members.length() : 0;

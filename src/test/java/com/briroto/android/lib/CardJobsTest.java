@@ -1,7 +1,6 @@
 package com.briroto.android.lib;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +11,8 @@ import com.briroto.android.api.BrirotoConstants;
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GBriroto;
 import com.briroto.android.api.GCard;
+import com.briroto.android.api.GCardInvite;
+import com.briroto.android.api.GCardManager;
 import com.briroto.android.api.GCardMember;
 import com.briroto.android.api.GCardTicketBuilder;
 import com.briroto.android.api.GTicket;
@@ -30,15 +31,16 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Card jobs of the SDK (CardManager and the card actions) against the server stand-in. */
+/** Card jobs of the SDK through GCardManager and GCard against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CardJobsTest
 {
     private SdkHarness h;
     private CardChatGroupRoutes cards;
-    private GBrirotoPrivate briroto;
-    private GCardManagerPrivate manager;
+    private GBriroto briroto;
+    private GCardManager manager;
+    private BrirotoServer.Client ann;
     private final List<String> heard = new ArrayList<String>();
 
     @Before
@@ -47,9 +49,9 @@ public class CardJobsTest
         h = new SdkHarness();
         cards = CardChatGroupRoutes.of(h.server);
         cards.addCardType("trip", "Trip", "travel");
-        briroto = (GBrirotoPrivate)h.startSignedIn();
+        briroto = h.startSignedIn();
         briroto.getConfig().setCardsEnabled(true);
-        manager = briroto.getCardManagerPrivate();
+        manager = briroto.getCardManager();
         manager.addListener((source, type, mask, target) -> heard.add(type + "/" + mask));
     }
 
@@ -60,17 +62,17 @@ public class CardJobsTest
     }
 
     /** Ann's card with an invite; the SDK user joins it by the invite code. */
-    private GCardPrivate join() throws Exception
+    private GCard join() throws Exception
     {
         // The first list (empty) must be in before the join, else it drops the card being joined
         assertTrue(SdkHarness.waitFor(() -> heard.contains("21/8")));
-        BrirotoServer.Client ann = h.server.client("other-app");
+        ann = h.server.client("other-app");
         String annId = ann.signUp();
         Card held = cards.createCard(annId, "trip", "Weekend");
         String code = cards.createCardInvite(held.id, annId).code;
         assertNotNull(briroto.decodeInvite(code, 0));
         assertTrue(SdkHarness.waitFor(() -> (1 == manager.getCards().length()) && (null != manager.getCards().at(0).getSelfMember())));
-        return (GCardPrivate)manager.getCards().at(0);
+        return manager.getCards().at(0);
     }
 
     private String selfId()
@@ -79,44 +81,40 @@ public class CardJobsTest
     }
 
     @Test
-    public void joinByInviteThenListTypesCardsAndFetchTheCard() throws Exception
+    public void membersAndAMembersTicketArriveOnNotifications() throws Exception
     {
         assertTrue(SdkHarness.waitFor(() -> heard.contains("21/32")));
-        assertNotNull(manager.findCardTypeById("trip"));
+        assertEquals("Trip", manager.findCardTypeById("trip").getName());
 
-        GCardPrivate card = join();
-        Card held = cards.getCard(card.getId());
-        assertNotNull(held);
-        assertEquals(2, held.members.size());
+        GCard card = join();
+        assertEquals(1, card.getMembers().length());
         assertEquals(selfId(), card.getSelfMember().getUserId());
 
-        // The list from the server keeps the joined card and brings in its name
-        manager.handleCardsFeedNotification(null);
-        assertTrue(SdkHarness.waitFor(() -> "Weekend".equals(card.getName())));
+        // A card push brings in Ann, the other member
+        briroto.handleRemoteNotification("{\"type\":\"n_card\",\"card_id\":\"" + card.getId() + "\"}");
+        assertTrue(SdkHarness.waitFor(() -> 2 == card.getMembers().length()));
+        assertEquals("Weekend", card.getName());
+        GCardMember annMember = card.getMembers().at(0).isSelf() ? card.getMembers().at(1) : card.getMembers().at(0);
+
+        // Ann shares a ticket on the card: the cards feed push brings it to her member with its ticket
+        String ticketId = ann.createTicket(3600000L, "Ann", "On the way").get("id").getAsString();
+        JsonObject shared = new JsonObject();
+        shared.addProperty("ticket_id", ticketId);
+        shared.addProperty("invite_code", ann.createInvite(ticketId, "link", null));
+        ann.ok("POST", "cards/" + card.getId() + "/ticket", shared);
+        briroto.handleRemoteNotification("{\"type\":\"n_cards_feed\"}");
+        assertTrue(SdkHarness.waitFor(() -> (null != annMember.getTicket()) && (null != annMember.getTicket().getTicket())));
+        assertEquals(ticketId, annMember.getTicket().getTicketId());
         assertEquals(1, manager.getCards().length());
         assertTrue(manager.getCards().at(0) == card);
-
-        new CardRefresh(briroto, card, true, true, false).start();
-        assertTrue(SdkHarness.waitFor(() -> 2 == card.getMembers().length()));
-
-        // A member update: Ann's shared ticket reaches her member on the next fetch
-        CardChatGroupRoutes.Member ann = held.members.get(0);
-        JsonObject shared = new JsonObject();
-        shared.addProperty("ticket_id", "t1");
-        shared.addProperty("invite_code", "ABCD-EFGH");
-        ann.ticket = shared;
-        new CardRefresh(briroto, card, true, false, false).start();
-        GCardMember annMember = card.getMembers().at(0).isSelf() ? card.getMembers().at(1) : card.getMembers().at(0);
-        assertTrue(SdkHarness.waitFor(() -> null != annMember.getTicket()));
-        assertEquals("ABCD-EFGH", annMember.getTicket().getInviteCode());
     }
 
     @Test
     public void anUnknownCardOrInviteIsRefused() throws Exception
     {
-        GCardPrivate card = join();
+        GCard card = join();
         cards.getCard(card.getId()).members.removeIf(member -> member.account.id.equals(selfId()));
-        new CardRefresh(briroto, card, true, false, false).start();
+        assertTrue(card.acknowledge());
         assertTrue(SdkHarness.waitFor(() -> 0 == manager.getCards().length()));
 
         List<String> cardEvents = new ArrayList<String>();
@@ -134,7 +132,7 @@ public class CardJobsTest
     @Test
     public void shareATicketToTheCard() throws Exception
     {
-        GCardPrivate card = join();
+        GCard card = join();
         briroto.getConsentManager().grantConsent(BrirotoConstants.CONSENT_TYPE_SUBJECT(), 0);
         assertTrue(SdkHarness.waitFor(() -> briroto.getConsentManager().hasConsent()));
         GTicket ticket = BrirotoFactory.createTicket(3600000L, "With the group", null);
@@ -148,44 +146,47 @@ public class CardJobsTest
         GCardMember member = card.getSelfMember();
         assertEquals(ticket.getId(), member.getTicket().getTicketId());
         assertEquals(self.ticket.get("invite_code").getAsString(), member.getTicket().getInviteCode());
+
+        // A refresh decoding our member again keeps the shared ticket running
+        assertTrue(card.refresh());
+        assertTrue(SdkHarness.waitFor(() -> 2 == card.getMembers().length()));
+        assertTrue(ticket.isActive());
+        assertTrue(member.getTicket().getTicket() == ticket);
     }
 
     @Test
     public void activityAcknowledgeRenameAndRemovals() throws Exception
     {
-        GCardPrivate card = join();
+        GCard card = join();
         Card held = cards.getCard(card.getId());
 
         Primitive data = new Primitive(2);
         data.put("text", "see you there");
-        assertTrue(card.createEvent("note", data, null));
+        assertTrue(((GCardPrivate)card).createEvent("note", data, null));
         assertTrue(SdkHarness.waitFor(() -> "note".equals(held.activity.get(held.activity.size() - 1).get("type").getAsString())));
         assertEquals("see you there", held.activity.get(held.activity.size() - 1).getAsJsonObject("data").get("text").getAsString());
 
-        CardMemberUpdater updater = new CardMemberUpdater(briroto, card);
-        updater.requestCardRefresh();
+        assertTrue(card.acknowledge());
         CardChatGroupRoutes.Member self = held.member(selfId());
         assertTrue(SdkHarness.waitFor(() -> (0 != self.lastAcknowledge)
             && (self.lastAcknowledge == ((CardMemberStateImpl)card.getSelfMember().getState()).getLastAcknowledgeTime())));
-        card.setName("Long weekend");
-        updater.requestCardRename();
+        assertTrue(card.rename("Long weekend"));
         assertTrue(SdkHarness.waitFor(() -> "Long weekend".equals(held.name)));
 
+        // An object and an invite added on the server reach the card on a refresh, and are removed from it
         JsonObject poi = new JsonObject();
         poi.addProperty("type", "poi");
-        GCardObjectPrivate object = (GCardObjectPrivate)LibFactory.createCardObject();
-        object.setId(cards.addCardObject(held.id, selfId(), poi));
-        card.addObjectInternal(object);
-        new CardObjectRemover(briroto, card, object).start();
-        assertTrue(SdkHarness.waitFor(() -> held.objects.isEmpty() && (0 == ((CardImpl)card).getObjects().length())));
-
+        String objectId = cards.addCardObject(held.id, selfId(), poi);
         CardChatGroupRoutes.CardInvite invite = cards.createCardInvite(held.id, selfId());
-        GCardInvitePrivate cardInvite = (GCardInvitePrivate)BrirotoFactory.createCardInvite(
-            BrirotoFactory.createInvite(BrirotoConstants.INVITE_TYPE_LINK, null, null));
-        cardInvite.setId(invite.id);
-        card.addInvite(cardInvite);
-        new CardInviteRemover(briroto, card, cardInvite).start();
-        assertTrue(SdkHarness.waitFor(() -> invite.deleted && (0 == card.getInvites().length())));
-        assertFalse(card.getInvites().length() > 0);
+        assertTrue(card.refresh());
+        assertTrue(SdkHarness.waitFor(() -> (1 == card.getObjects().length()) && (2 == card.getInvites().length())));
+        assertEquals(objectId, card.getObjects().at(0).getId());
+        assertTrue(card.removeObject(card.getObjects().at(0)));
+        assertTrue(SdkHarness.waitFor(() -> held.objects.isEmpty() && (0 == card.getObjects().length())));
+
+        GCardInvite cardInvite = invite.id.equals(card.getInvites().at(0).getId()) ? card.getInvites().at(0) : card.getInvites().at(1);
+        assertEquals(invite.code, cardInvite.getInvite().getCode());
+        assertTrue(card.deleteInvite(cardInvite));
+        assertTrue(SdkHarness.waitFor(() -> invite.deleted && (1 == card.getInvites().length())));
     }
 }
