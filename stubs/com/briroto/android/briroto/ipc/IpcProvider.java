@@ -27,8 +27,9 @@ import com.briroto.android.lib.json.JsonSerializer;
  * The phone app's Messenger service: what 1 registers the client's replyTo, 2 drops it, 3 carries
  * one JSON RPC message in the Bundle key "message". Messages go to the SDK's RpcProvider over the
  * phone app's own GBriroto; the provider's answers go back to the registered client, and the
- * requests it passes on to the app (favourites) are answered from that GBriroto. The bind
- * intent carries the SDK server's base URL and api key as extras.
+ * requests it passes on to the app (favourites) are answered from that GBriroto, as is a ticket
+ * invite the car accepts (viewed). The bind intent carries the SDK server's base URL and api key
+ * as extras.
  */
 public class IpcProvider extends Service implements GMessageGateway
 {
@@ -89,6 +90,11 @@ public class IpcProvider extends Service implements GMessageGateway
             if (3 == type && 0 != (code & 32))
             {
                 _provider.invoke((GConnection)extra, "favorites_list", RpcMessages.packParameters(_briroto));
+            }
+            else if (3 == type && 0 != (code & 2) && ((GPrimitive)extra).getBool("accepted"))
+            {
+                // The car accepted a ticket invite: the phone app views it.
+                _briroto.decodeInvite(((GPrimitive)extra).getString("code"), 0);
             }
         }
     }

@@ -42,7 +42,7 @@ public class Helpers {
 	}
 
 	public static <T> GArray<T> emptyIfNull(GArray<T> array) {
-		return (array != null) ? array : new GVector<T>();
+		return (array != null) ? array.clone() : new GVector<T>();
 	}
 
 	public static <T> List<T> emptyIfNull(List<T> list) {

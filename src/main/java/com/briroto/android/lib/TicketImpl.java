@@ -60,8 +60,10 @@ class TicketImpl implements GTicketPrivate
         _invites = new GVector<GInvite>();
         _properties = new GHashtable<Long, GHashtable<String, GDataRow>>();
         _visible = true;
-        // A ticket built from a server identity is viewed, not sent, by us.
+        // A ticket built from a server identity is viewed, not sent, by us, and stands alone
+        // until a card takes it.
         _mine = !hasGuid;
+        _standalone = hasGuid;
     }
 
     //

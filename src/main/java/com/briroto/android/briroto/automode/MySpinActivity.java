@@ -267,6 +267,11 @@ public class MySpinActivity extends AutoActivityBase implements MySpinFocusContr
                 nextView = FocusFinder.getInstance()
                         .findNextFocus((ViewGroup) window.getDecorView().getRootView(), currentView,
                                 direction);
+                // The search keeps to the keyboard navigation cluster (the action bar) holding the
+                // focus; with no other view there, the focus goes on to the next cluster.
+                if (null == nextView && null != currentView) {
+                    nextView = currentView.keyboardNavigationClusterSearch(null, direction);
+                }
             }
             if (null != nextView) {
                 return nextView.requestFocus();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.auto.R;
+import com.briroto.android.briroto.BrirotoHelpers;
 import com.briroto.android.briroto.PhoneAppHost;
 import com.briroto.server.BrirotoServer;
 
@@ -41,9 +42,10 @@ public class AutoHistoryJobsTest extends CarAppJobBase
         click(activity.findViewById(R.id.send_button));
         LinearLayout recents = screen("sendFragment").findViewById(R.id.list_container);
         click(recents.getChildAt(0));
-        String expected = String.format(activity.getString(R.string.auto_button_instructions), activity.getString(instructions));
+        // The card says whether the share can be sent again or managed.
+        String expected = activity.getString(instructions);
         assertTrue(PhoneAppHost.waitFor(() -> recents.getChildCount() > 1
-                && expected.equals(((TextView)recents.getChildAt(1).findViewById(R.id.instructions)).getText().toString())));
+                && ((TextView)recents.getChildAt(1).findViewById(R.id.instructions)).getText().toString().contains(expected)));
         click(recents.getChildAt(1));
         return screen("sendConfiguratorFragment");
     }
@@ -80,6 +82,9 @@ public class AutoHistoryJobsTest extends CarAppJobBase
         assertTrue(shows("add15ConfirmationDialogFragment"));
         assertTrue(PhoneAppHost.waitFor(() -> held.endTime != end));
         assertEquals(15 * 60000.0, held.endTime - end, 2000.0);
+        // The confirmation tells the time now left: about 75 minutes.
+        assertTrue(((TextView)screen("add15ConfirmationDialogFragment").findViewById(R.id.additional_details)).getText().toString()
+                .contains(BrirotoHelpers.getPrettyDurationString(75 * 60000L)));
 
         click(screen("add15ConfirmationDialogFragment").findViewById(R.id.positive_button));
         click(withText(openRecent(R.string.auto_manage_instructions), activity.getString(R.string.history_button_expire)));

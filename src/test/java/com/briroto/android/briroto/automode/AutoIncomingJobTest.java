@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briroto.android.auto.R;
 import com.briroto.android.briroto.PhoneAppHost;
+import com.briroto.android.briroto.map.AutoMapUserItem;
+import com.briroto.android.briroto.map.BrirotoUserBarFragment;
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.lib.json.JsonSerializer;
 import com.briroto.server.BrirotoServer;
@@ -76,6 +79,18 @@ public class AutoIncomingJobTest extends CarAppJobBase
         GPrimitive arguments = JsonSerializer.toPrimitive(responses.get(0)).get("arguments");
         assertEquals(code, arguments.getString("code"));
         assertTrue(arguments.getBool("accepted"));
+
+        // The phone app views the accepted share: Ann joins the user bar.
+        ListView bar = ((BrirotoUserBarFragment)activity.getSupportFragmentManager().findFragmentByTag("mapFragment")
+                .getChildFragmentManager().findFragmentByTag("userBarFragment")).getListView();
+        assertTrue(PhoneAppHost.waitFor(() -> null != bar.getAdapter() && 2 == bar.getChildCount()));
+        assertEquals("Ann", ((AutoMapUserItem)bar.getAdapter().getItem(1)).getUser().getNickname());
+
+        // The tab bar's button returns to the menu.
+        View back = activity.findViewById(R.id.button1);
+        assertEquals(activity.getString(R.string.auto_back_to_menu), text(back, R.id.button1_text));
+        click(back);
+        assertTrue(activity.findViewById(R.id.send_button).isShown());
     }
 
     @Test

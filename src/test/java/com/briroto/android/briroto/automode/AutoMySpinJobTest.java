@@ -14,9 +14,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.bosch.myspin.serversdk.MySpinServerSDK;
+import com.bosch.myspin.serversdk.maps.MySpinMap;
+import com.briroto.android.api.BrirotoFactory;
+import com.briroto.android.api.GTicket;
 import com.briroto.android.api.GTrack;
 import com.briroto.android.api.GUser;
 import com.briroto.android.auto.R;
@@ -28,6 +32,8 @@ import com.briroto.android.core.GPrimitive;
 import com.briroto.android.lib.json.JsonSerializer;
 import com.briroto.android.rpc.MessageTrack;
 import com.briroto.server.BrirotoServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +53,7 @@ public class AutoMySpinJobTest extends CarAppJobBase
 {
     private PhoneAppTap tap;
     private MySpinServerSDK headUnit;
+    private String annId;
 
     @Before
     @Override
@@ -93,6 +100,45 @@ public class AutoMySpinJobTest extends CarAppJobBase
         assertNotNull(screen("sendFragment").findFocus());
     }
 
+    /** Turns the knob until the view has the focus (at most 10 turns); true when it has. */
+    private boolean turnTo(View view)
+    {
+        for (int turns = 0; turns < 10 && !view.isFocused(); turns++)
+        {
+            focusKey(1001);
+        }
+        return view.isFocused();
+    }
+
+    @Test
+    public void knobAloneSendsFavouriteAndLeavesConfirmation()
+    {
+        // The phone app's favourite: 30 minutes to Ann.
+        GTicket favourite = BrirotoFactory.createTicket(1800000L, "On my way", null);
+        favourite.addInvite(BrirotoFactory.createInvite(3, "Ann", "+15550100"));
+        holdFavourites(favourite);
+
+        assertTrue(turnTo(activity.findViewById(R.id.send_button)));
+        focusKey(KeyEvent.KEYCODE_ENTER);
+        assertTrue(shows("sendFragment"));
+        LinearLayout items = screen("sendFragment").findViewById(R.id.list_container);
+        assertTrue(PhoneAppHost.waitFor(() -> items.getChildCount() > 1));
+        assertTrue(turnTo(items.getChildAt(1)));
+        focusKey(KeyEvent.KEYCODE_ENTER);
+        assertTrue(shows("sendConfiguratorFragment"));
+        // On past the dial (its turn moves the focus right, onto the action bar's watching count)
+        // and round to Send.
+        assertTrue(turnTo(screen("sendConfiguratorFragment").findViewById(R.id.timer)));
+        assertTrue(turnTo(screen("sendConfiguratorFragment").findViewById(R.id.button_1)));
+        focusKey(KeyEvent.KEYCODE_ENTER);
+        assertTrue(shows("sendConfirmationDialogFragment"));
+
+        // The knob reaches the confirmation's OK, which returns to the menu.
+        assertTrue(turnTo(screen("sendConfirmationDialogFragment").findViewById(R.id.positive_button)));
+        focusKey(KeyEvent.KEYCODE_ENTER);
+        assertTrue(PhoneAppHost.waitFor(() -> activity.findViewById(R.id.send_button).isShown()));
+    }
+
     @Test
     public void headUnitPositionReachesPhoneApp()
     {
@@ -114,14 +160,17 @@ public class AutoMySpinJobTest extends CarAppJobBase
         assertNotNull(find((ViewGroup)screen("mapFragment").findViewById(R.id.map_container), BrirotoMapViewBosch.class));
     }
 
-    @Test
-    public void navigationToActiveUserOffered() throws Exception
+    /**
+     * Ann shares her trip (with the given ticket properties) with the phone app's user, who opened
+     * her link; on the map screen, her new position reaches the car. Returns the user bar.
+     */
+    private ListView annMovesOnTheMap(JsonArray properties) throws Exception
     {
-        // Ann shares her trip with the phone app's user; her new position reaches the car.
         BrirotoServer.Client ann = server.client("other-app");
-        String annId = ann.signUp();
+        annId = ann.signUp();
         server.getAccount(annId).nickname = "Ann";
         String ticketId = ann.createTicket(3600000L, "Ann", "On my way").get("id").getAsString();
+        ann.ok("POST", "tickets/" + ticketId + "/properties", properties);
         long now = System.currentTimeMillis();
         ann.postLocations(new double[] { now - 2000, 37.40, -122.10 }, new double[] { now - 1000, 37.41, -122.11 });
         assertNotNull(phoneApp.getBriroto().decodeInvite(ann.createInvite(ticketId, "link", null), 0));
@@ -135,6 +184,13 @@ public class AutoMySpinJobTest extends CarAppJobBase
         GUser carAnn = Auto.get().getMagicalBrirotoObject().getUserManager().findUserByUserId(annId);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(PhoneAppHost.waitFor(() -> null != carAnn.getLocation() && 37.45 == Math.round(carAnn.getLocation().getLatitude() * 100) / 100.0));
+        return bar;
+    }
+
+    @Test
+    public void navigationToActiveUserOffered() throws Exception
+    {
+        ListView bar = annMovesOnTheMap(new JsonArray());
 
         // Tapping Ann follows her; tapping her again, with the head unit able to navigate, offers
         // navigation to her, and its positive button asks the head unit to navigate there.
@@ -151,6 +207,30 @@ public class AutoMySpinJobTest extends CarAppJobBase
         MySpinServerSDK.NavigationRequest request = headUnit.getNavigationRequests().get(0);
         assertEquals(37.45, request.location.getLatitude(), 1e-9);
         assertEquals(-122.15, request.location.getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void destinationAndTrailShownOnHeadUnitMap() throws Exception
+    {
+        // Ann's trip goes to the airport.
+        JsonObject airport = new JsonObject();
+        airport.addProperty("lat", 37.62);
+        airport.addProperty("lng", -122.38);
+        airport.addProperty("name", "Airport");
+        JsonObject destination = new JsonObject();
+        destination.addProperty("t", System.currentTimeMillis());
+        destination.addProperty("n", "destination");
+        destination.add("v", airport);
+        JsonArray properties = new JsonArray();
+        properties.add(destination);
+        ListView bar = annMovesOnTheMap(properties);
+        MySpinMap map = ((BrirotoMapViewBosch)find((ViewGroup)screen("mapFragment").findViewById(R.id.map_container), BrirotoMapViewBosch.class)).getMap();
+
+        // Her destination is marked; following her shows her trail.
+        assertTrue(map.getMarkers().stream().anyMatch(marker -> marker.isVisible() && 37.62 == marker.getPosition().getLatitude()));
+        tap(bar.getChildAt(1).findViewById(R.id.user_avatar));
+        assertEquals(annId, activity.getActiveUser().getId());
+        assertTrue(map.getPolylines().stream().anyMatch(line -> line.isVisible() && line.getPoints().size() > 1));
     }
 
     private static void tap(View view)

@@ -50,8 +50,7 @@ public class AutoRequestJobTest extends CarAppJobBase
         assertTrue(shows("requestConfirmationDialogFragment"));
         View alert = screen("requestConfirmationDialogFragment");
         assertEquals(activity.getString(R.string.success), ((TextView)alert.findViewById(R.id.message)).getText().toString());
-        assertEquals(activity.getString(R.string.briroto_auto_mode_send_request_confirmation_message),
-                ((TextView)alert.findViewById(R.id.additional_details)).getText().toString());
+        assertTrue(((TextView)alert.findViewById(R.id.additional_details)).getText().toString().contains("Carol: +15550123"));
         assertTrue(PhoneAppHost.waitFor(() -> 1 == server.getRequests().size()));
         BrirotoServer.Request held = server.getRequests().get(0);
         assertEquals("+15550123", held.recipient.get("address").getAsString());

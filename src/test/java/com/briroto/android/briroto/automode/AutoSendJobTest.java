@@ -11,10 +11,6 @@ import android.widget.TextView;
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.auto.R;
-import com.briroto.android.core.CoreFactory;
-import com.briroto.android.core.GPersistable;
-import com.briroto.android.core.GPrimitive;
-import com.briroto.android.lib.GFavoritesManagerPrivate;
 import com.briroto.android.briroto.PhoneAppHost;
 import com.briroto.server.BrirotoServer;
 
@@ -28,6 +24,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AutoSendJobTest extends CarAppJobBase
 {
+    /** A 30-minute favourite named for whom it goes to by sms, with an invite of the given type too. */
+    private static GTicket favourite(String name, int alsoType)
+    {
+        GTicket favourite = BrirotoFactory.createTicket(1800000L, "On my way", null);
+        favourite.setName(name);
+        favourite.addInvite(BrirotoFactory.createInvite(3, name, "+15550100"));
+        if (3 != alsoType)
+        {
+            favourite.addInvite(BrirotoFactory.createInvite(alsoType, null, null));
+        }
+        return favourite;
+    }
+
     @Test
     public void noFavouritesShowsEmptyText()
     {
@@ -35,6 +44,9 @@ public class AutoSendJobTest extends CarAppJobBase
         TextView empty = screen("sendFragment").findViewById(R.id.empty_view);
         assertTrue(PhoneAppHost.waitFor(() -> empty.isShown()));
         assertEquals(activity.getString(R.string.briroto_auto_mode_favorites_empty_text), empty.getText().toString());
+        // The picker card names the list a tap switches to.
+        assertTrue(((TextView)screen("sendFragment").findViewById(R.id.instructions)).getText().toString()
+                .contains(activity.getString(R.string.briroto_auto_mode_recents)));
         assertEquals(1, ((LinearLayout)screen("sendFragment").findViewById(R.id.list_container)).getChildCount());
     }
 
@@ -42,13 +54,7 @@ public class AutoSendJobTest extends CarAppJobBase
     public void sendFavouriteShowsConfirmationAndActiveTicket()
     {
         // The phone app holds one favourite: 30 minutes to Ann by sms.
-        GTicket favourite = BrirotoFactory.createTicket(1800000L, "On my way", null);
-        favourite.addInvite(BrirotoFactory.createInvite(3, "Ann", "+15550100"));
-        GPrimitive list = CoreFactory.createPrimitive(1);
-        GPrimitive encoded = CoreFactory.createPrimitive(2);
-        ((GPersistable)favourite).encode(encoded, 0);
-        list.put(encoded);
-        ((GFavoritesManagerPrivate)phoneApp.getBriroto().getFavoritesManager()).updateFavorites(list, "1", System.currentTimeMillis());
+        holdFavourites(favourite("Ann", 3));
 
         click(activity.findViewById(R.id.send_button));
         LinearLayout items = screen("sendFragment").findViewById(R.id.list_container);
@@ -61,6 +67,7 @@ public class AutoSendJobTest extends CarAppJobBase
         View confirmation = screen("sendConfirmationDialogFragment");
         assertEquals(activity.getString(R.string.briroto_auto_mode_send_confirmation_message),
                 ((TextView)confirmation.findViewById(R.id.message)).getText().toString());
+        assertTrue(((TextView)confirmation.findViewById(R.id.additional_details)).getText().toString().contains("30 minutes"));
         String owner = server.getAccounts().get(0).id;
         // the ticket is created first, its invite posted after it
         assertTrue(PhoneAppHost.waitFor(() -> 1 == server.getTickets(owner).size()
@@ -78,5 +85,20 @@ public class AutoSendJobTest extends CarAppJobBase
         assertTrue(PhoneAppHost.waitFor(() -> recents.getChildCount() > 1
                 && manage.equals(((TextView)recents.getChildAt(1).findViewById(R.id.instructions)).getText().toString())));
         assertEquals("Ann", ((TextView)recents.getChildAt(1).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void linkInviteKeepsFavourites()
+    {
+        // Ann's favourite also shares a link; the car can't send that part, but lists both.
+        holdFavourites(favourite("Ann", 6), favourite("Bob", 3));
+
+        click(activity.findViewById(R.id.send_button));
+        LinearLayout items = screen("sendFragment").findViewById(R.id.list_container);
+        assertTrue(PhoneAppHost.waitFor(() -> items.getChildCount() > 2));
+        assertEquals("Ann", ((TextView)items.getChildAt(1).findViewById(R.id.name)).getText().toString());
+        assertEquals("Bob", ((TextView)items.getChildAt(2).findViewById(R.id.name)).getText().toString());
+        assertEquals(activity.getString(R.string.auto_send_instructions),
+                ((TextView)items.getChildAt(1).findViewById(R.id.instructions)).getText().toString());
     }
 }

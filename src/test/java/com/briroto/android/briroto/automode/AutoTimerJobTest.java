@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.auto.R;
-import com.briroto.android.core.CoreFactory;
-import com.briroto.android.core.GPersistable;
-import com.briroto.android.core.GPrimitive;
-import com.briroto.android.lib.GFavoritesManagerPrivate;
 import com.briroto.android.briroto.PhoneAppHost;
 import com.briroto.android.briroto.controls.TimerControl;
 
@@ -48,23 +45,34 @@ public class AutoTimerJobTest extends CarAppJobBase
         shadowOf(activity).setCurrentFocus(decor.findFocus());
     }
 
-    @Test
-    public void keysSetTheDurationSent()
+    /** The phone app's favourite (30 minutes to Ann) opened in the configurator. */
+    private View openFavourite()
     {
-        // The phone app's favourite: 30 minutes to Ann.
         GTicket favourite = BrirotoFactory.createTicket(1800000L, "On my way", null);
         favourite.addInvite(BrirotoFactory.createInvite(3, "Ann", "+15550100"));
-        GPrimitive list = CoreFactory.createPrimitive(1);
-        GPrimitive encoded = CoreFactory.createPrimitive(2);
-        ((GPersistable)favourite).encode(encoded, 0);
-        list.put(encoded);
-        ((GFavoritesManagerPrivate)phoneApp.getBriroto().getFavoritesManager()).updateFavorites(list, "1", System.currentTimeMillis());
+        holdFavourites(favourite);
 
         click(activity.findViewById(R.id.send_button));
         LinearLayout items = screen("sendFragment").findViewById(R.id.list_container);
         assertTrue(PhoneAppHost.waitFor(() -> items.getChildCount() > 1));
         click(items.getChildAt(1));
-        View configurator = screen("sendConfiguratorFragment");
+        return screen("sendConfiguratorFragment");
+    }
+
+    /** Send on the configurator: the ticket at the server lasts the given minutes. */
+    private void sendLasts(View configurator, long minutes)
+    {
+        click(configurator.findViewById(R.id.button_1));
+        assertTrue(shows("sendConfirmationDialogFragment"));
+        String owner = server.getAccounts().get(0).id;
+        assertTrue(PhoneAppHost.waitFor(() -> 1 == server.getTickets(owner).size()));
+        assertEquals(minutes * 60000L, server.getTickets(owner).get(0).duration);
+    }
+
+    @Test
+    public void keysSetTheDurationSent()
+    {
+        View configurator = openFavourite();
         TimerControl timer = configurator.findViewById(R.id.timer);
         assertEquals(1800000, timer.getDuration());
 
@@ -86,11 +94,22 @@ public class AutoTimerJobTest extends CarAppJobBase
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(35 * 60000, timer.getDuration());
+        sendLasts(configurator, 35);
+    }
 
-        click(configurator.findViewById(R.id.button_1));
-        assertTrue(shows("sendConfirmationDialogFragment"));
-        String owner = server.getAccounts().get(0).id;
-        assertTrue(PhoneAppHost.waitFor(() -> 1 == server.getTickets(owner).size()));
-        assertEquals(35 * 60000L, server.getTickets(owner).get(0).duration);
+    @Test
+    public void tapOnTheDialSetsTheDurationSent()
+    {
+        View configurator = openFavourite();
+        TimerControl timer = configurator.findViewById(R.id.timer);
+        // A tap on the ring left of the center (half-way round the dial): 60 minutes.
+        float x = timer.getWidth() / 2f - 0.4f * Math.min(timer.getWidth(), timer.getHeight());
+        float y = timer.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        timer.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        timer.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(60 * 60000, timer.getDuration());
+        sendLasts(configurator, 60);
     }
 }

@@ -8,8 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.briroto.android.api.GTicket;
 import com.briroto.android.briroto.PhoneAppHost;
 import com.briroto.android.briroto.ipc.IpcProvider;
+import com.briroto.android.core.CoreFactory;
+import com.briroto.android.core.GPersistable;
+import com.briroto.android.core.GPrimitive;
+import com.briroto.android.lib.GFavoritesManagerPrivate;
 import com.briroto.server.BrirotoServer;
 
 import org.junit.After;
@@ -45,6 +50,21 @@ public abstract class CarAppJobBase
         PhoneAppHost.stopStandIn();
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
+    }
+
+    /**
+     * The phone app's favourites become the given tickets.
+     */
+    protected void holdFavourites(GTicket... favourites)
+    {
+        GPrimitive list = CoreFactory.createPrimitive(1);
+        for (GTicket favourite : favourites)
+        {
+            GPrimitive encoded = CoreFactory.createPrimitive(2);
+            ((GPersistable)favourite).encode(encoded, 0);
+            list.put(encoded);
+        }
+        ((GFavoritesManagerPrivate)phoneApp.getBriroto().getFavoritesManager()).updateFavorites(list, "1", System.currentTimeMillis());
     }
 
     protected View screen(String tag)
