@@ -14,7 +14,6 @@ import android.os.Bundle;
 public class MapEngine {
     private static MapEngine instance;
     private Context context;
-    private boolean initialized;
     private boolean paused;
 
     private MapEngine() {
@@ -25,11 +24,6 @@ public class MapEngine {
             instance = new MapEngine();
         }
         return instance;
-    }
-
-    public static boolean isInitialized() {
-        MapEngine engine = instance;
-        return engine != null && engine.initialized;
     }
 
     public void init(Context context, OnEngineInitListener listener) {
