@@ -90,6 +90,15 @@ class AvatarUploaderImpl implements GAvatarUploader
         {
             return;
         }
+        if (ok)
+        {
+            GImagePrivate avatar = (GImagePrivate)self.getAvatar();
+            avatar.setUrl(((GImagePrivate)image).getUrl());
+            avatar.setDrawable(image.getDrawable());
+            avatar.setState(2);
+            _briroto.getUserManagerPrivate().save();
+            ProfileApplier.send(_briroto, Helpers.staticString("avatar"), avatar.getUrl());
+        }
         self.eventsOccurred(_briroto, 3, ok ? 0x10 : 0x20, image);
     }
 

@@ -1,6 +1,7 @@
 package com.briroto.android.lib;
 
 import com.briroto.android.api.GImage;
+import com.briroto.android.api.GTicket;
 import com.briroto.android.hal.Helpers;
 
 /**
@@ -21,7 +22,7 @@ class ProfileApplier
         {
             users.modifyUser(self, Helpers.staticString("nickname"), nickname);
         }
-        if (!Helpers.isEmpty(avatarUrl) && (null == self.getAvatar()))
+        if (!Helpers.isEmpty(avatarUrl) && !self.isAvatarSynced())
         {
             GImagePrivate image = new CachedImage(avatarUrl, null);
             GImageCache cache = briroto.getImageCache();
@@ -30,6 +31,21 @@ class ProfileApplier
                 image.attachCache(cache);
             }
             AvatarUploaderImpl.setPendingAvatar(briroto, image);
+        }
+    }
+
+    /**
+     * Sends a value of the self user's profile ("name", "avatar") as a row of each own active
+     * ticket; tickets sent later carry it from the start.
+     */
+    static void send(GBrirotoPrivate briroto, String name, String value)
+    {
+        for (GTicket ticket : briroto.getHistoryManager().getTickets())
+        {
+            if (ticket.isActive())
+            {
+                ticket.appendData(0, name, new Primitive(value));
+            }
         }
     }
 }

@@ -88,6 +88,11 @@ class ServerPostImpl implements GServerPost, InviteCallback, GAccountListener
             {
                 _briroto.eventsOccurred(_briroto, 1, 4, null);
             }
+            if (_briroto.getConfigPrivate().hasConfigVersionChanged())
+            {
+                // The server's config (invite urls, post rate) is fetched once per app, OS and API version
+                invokeEndpoint(new ConfigEndpoint(_briroto), false);
+            }
             doPost();
             return;
         }
@@ -231,6 +236,11 @@ class ServerPostImpl implements GServerPost, InviteCallback, GAccountListener
         while (_locations.size() > MAX_LOCATIONS)
         {
             _locations.removeElementAt(0);
+        }
+        if (1 == _locations.size())
+        {
+            // The first queued point arms the post timer; later ones go out with it
+            resetPostTimer();
         }
     }
 

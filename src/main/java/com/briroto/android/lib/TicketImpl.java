@@ -618,6 +618,9 @@ class TicketImpl implements GTicketPrivate
         rows.put(row.getName(), row);
     }
 
+    /** The rows by partner id and name, as the second phase of sending takes them. */
+    GHashtable<Long, GHashtable<String, GDataRow>> getPropertyRows() { return _properties; }
+
     @Override
     public GPrimitive getProperty(long partnerId, String name)
     {

@@ -111,9 +111,15 @@ class TicketProtocolImpl implements GTicketProtocol
         {
             rows.put(prepareTravelModeProperty(now, ticket.getTravelMode()));
         }
-        if (null != ticket.getName())
+        GUserPrivate self = (GUserPrivate)_briroto.getUserManager().getSelf();
+        String name = (null != ticket.getName()) ? ticket.getName() : self.getNickname();
+        if (null != name)
         {
-            rows.put(prepareProperty(now, 0, Helpers.staticString("name"), new Primitive(ticket.getName())));
+            rows.put(prepareProperty(now, 0, Helpers.staticString("name"), new Primitive(name)));
+        }
+        if (self.isAvatarSynced())
+        {
+            rows.put(prepareProperty(now, 0, Helpers.staticString("avatar"), new Primitive(((GImagePrivate)self.getAvatar()).getUrl())));
         }
         body.put(Helpers.staticString("properties"), rows);
         invoke(new Op(2, "users/self/create_ticket", body, this, ticket, Op.CREATE));
@@ -406,7 +412,7 @@ class TicketProtocolImpl implements GTicketProtocol
         ticket.setStartTime((0 != start) ? start : _briroto.getTime());
         long end = data.getLong(Helpers.staticString("end_time"));
         ticket.setExpireTime((0 != end) ? end : ticket.getStartTime() + ticket.getDurationRaw(), false);
-        _briroto.getHistoryManagerPrivate().sendTicketPhase2(ticket, ticket.getStartTime(), null);
+        _briroto.getHistoryManagerPrivate().sendTicketPhase2(ticket, ticket.getStartTime(), ((TicketImpl)ticket).getPropertyRows());
     }
 
     void failed(GTicketPrivate ticket, int op)

@@ -340,6 +340,7 @@ class UserManagerImpl implements GUserManagerPrivate
         if (null != _briroto)
         {
             user.setBriroto(_briroto);
+            ((GImagePrivate)user.getAvatar()).attachCache(_briroto.getImageCache());
         }
         user.addReference();
         _users.addElement(user);
@@ -398,8 +399,8 @@ class UserManagerImpl implements GUserManagerPrivate
     }
 
     /**
-     * Local edit of the self user's profile: "nickname" sets the name (to be synced), others are
-     * ignored.
+     * Edit of the self user's profile: "nickname" sets the name and sends it with the own active
+     * tickets, others are ignored.
      */
     @Override
     public void modifyUser(GUserPrivate user, String field, String value)
@@ -414,6 +415,7 @@ class UserManagerImpl implements GUserManagerPrivate
             user.setNicknameSynced(false);
             user.eventsOccurred(_briroto, 3, 1, user);
             save();
+            ProfileApplier.send(_briroto, Helpers.staticString("name"), value);
         }
     }
 

@@ -148,6 +148,10 @@ public class CardJobsTest
         GCardMember member = card.getSelfMember();
         assertEquals(ticket.getId(), member.getTicket().getTicketId());
         assertEquals(self.ticket.get("invite_code").getAsString(), member.getTicket().getInviteCode());
+        // The card id appended before the ticket existed reaches the server's ticket
+        BrirotoServer.Ticket held = h.server.getTicket(ticket.getId());
+        assertTrue(SdkHarness.waitFor(() -> null != held.property("card_id")));
+        assertEquals(card.getId(), held.property("card_id").getAsString());
     }
 
     @Test

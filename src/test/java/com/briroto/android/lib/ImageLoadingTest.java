@@ -12,8 +12,16 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import com.briroto.android.api.BrirotoConstants;
+import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GBriroto;
+import com.briroto.android.api.GImage;
+import com.briroto.android.api.GTicket;
+import com.briroto.android.api.GUser;
+import com.briroto.server.BrirotoServer;
 import com.briroto.server.MediaHost;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +38,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
@@ -89,6 +99,59 @@ public class ImageLoadingTest
         assertEquals(2, second.getState());
         assertEquals(first.getDrawable(), second.getDrawable());
         assertEquals(1, media.hits("/avatars/ann.png"));
+    }
+
+    @Test
+    public void aViewedUsersAvatarLoads() throws Exception
+    {
+        String url = media.put("/avatars/dana.png", "image/png", png());
+        GBriroto briroto = h.startSignedIn();
+        BrirotoServer.Client dana = h.server.client("other-app");
+        String danaId = dana.signUp();
+        String ticket = dana.createTicket(3600000L, "Dana", null).get("id").getAsString();
+        JsonObject row = new JsonObject();
+        row.addProperty("n", "avatar");
+        row.addProperty("v", url);
+        JsonArray rows = new JsonArray();
+        rows.add(row);
+        dana.ok("POST", "tickets/" + ticket + "/append_data", rows);
+        assertNotNull(briroto.decodeInvite(dana.createInvite(ticket, "link", null), 0));
+        assertTrue(SdkHarness.waitFor(() -> null != briroto.getUserManager().findUserByUserId(danaId)));
+
+        GImage avatar = briroto.getUserManager().findUserByUserId(danaId).getAvatar();
+        assertTrue(avatar.load());
+        assertTrue(SdkHarness.waitFor(() -> null != avatar.getDrawable()));
+        assertEquals(1, media.hits("/avatars/dana.png"));
+    }
+
+    @Test
+    public void aProfileLinksNicknameAndAvatarReachTheServer() throws Exception
+    {
+        String url = media.put("/avatars/carla.png", "image/png", png());
+        GBriroto briroto = h.startSignedIn();
+        briroto.getConsentManager().grantConsent(BrirotoConstants.CONSENT_TYPE_SUBJECT(), 0);
+        assertTrue(SdkHarness.waitFor(() -> briroto.getConsentManager().hasConsent()));
+        GUser self = briroto.getUserManager().getSelf();
+        GTicket sharing = BrirotoFactory.createTicket(3600000L, null, null);
+        assertTrue(briroto.sendTicket(sharing));
+        assertTrue(SdkHarness.waitFor(() -> sharing.isActive()));
+        BrirotoServer.Ticket first = h.server.getTicket(sharing.getId());
+
+        // Applied to the self user and appended to the ticket being shared
+        assertTrue(briroto.openUrl("locshare:?nickname=Carla%20M&avatar=" + URLEncoder.encode(url, StandardCharsets.UTF_8), 0, null));
+        assertTrue(SdkHarness.waitFor(() -> null != first.property("avatar")));
+        assertEquals(url, first.property("avatar").getAsString());
+        assertEquals("Carla M", first.owner.nickname);
+        assertEquals("Carla M", self.getNickname());
+        assertNotNull(self.getAvatar().getDrawable());
+
+        // A ticket sent later carries them from the start
+        GTicket later = BrirotoFactory.createTicket(3600000L, null, null);
+        assertTrue(briroto.sendTicket(later));
+        assertTrue(SdkHarness.waitFor(() -> null != later.getId()));
+        BrirotoServer.Ticket second = h.server.getTicket(later.getId());
+        assertEquals(url, second.property("avatar").getAsString());
+        assertEquals("Carla M", second.property("name").getAsString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.briroto.android.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +80,21 @@ public class InviteDecodeTest
         assertEquals(8.402345, last.getLongitude(), 1e-6);
         assertEquals(now - 1000, last.getTime());
         assertEquals(1, h.server.getInvite(code).views);
+    }
+
+    @Test
+    public void theServersOwnInviteLinkOpensAfterStart() throws Exception
+    {
+        GBriroto briroto = h.startSignedIn();
+        BrirotoServer.Client ann = h.server.client("other-app");
+        String annId = ann.signUp();
+        String code = ann.createInvite(ann.createTicket(3600000L, "Ann", null).get("id").getAsString(), "link", null);
+        // The config from the server brings its invite urls along with its post rate
+        assertTrue(SdkHarness.waitFor(() -> BrirotoServer.POST_RATE_PERIOD == briroto.getConfig().getPostRatePeriod()));
+
+        assertTrue(briroto.openUrl(h.server.getInvite(code).url, 0, null));
+        assertTrue(SdkHarness.waitFor(() -> null != briroto.getUserManager().findUserByUserId(annId)));
+        assertFalse(h.events.contains("65538/32768"));
     }
 
     @Test

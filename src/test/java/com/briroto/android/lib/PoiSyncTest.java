@@ -49,6 +49,8 @@ public class PoiSyncTest
     {
         GBriroto briroto = SdkSteps.startWithConsent(h);
         GPoiManager pois = briroto.getPoiManager();
+        // The start's sync answers first, so its list cannot overwrite the test's edits
+        assertTrue(SdkHarness.waitFor(() -> pois.isSynced()));
         pois.addListener((source, type, code, target) -> poiEvents.add(type + "/" + code));
         return pois;
     }

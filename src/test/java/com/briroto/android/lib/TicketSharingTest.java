@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.briroto.android.api.BrirotoConstants;
 import com.briroto.android.api.BrirotoFactory;
@@ -19,7 +24,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /** Sending, changing and requesting tickets through the SDK against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +109,36 @@ public class TicketSharingTest
         assertFalse(held.isActive(h.server.now()));
         assertFalse(ticket.isActive());
         assertEquals(BrirotoConstants.TICKET_STATE_EXPIRED, ticket.getState());
+    }
+
+    @Test
+    public void aSharersLocationsGoOutByThemselvesAtThePostRate()
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION);
+        GBriroto briroto = startWithConsent();
+        send(briroto, BrirotoFactory.createInvite(BrirotoConstants.INVITE_TYPE_LINK, null, null));
+        BrirotoServer.Account account = h.server.getTokenAccount(briroto.getAccessToken());
+        LocationManager manager = (LocationManager)RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < 3; ++i)
+        {
+            // A fix from the platform after the provider's 5 s update interval
+            SdkHarness.advance(Duration.ofSeconds(6));
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(47.0 + i * 0.001);
+            location.setLongitude(8.5);
+            location.setAccuracy(10);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(location);
+        }
+        SdkHarness.settle();
+        assertTrue(account.locations.isEmpty());
+
+        // Not active, the post rate is the idle one (a minute), nothing else is asked of the SDK
+        SdkHarness.advance(Duration.ofSeconds(50));
+        assertTrue(SdkHarness.waitFor(() -> 3 == account.locations.size()));
+        assertEquals(47.002, account.locations.get(2)[1] / 1e6, 1e-6);
     }
 
     @Test
