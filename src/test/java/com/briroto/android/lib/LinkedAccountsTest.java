@@ -47,6 +47,8 @@ public class LinkedAccountsTest
     private GLinkedAccountsManager start()
     {
         GLinkedAccountsManager accounts = SdkSteps.startWithConsent(h).getLinkedAccountsManager();
+        // the list fetched at start is in, so its answer stands for none of the test's own
+        assertTrue(SdkHarness.waitFor(() -> accounts.isSynced()));
         accounts.addListener((source, type, code, target) -> codes.add(code));
         return accounts;
     }
