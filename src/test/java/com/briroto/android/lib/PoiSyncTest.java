@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.briroto.android.api.BrirotoConstants;
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GBriroto;
 import com.briroto.android.api.GPoi;
@@ -22,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Adding, changing, removing and syncing POIs through the SDK against the server stand-in. */
@@ -47,11 +50,21 @@ public class PoiSyncTest
 
     private GPoiManager start()
     {
-        GBriroto briroto = SdkSteps.startWithConsent(h);
+        GBriroto briroto = h.create();
+        briroto.getConfig().setPoisEnabled(true);
+        briroto.start();
         GPoiManager pois = briroto.getPoiManager();
-        // The start's sync answers first, so its list cannot overwrite the test's edits
-        assertTrue(SdkHarness.waitFor(() -> pois.isSynced()));
         pois.addListener((source, type, code, target) -> poiEvents.add(type + "/" + code));
+        briroto.getLinkedAccountsManager().addListener((source, type, code, target) -> poiEvents.add(type + "/" + code));
+        assertTrue(SdkHarness.waitFor(() -> null != briroto.getAccessToken()));
+        briroto.getConsentManager().grantConsent(BrirotoConstants.CONSENT_TYPE_SUBJECT(), 0);
+        // The start's lists answer before the test's edits, which a late one would overwrite. The
+        // linked accounts list (13/64) asks for a second POI list when the first is not in yet.
+        assertTrue(SdkHarness.waitFor(() -> briroto.getConsentManager().hasConsent()
+                && poiEvents.contains("13/64")
+                && (poiEvents.subList(0, poiEvents.indexOf("13/64")).contains("26/1")
+                    || (2 == Collections.frequency(poiEvents, "26/1"))), Duration.ofSeconds(1)));
+        poiEvents.clear();
         return pois;
     }
 
