@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.briroto.android.api.BrirotoConstants;
 import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GBriroto;
+import com.briroto.android.api.GEventListener;
 import com.briroto.android.api.GPoi;
 import com.briroto.android.api.GPoiBuilder;
 import com.briroto.android.api.GPoiManager;
@@ -50,22 +50,18 @@ public class PoiSyncTest
 
     private GPoiManager start()
     {
-        GBriroto briroto = h.create();
-        briroto.getConfig().setPoisEnabled(true);
-        briroto.start();
-        GPoiManager pois = briroto.getPoiManager();
-        pois.addListener((source, type, code, target) -> poiEvents.add(type + "/" + code));
-        briroto.getLinkedAccountsManager().addListener((source, type, code, target) -> poiEvents.add(type + "/" + code));
-        assertTrue(SdkHarness.waitFor(() -> null != briroto.getAccessToken()));
-        briroto.getConsentManager().grantConsent(BrirotoConstants.CONSENT_TYPE_SUBJECT(), 0);
+        GEventListener recorder = (source, type, code, target) -> poiEvents.add(type + "/" + code);
+        GBriroto briroto = SdkSteps.startWithConsent(h, started -> {
+            started.getPoiManager().addListener(recorder);
+            started.getLinkedAccountsManager().addListener(recorder);
+        });
         // The start's lists answer before the test's edits, which a late one would overwrite. The
         // linked accounts list (13/64) asks for a second POI list when the first is not in yet.
-        assertTrue(SdkHarness.waitFor(() -> briroto.getConsentManager().hasConsent()
-                && poiEvents.contains("13/64")
+        assertTrue(SdkHarness.waitFor(() -> poiEvents.contains("13/64")
                 && (poiEvents.subList(0, poiEvents.indexOf("13/64")).contains("26/1")
                     || (2 == Collections.frequency(poiEvents, "26/1"))), Duration.ofSeconds(1)));
         poiEvents.clear();
-        return pois;
+        return briroto.getPoiManager();
     }
 
     private static GPoi poi(String name, double lat, double lng)

@@ -9,6 +9,7 @@ import com.briroto.android.api.BrirotoConstants;
 import com.briroto.android.api.GBriroto;
 
 import java.time.Duration;
+import java.util.function.Consumer;
 
 /** Test helper: steps the SDK takes in several tests (signing in with consent, letting the periodic post run). */
 final class SdkSteps
@@ -18,9 +19,16 @@ final class SdkSteps
     /** Creates and starts the GBriroto (POIs enabled, as the app enables them), signs in and grants consent. */
     static GBriroto startWithConsent(SdkHarness h)
     {
+        return startWithConsent(h, briroto -> {});
+    }
+
+    /** As startWithConsent, handing the started GBriroto to the caller before anything it asked for answers. */
+    static GBriroto startWithConsent(SdkHarness h, Consumer<GBriroto> started)
+    {
         GBriroto briroto = h.create();
         briroto.getConfig().setPoisEnabled(true);
         briroto.start();
+        started.accept(briroto);
         assertTrue(SdkHarness.waitFor(() -> null != briroto.getAccessToken()));
         briroto.getConsentManager().grantConsent(BrirotoConstants.CONSENT_TYPE_SUBJECT(), 0);
         assertTrue(SdkHarness.waitFor(() -> briroto.getConsentManager().hasConsent()));
