@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,7 +92,7 @@ public class MiscRoutes
     private final Map<String, Pairing> _pairings = new LinkedHashMap<String, Pairing>();
     private final Map<String, Confirmation> _confirmations = new LinkedHashMap<String, Confirmation>();
     /** Subscriptions bought, as "store type/subscription id". */
-    private final Set<String> _purchases = new java.util.HashSet<String>();
+    private final Set<String> _purchases = new HashSet<String>();
     private long _nextId = 1;
 
     private MiscRoutes(BrirotoServer server)

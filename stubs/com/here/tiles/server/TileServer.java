@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -33,7 +34,7 @@ public class TileServer {
     private static final Pattern APP_CODE = Pattern.compile("&app_code=([^&]+)");
 
     private final Map<String, AtomicInteger> counts = new ConcurrentHashMap<>();
-    private final java.util.Set<String> credentials = ConcurrentHashMap.newKeySet();
+    private final Set<String> credentials = ConcurrentHashMap.newKeySet();
     private HttpServer server;
 
     public synchronized void start() throws IOException {
