@@ -2,6 +2,7 @@ package com.briroto.android.briroto.automode;
 
 import android.app.Dialog;
 import android.location.Location;
+import android.os.Build;
 import android.view.FocusFinder;
 import android.view.KeyEvent;
 import android.view.View;
@@ -268,8 +269,10 @@ public class MySpinActivity extends AutoActivityBase implements MySpinFocusContr
                         .findNextFocus((ViewGroup) window.getDecorView().getRootView(), currentView,
                                 direction);
                 // The search keeps to the keyboard navigation cluster (the action bar) holding the
-                // focus; with no other view there, the focus goes on to the next cluster.
-                if (null == nextView && null != currentView) {
+                // focus; with no other view there, the focus goes on to the next cluster. Clusters
+                // exist from API 26 only.
+                if (null == nextView && null != currentView
+                        && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     nextView = currentView.keyboardNavigationClusterSearch(null, direction);
                 }
             }

@@ -1,6 +1,7 @@
 package com.briroto.android.briroto.automode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -60,12 +62,15 @@ public class AutoMapJobTest extends CarAppJobBase
         assertEquals(annId, ((AutoMapUserItem)bar.getAdapter().getItem(1)).getUser().getId());
         assertTrue(((AutoMapUserItem)bar.getAdapter().getItem(0)).getUser().isSelf());
 
-        // No position of Ann has reached the car yet: tapping her shows her name, the map keeps
+        // No position of Ann has reached the car yet: tapping her shows that, the map keeps
         // following the driver.
         View annRow = bar.getChildAt(1);
+        TextView annMessage = annRow.findViewById(R.id.user_message);
+        assertFalse(annMessage.isShown());
         tap(annRow.findViewById(R.id.user_avatar));
         assertTrue(activity.getActiveUser().isSelf());
-        assertTrue(annRow.findViewById(R.id.user_message).isShown());
+        assertTrue(annMessage.isShown());
+        assertEquals(activity.getString(R.string.user_bar_position_unknown), annMessage.getText().toString());
 
         // Ann moves on; the phone app fetches her ticket again and her position reaches the car.
         ann.postLocations(new double[] { System.currentTimeMillis(), 37.45, -122.15 });
