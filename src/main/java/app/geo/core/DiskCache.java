@@ -340,8 +340,8 @@ public class DiskCache extends NonCloneable {
     }
 
     /**
-     * Deletes every file in the directory, the index file included, but keeps the in-memory
-     * entries; the total computed afterwards comes from those entries.
+     * Deletes every file in the directory, the index file included, and empties the in-memory
+     * entries, so the total computed afterwards is 0.
      */
     public void clear() {
         File[] files = this.directory.listFiles();
@@ -353,6 +353,7 @@ public class DiskCache extends NonCloneable {
                 }
             }
 
+            this.entries = new Hashtable<>();
             this.computeTotalSize();
         }
     }
@@ -390,47 +391,55 @@ public class DiskCache extends NonCloneable {
                 DataOutputStream s = null;
                 FileOutputStream fs = null;
                 CacheEntry existingEntry;
+                boolean written = false;
 
                 entry.setKey(this.fileName);
                 entry.setSize(this.data.size());
                 entry.setExpiry(this.expiry);
                 entry.setLastUsed(new Date());
-                existingEntry = DiskCache.this.entries.get(this.fileName);
+                synchronized (DiskCache.this) {
+                    existingEntry = DiskCache.this.entries.get(this.fileName);
 
-                // the size of a replaced entry no longer counts
-                if (existingEntry != null) {
-                    DiskCache.this.totalSize -= existingEntry.getSize();
-                }
-
-                try {
-                    // persists the data on to the disk
-                    File file = new File(DiskCache.this.directory, this.fileName);
-                    fs = new FileOutputStream(file);
-                    s = new DataOutputStream(fs);
-                    s.write(this.data.toByteArray());
-                    wrote = new Date();
-                } catch (IOException ioe) {
-                    Log.e(this.getClass().getName(), "DiskCache addContent could not write data to disk for filename =" + this.fileName);
-                } catch (Exception ex) {
-                    Log.e(this.getClass().getName(), "DiskCache addContent could not write data to disk for filename =" + this.fileName);
-                } finally {
-                    try {
-                        if (s != null) {
-                            s.close();
-                        }
-                        if (fs != null) {
-                            fs.close();
-                        }
-                    } catch (IOException e) {
-                        Log.e(CacheWriter.class.getName(), "IOException : While closing stream. | " + e.getMessage());
+                    // the size of a replaced entry no longer counts
+                    if (existingEntry != null) {
+                        DiskCache.this.totalSize -= existingEntry.getSize();
                     }
-                }
 
-                // The entry is recorded even when the write failed, so a later load of this key
-                // can decode from a missing or partial file.
-                DiskCache.this.entries.put(this.fileName, entry);
-                DiskCache.this.totalSize += entry.getSize();
-                DiskCache.this.saveIndex();
+                    try {
+                        // persists the data on to the disk
+                        File file = new File(DiskCache.this.directory, this.fileName);
+                        fs = new FileOutputStream(file);
+                        s = new DataOutputStream(fs);
+                        s.write(this.data.toByteArray());
+                        wrote = new Date();
+                        written = true;
+                    } catch (IOException ioe) {
+                        Log.e(this.getClass().getName(), "DiskCache addContent could not write data to disk for filename =" + this.fileName);
+                    } catch (Exception ex) {
+                        Log.e(this.getClass().getName(), "DiskCache addContent could not write data to disk for filename =" + this.fileName);
+                    } finally {
+                        try {
+                            if (s != null) {
+                                s.close();
+                            }
+                            if (fs != null) {
+                                fs.close();
+                            }
+                        } catch (IOException e) {
+                            Log.e(CacheWriter.class.getName(), "IOException : While closing stream. | " + e.getMessage());
+                        }
+                    }
+
+                    // The entry is recorded only when the write succeeded; otherwise any replaced
+                    // entry is dropped, since its file may be missing or partial.
+                    if (written) {
+                        DiskCache.this.entries.put(this.fileName, entry);
+                        DiskCache.this.totalSize += entry.getSize();
+                    } else {
+                        DiskCache.this.entries.remove(this.fileName);
+                    }
+                    DiskCache.this.saveIndex();
+                }
                 Date finished = new Date();
                 // Timings build up on this writer instance, which handles one write only.
                 this.writeMillis += wrote.getTime() - started.getTime();
