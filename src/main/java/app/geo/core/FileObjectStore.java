@@ -95,11 +95,10 @@ public class FileObjectStore {
                     if (null != Fout) {
                         Fout.close();
                     }
-                    // This also runs inside the scheduled task; cancel(true) on its own future
-                    // only sets the interrupt flag, and the write has already finished by then.
-                    if (null != pendingSave)
-                        pendingSave.cancel(true);
-                    pendingSave = null;
+                    // A delayed save that has already run is forgotten; one still waiting is
+                    // left to run, so its data is still written.
+                    if (null != pendingSave && pendingSave.isDone())
+                        pendingSave = null;
                 } catch (IOException IOEx) {
                     Log.e(FileObjectStore.class.getName(),
                             "IOException : While closing stream. | "
