@@ -56,12 +56,12 @@ public class InfoBubble {
     }
 
     /**
-     * Assumes the current bubble built its marker; a bubble made without a view has a null marker
-     * and this throws.
+     * Does nothing when the current bubble has no marker; a bubble made without a view has a null
+     * marker.
      */
     public static void updateCoordinate(GeoCoordinate coords) {
         synchronized (lock) {
-            if (instance != null) {
+            if (instance != null && instance.marker != null) {
                 instance.marker.setCoordinate(coords);
             }
         }
@@ -88,7 +88,7 @@ public class InfoBubble {
      */
     public static void refresh() {
         synchronized (lock) {
-            if (instance != null) {
+            if (instance != null && instance.marker != null) {
                 instance.updateAnchor();
                 instance.updateTransparency();
             }
