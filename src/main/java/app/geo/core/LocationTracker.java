@@ -152,7 +152,7 @@ public class LocationTracker {
             case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
                 // Nothing is checked until at least one GPS fix has been stored by sendToNative.
                 if ((lastGpsLocation != null) &&
-                        ((SystemClock.elapsedRealtime() - lastGpsLocation.getTime()) >
+                        ((System.currentTimeMillis() - lastGpsLocation.getTime()) >
                                 3000)) {
                     onGpsLost();
                 }
