@@ -70,9 +70,7 @@ public class MapContainer2 {
          public void onFrameStart() {
             runPreDrawTasks();
             refreshLayers();
-            int count = renderListeners.size();
-            for (int i = 0; i < count; i++) {
-               OnMapRenderListener next = renderListeners.get(i);
+            for (OnMapRenderListener next : renderListeners) {
                next.onPreDraw();
             }
          }
@@ -122,9 +120,7 @@ public class MapContainer2 {
             // Layer zoom is updated after the frame so that it matches the viewport that
             // refreshLayers read at the start of the frame.
             onZoomChanged();
-            int count = renderListeners.size();
-            for (int i = 0; i < count; i++) {
-               OnMapRenderListener next = renderListeners.get(i);
+            for (OnMapRenderListener next : renderListeners) {
                next.onPostDraw(completed, renderTime);
             }
             runPostDrawTasks();
@@ -307,7 +303,9 @@ public class MapContainer2 {
    }
 
    public void addPreDrawTask(Runnable r) {
-      preDrawTasks.add(r);
+      synchronized (preDrawTasks) {
+         preDrawTasks.add(r);
+      }
    }
 
    public View getView() {
@@ -510,6 +508,9 @@ public class MapContainer2 {
    }
 
    public synchronized void onZoomChanged() {
+      if (viewport == null) {
+         return;
+      }
       int layersCount = layers.size();
       for (int i = 0; i < layersCount; i++) {
          TileLayer l = layers.get(i);
@@ -521,8 +522,9 @@ public class MapContainer2 {
       // Null or already-attached views are ignored. A view is only adopted when it has a map, but
       // a render is requested in every case.
       if (view != null && view != currentMap) {
-         mapSession = view.getMap();
-         if (mapSession != null) {
+         MapDisplay map = view.getMap();
+         if (map != null) {
+            mapSession = map;
             currentMap = view;
             currentMap.addMapListener(renderer.visibilityListener);
             currentMap.addMapListener(mapEventListener);
