@@ -227,6 +227,13 @@ public class MapContainerGroup extends MapObjectGroup {
 					}
 				}
 
+				final MapHost map = mapRef.get();
+				if (map != null) {
+					for (final MapObject object : objects) {
+						map.removeMapObject(object);
+					}
+				}
+
 				objects.clear();
 			}
 		}
