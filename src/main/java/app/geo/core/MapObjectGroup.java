@@ -21,11 +21,11 @@ import java.util.WeakHashMap;
  */
 public class MapObjectGroup {
     private static final Map<MapObject, MapObjectGroup> groups = new WeakHashMap<>();
-    private static final Map<MapDisplay, MapHost> hosts = new WeakHashMap<>();
+    private static final Map<MapDisplay, WeakReference<MapHost>> hosts = new WeakHashMap<>();
 
     protected WeakReference<MapHost> mapRef = new WeakReference<>(null);
     private WeakReference<MapDisplay> owner = new WeakReference<>(null);
-    private MapObject object;
+    private WeakReference<MapObject> objectRef = new WeakReference<>(null);
     private PointF screenPosition;
     protected Context context;
 
@@ -40,7 +40,7 @@ public class MapObjectGroup {
                 } else {
                     group = new MapObjectGroup();
                 }
-                group.object = object;
+                group.objectRef = new WeakReference<>(object);
                 groups.put(object, group);
             }
             return group;
@@ -52,17 +52,17 @@ public class MapObjectGroup {
      */
     static void bindHost(MapDisplay display, MapHost host) {
         synchronized (hosts) {
-            hosts.put(display, host);
+            hosts.put(display, new WeakReference<>(host));
         }
     }
 
     public void setOwner(MapDisplay display) {
         owner = new WeakReference<>(display);
-        MapHost host;
+        WeakReference<MapHost> host;
         synchronized (hosts) {
             host = display == null ? null : hosts.get(display);
         }
-        mapRef = new WeakReference<>(host);
+        mapRef = host == null ? new WeakReference<>(null) : host;
     }
 
     public MapDisplay getOwner() {
@@ -70,20 +70,23 @@ public class MapObjectGroup {
     }
 
     protected MapObject getObject() {
-        return object;
+        return objectRef.get();
     }
 
     public int getZIndex() {
+        MapObject object = getObject();
         return object == null ? 0 : object.getZIndex();
     }
 
     public void setZIndex(int index) {
+        MapObject object = getObject();
         if (object != null) {
             object.setZIndex(index);
         }
     }
 
     public boolean isVisible() {
+        MapObject object = getObject();
         return object == null || object.isVisible();
     }
 
