@@ -58,7 +58,7 @@ public final class ContactEntry {
             } else {
                 return false;
             }
-            if (label == null) {
+            if (TextUtils.isEmpty(label)) {
                 if (!TextUtils.isEmpty(other.label)) {
                     return false;
                 }
@@ -72,7 +72,7 @@ public final class ContactEntry {
             } else if (!type.equals(other.type)) {
                 return false;
             }
-            if (value == null) {
+            if (TextUtils.isEmpty(value)) {
                 if (!TextUtils.isEmpty(other.value)) {
                     return false;
                 }

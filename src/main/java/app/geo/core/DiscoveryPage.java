@@ -136,8 +136,8 @@ public class DiscoveryPage {
 			}
 		}
 
-		if (nextUrl == null) {
-			// A null URL on this side matches an empty one on the other, as in SearchLink.
+		if (TextUtils.isEmpty(nextUrl)) {
+			// A null URL matches an empty one, in either direction, as in SearchLink.
 			if (!TextUtils.isEmpty(other.nextUrl)) {
 				return false;
 			}
@@ -157,7 +157,7 @@ public class DiscoveryPage {
 			}
 		}
 
-		if (previousUrl == null) {
+		if (TextUtils.isEmpty(previousUrl)) {
 			if (!TextUtils.isEmpty(other.previousUrl)) {
 				return false;
 			}

@@ -336,9 +336,9 @@ public final class PlaceDetails {
             } else if (!this.alternativeNames.equals(details.alternativeNames)) {
                 return false;
             }
-            // A null string here counts as equal to an empty one on the other side, but not the
-            // other way round. So for string fields, equals is not symmetric.
-            if (this.attribution == null) {
+            // A null string here counts as equal to an empty one on the other side, in either
+            // direction.
+            if (TextUtils.isEmpty(this.attribution)) {
                 if (!TextUtils.isEmpty(details.attribution)) {
                     return false;
                 }
@@ -366,7 +366,7 @@ public final class PlaceDetails {
             } else if (!this.extended.equals(details.extended)) {
                 return false;
             }
-            if (this.icon == null) {
+            if (TextUtils.isEmpty(this.icon)) {
                 if (!TextUtils.isEmpty(details.icon)) {
                     return false;
                 }
@@ -387,14 +387,14 @@ public final class PlaceDetails {
             } else if (!this.media.equals(details.media)) {
                 return false;
             }
-            if (this.name == null) {
+            if (TextUtils.isEmpty(this.name)) {
                 if (!TextUtils.isEmpty(details.name)) {
                     return false;
                 }
             } else if (!this.name.equals(details.name)) {
                 return false;
             }
-            if (this.placeId == null) {
+            if (TextUtils.isEmpty(this.placeId)) {
                 if (!TextUtils.isEmpty(details.placeId)) {
                     return false;
                 }
@@ -429,7 +429,7 @@ public final class PlaceDetails {
             } else if (!this.via.equals(details.via)) {
                 return false;
             }
-            if (this.view == null) {
+            if (TextUtils.isEmpty(this.view)) {
                 if (!TextUtils.isEmpty(details.view)) {
                     return false;
                 }

@@ -48,7 +48,7 @@ public class SearchLink {
 		}
 
 		final SearchLink other = (SearchLink) obj;
-		if (href == null) {
+		if (TextUtils.isEmpty(href)) {
 			if (!TextUtils.isEmpty(other.href)) {
 				return false;
 			}
@@ -72,7 +72,7 @@ public class SearchLink {
 			return false;
 		}
 
-		if (title == null) {
+		if (TextUtils.isEmpty(title)) {
 			if (!TextUtils.isEmpty(other.title)) {
 				return false;
 			}
@@ -82,7 +82,7 @@ public class SearchLink {
 			}
 		}
 
-		if (type == null) {
+		if (TextUtils.isEmpty(type)) {
 			if (!TextUtils.isEmpty(other.type)) {
 				return false;
 			}
