@@ -19,7 +19,7 @@ import org.locationtech.jts.geom.Geometry;
 import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.LinearRing;
 import org.locationtech.jts.geom.Polygon;
-import org.locationtech.jts.triangulate.DelaunayTriangulationBuilder;
+import org.locationtech.jts.triangulate.ConformingDelaunayTriangulationBuilder;
 
 public class PolygonOverlay extends MapObject2 {
 
@@ -103,11 +103,19 @@ public class PolygonOverlay extends MapObject2 {
 			}
 			LinearRing shell = gf.createLinearRing(all);
 			Polygon poly = gf.createPolygon(shell);
-			DelaunayTriangulationBuilder dtb = new DelaunayTriangulationBuilder();
+			ConformingDelaunayTriangulationBuilder dtb = new ConformingDelaunayTriangulationBuilder();
 			dtb.setSites(poly); //set the coordinates of the polygon, onto the builder
+			dtb.setConstraints(poly);
 
-			// intersect the triangles with the polygon, keeping only the parts inside it
-			triangulation = dtb.getTriangles(gf).intersection(poly);
+			// keep only the whole triangles that lie inside the polygon
+			Geometry triangles = dtb.getTriangles(gf);
+			List<Geometry> inside = new ArrayList<Geometry>();
+			for (int i = 0; i < triangles.getNumGeometries(); i++) {
+				Geometry t = triangles.getGeometryN(i);
+				if (poly.contains(t.getInteriorPoint()))
+					inside.add(t);
+			}
+			triangulation = gf.createGeometryCollection(inside.toArray(new Geometry[0]));
 		}catch (NoClassDefFoundError e){
 
 		}
