@@ -152,13 +152,12 @@ class PolylineSimplifier {
       return 0;
     }
 
-    // Squared only for the comparison. The distances themselves are not squared, so the threshold
-    // is tolerance².
+    // Squared only for the comparison, where each distance is squared as well.
     double toleranceSquared = tolerance * tolerance;
     int pointCount = src.getNumberOfPoints();
     int threadCount = Runtime.getRuntime().availableProcessors();
 
-    // The pool is never shut down, so its threads outlive the call.
+    // The pool is shut down when the call finishes.
     ExecutorService pool = Executors.newFixedThreadPool(threadCount);
     Collection<Future<?>> futures = new LinkedList<>();
 
@@ -189,6 +188,8 @@ class PolylineSimplifier {
       Log.wtf(tag, String.format("Error while doing Douglas Peucker compression. %s", e.getMessage()));
     } catch (ExecutionException e) {
       Log.wtf(tag, String.format("Error while doing Douglas Peucker compression. %s", e.getMessage()));
+    } finally {
+      pool.shutdown();
     }
     return 0;
   }
@@ -227,7 +228,7 @@ class PolylineSimplifier {
 
       Pair<Integer, Double> distance = tracker.findMaxDistance();
       // Compared against the squared tolerance.
-      if (distance.second >= toleranceSquared) {
+      if (distance.first > start && distance.second * distance.second >= toleranceSquared) {
         // We have a point that we want to use to subdivide further.
         stack.push(new Pair<>(start, (int) distance.first));
         stack.push(new Pair<>((int) distance.first, end));
@@ -241,7 +242,7 @@ class PolylineSimplifier {
 
   /**
    * Distance from the point to the infinite line through the segment. If both endpoints coincide,
-   * the division is 0/0 and gives NaN.
+   * it is the distance to that point.
    */
   private static double perpendicularDistance(PointF pt, Pair<PointF, PointF> lineSegment) {
     double numerator =
@@ -255,6 +256,9 @@ class PolylineSimplifier {
         Math.pow((lineSegment.second.y - lineSegment.first.y), 2)
             + Math.pow((lineSegment.second.x - lineSegment.first.x), 2));
 
+    if (denominator == 0) {
+      return Math.hypot(pt.x - lineSegment.first.x, pt.y - lineSegment.first.y);
+    }
     return numerator / denominator;
   }
 }
