@@ -176,7 +176,7 @@ public class RenderState extends ViewRenderer {
         }
         // zoomChanged stays true only for the single frame in which the zoom differs from the
         // previous frame.
-        double level = this.projection.getCamera().getZoom();
+        double level = this.projection.getCamera() != null ? this.projection.getCamera().getZoom() : this.lastZoom;
         if (this.lastZoom != level) {
             this.zoomChanged = true;
             this.lastZoom = level;
