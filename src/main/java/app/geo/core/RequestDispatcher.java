@@ -314,6 +314,12 @@ public class RequestDispatcher extends NonCloneable implements CacheStore
             {
                 Log.e(getClass().getName(), "IOException : while parseing the response from server. | " + e.getMessage());
                 request.setResponseCode(500);
+                ResponseCallback responseCallback = request.getListener();
+
+                if (responseCallback != null)
+                {
+                    responseCallback.onResponse(request);
+                }
             }
             finally
             {
