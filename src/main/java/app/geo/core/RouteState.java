@@ -3,6 +3,7 @@ package app.geo.core;
 import com.here.android.mpa.mapping.MapObject;
 import com.here.android.mpa.mapping.MapRoute;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -12,12 +13,12 @@ import java.util.WeakHashMap;
  */
 public final class RouteState {
     private static final Map<MapRoute, RouteState> states = new WeakHashMap<>();
-    private final MapRoute route;
+    private final WeakReference<MapRoute> route;
     private MapRoute.RenderType appliedType;
     private int zIndex = -1;
 
     private RouteState(MapRoute route) {
-        this.route = route;
+        this.route = new WeakReference<>(route);
     }
 
     public static synchronized RouteState of(MapRoute route) {
@@ -30,14 +31,19 @@ public final class RouteState {
     }
 
     public boolean needsZIndexUpdate() {
-        return zIndex < 0 || appliedType != route.getRenderType();
+        MapRoute r = route.get();
+        return zIndex < 0 || (r != null && appliedType != r.getRenderType());
     }
 
     public void setZIndex(int index) {
         zIndex = index;
-        appliedType = route.getRenderType();
-        route.setZIndex(index);
-        for (MapObject item : RouteUtils.groupOf(route).getItems()) {
+        MapRoute r = route.get();
+        if (r == null) {
+            return;
+        }
+        appliedType = r.getRenderType();
+        r.setZIndex(index);
+        for (MapObject item : RouteUtils.groupOf(r).getItems()) {
             item.setZIndex(index);
         }
     }
