@@ -202,7 +202,8 @@ class TileLayer {
 
     /**
      * Status codes work as follows. A negative code retries after a short expiry. 304 extends the
-     * expiry. 200 applies the bitmap. 500 returns early, so the tile keeps its task. Any other
+     * expiry. 200 applies the bitmap. 500 clears the task with a short expiry, so the tile is
+     * fetched again when next requested. Any other
      * non-negative code expires only after a long period.
      */
     private ResponseCallback loadListener = new ResponseCallback() {
@@ -232,12 +233,9 @@ class TileLayer {
                         applyTileResponse(task, tile);
                     } else if (statusCode == 500) {
                         Logger2.error(TileLoader.class.getName(), "request failed so resending (Attempt:" + task.getRetryCount() + "):" + request.getUrl());
-                        if (task.getRetryCount() > 20) {
-                            // Re-queues only after more than 20 attempts. The early return skips
-                            // clearing the task and the repaint.
-                            requestQueue.store(request);
-                        }
-                        return;
+                        // The dispatcher has already retried; clearing the task below lets
+                        // fetchTile load the tile again once this short expiry has passed.
+                        tile.setExpiry(ExpiryTime.of(10L));
                     } else if (statusCode >= 0) {
                         tile.setExpiry(ExpiryTime.of(31104000L));
                     }
@@ -358,7 +356,7 @@ class TileLayer {
 
     /**
      * Skips the fetch if the tile already has a bitmap or an error, or if it has not yet expired.
-     * It fetches nothing when the disk cache is missing or disabled.
+     * It loads from the source directly when the disk cache is missing or disabled.
      */
     protected void fetchTile(Tile tile) {
         if (tile.getBitmap() != null) {
@@ -390,6 +388,8 @@ class TileLayer {
             } else {
                 loadTileContent(tile);
             }
+        } else {
+            loadTileContent(tile);
         }
     }
 

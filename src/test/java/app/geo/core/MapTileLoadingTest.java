@@ -100,6 +100,38 @@ public class MapTileLoadingTest {
     }
 
     /**
+     * With the disk cache turned off, a 480x800 view at zoom 4 centred on tile point (9.5, 5.5) in the terrain
+     * scheme still downloads its tiles x 8..10 and y 3..7 from the tile server, once each, and shows them.
+     */
+    @Test
+    public void visibleTilesLoadFromServerWhenDiskCacheIsDisabled() throws Exception {
+        MapView2 view = MapTestViews.laidOut(480, 800);
+        MapDisplay display = view.getMap();
+        DiskCache disk = DiskCache.getInstance(RuntimeEnvironment.getApplication());
+        disk.setEnabled(false);
+        try {
+            display.setMapScheme("terrain.day");
+            display.setCenter(GeoMath.toGeoCoordinate(9.5 / 16, 5.5 / 16), Map.Animation.NONE, 4);
+            Set<String> expected = new TreeSet<>();
+            for (int x = 8; x <= 10; x++) {
+                for (int y = 3; y <= 7; y++) {
+                    expected.add("4/" + x + "/" + y);
+                }
+            }
+
+            List<Tile> tiles = runUntilLoaded(view, expected.size());
+            assertEquals(expected, names(tiles, ""));
+            assertEquals(names(tiles, "terrain.day/"), server.requestedTiles());
+            for (Tile tile : tiles) {
+                assertNotNull(tile.getName(), tile.getBitmap());
+                assertEquals(tile.getName(), 1, server.requestCount("terrain.day", tile.getX(), tile.getY(), tile.getZoom()));
+            }
+        } finally {
+            disk.setEnabled(true);
+        }
+    }
+
+    /**
      * Runs frames until the base layer shows count loaded tiles, then a few more frames.
      */
     private static List<Tile> runUntilLoaded(MapView2 view, int count) throws InterruptedException {
