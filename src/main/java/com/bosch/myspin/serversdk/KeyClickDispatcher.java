@@ -44,8 +44,8 @@ final class KeyClickDispatcher {
             // to 50 ms after it; with a last up at 1200 and a click at 1220, down becomes 1250 and
             // up 1450.
             if (eventTime - lastEventTime < 50) {
-                moveDelay = 50;
-                eventTime = lastEventTime + moveDelay;
+                moveDelay = lastEventTime + 50 - eventTime;
+                eventTime = lastEventTime + 50;
             }
             // Key up is stamped 200 ms after key down and posted 200 ms after it, so the
             // timestamps match the real spacing.
