@@ -695,6 +695,7 @@ public class MySpinJavaScriptSource
             "}" +
             "function mySpinRemoveLocation()" +
             "{" +
+            "\tlocationMarkerDirection.setMap(null);" +
             "\tlocationMarker.setMap(null);" +
             "\tlocationCircle.setMap(null);" +
             "\tlocationCircleMarker.setMap(null);" +
@@ -784,7 +785,7 @@ public class MySpinJavaScriptSource
             "function mySpinRouteRemove() {" +
             "\tfor(var i = 0; i < routeMarkers.length; i++)" +
             "\t{" +
-            "\t\trouteMarkers[i].setMap(null);" +
+            "\t\tif(routeMarkers[i]) routeMarkers[i].setMap(null);" +
             "\t}" +
             "\tif(directionsDisplay) directionsDisplay.setMap(null);" +
             "}";
