@@ -103,7 +103,7 @@ public final class MySpinKoreanKeyboardView extends MySpinKeyboardBaseView {
             if (KoreanJamoComposer.isJamo(chars[0])) {
                 final int selectionEnd = editText.getSelectionEnd();
 
-                if (selectionEnd > 0) {
+                if (selectionEnd > 0 && textSelectionStart > 0) {
                     final String originalText = editText.getText().toString();
 
                     final char leftChar = originalText.charAt(textSelectionStart - 1);
