@@ -700,13 +700,13 @@ public abstract class BrirotoHelpers
 
     /**
      * URL-encode a string unless decoding it gives
-     * the same string back.
+     * a different string back.
      */
     public static String urlEncode(String str)
     {
-        // Strings that decoding leaves unchanged are treated as needing no encoding, which avoids
-        // double-encoding text that is already encoded. A null str throws.
-        if (str.equals(Helpers.urlDecode(str)))
+        // Strings that decoding changes are treated as already encoded and need no encoding, which
+        // avoids double-encoding text that is already encoded. A null str throws.
+        if (!str.equals(Helpers.urlDecode(str)))
         {
             return (str);
         }
