@@ -256,7 +256,7 @@ public class InviteBuilder implements Parcelable
     {
         String result;
 
-        // For local type 11, invite must be non-null. If the name is empty, the brand must also be
+        // For local type 11 with an invite, if the name is empty, the brand must also be
         // non-empty, or charAt(0) throws.
         if (isLocal && type == 7)
         {
@@ -267,7 +267,7 @@ public class InviteBuilder implements Parcelable
         {
             result = null;
         }
-        else if (isLocal && type == 11)
+        else if (isLocal && type == 11 && null != invite)
         {
             // name and brand are stored in the invite field
             if (TextUtils.isEmpty(invite.getName()))
@@ -397,9 +397,8 @@ public class InviteBuilder implements Parcelable
         dest.writeInt(inviteSource);
         dest.writeString(brand);
         dest.writeString(subtype);
-        // The flag is taken from the invite when present, so a builder without an invite writes 0
-        // even if its own createOnly was true.
-        dest.writeByte((byte) (((null == invite) || (!invite.isCreateOnly())) ? 0 : 1));
+        // The flag is taken from the invite when present, otherwise from the builder's own createOnly.
+        dest.writeByte((byte) (((null == invite) ? createOnly : invite.isCreateOnly()) ? 1 : 0));
     }
 
     private void populate(boolean localOnly, int type, String subtype, String address, String name, boolean canBeNull, GMethod preferred)
@@ -410,9 +409,8 @@ public class InviteBuilder implements Parcelable
         this.isLocal = localOnly;
         this.subtype = subtype;
 
-        // The inner check requires a non-null contact while the outer requires null, so this block
-        // never changes preferred.
-        if (null == contact && TextUtils.isEmpty(address))
+        // Without a preferred method or address, the contact's first method is used.
+        if (null == preferred && TextUtils.isEmpty(address))
         {
             if ((null != contact) && (null != contact.getMethods()) && (0 < contact.getMethods().length()))
             {
