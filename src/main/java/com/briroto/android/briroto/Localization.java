@@ -365,7 +365,7 @@ public class Localization
                             }
                         }
                     }
-                    else if (defaultSupportedLocale == null) {
+                    else if (sl._countryCodes == null && defaultSupportedLocale == null) {
                         // The first plain entry in the current array order wins the fallback.
                         defaultSupportedLocale = sl;
                     }
