@@ -197,11 +197,12 @@ public class TicketBuilder extends Observable implements Parcelable {
     }
 
     /**
-     * Assumes invites is non-null. shortcutName, addToHomeScreen and configFlags are left
+     * A null invites list is left null. shortcutName, addToHomeScreen and configFlags are left
      * untouched.
      */
     public void clear() {
-        invites.clear();
+        if (invites != null)
+            invites.clear();
         destination = null;
         message = null;
         duration = -1;
