@@ -14,6 +14,8 @@ import com.briroto.android.briroto.partners.AutoState;
  */
 public class AutoActivityBase extends ActivityBase
 {
+    private boolean mStartedMessenger;
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -21,13 +23,14 @@ public class AutoActivityBase extends ActivityBase
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Starts Auto before the messenger so both are running by the time any child fragment
-        // resumes and issues requests; onDestroy stops both.
+        // resumes and issues requests; onDestroy stops both if this activity started the messenger.
         Auto.get().start();
         // Binds only when not already bound, so recreating the activity does not start a second
         // binding.
         if (!RpcMessenger.instance().isBound())
         {
             RpcMessenger.instance().start(this);
+            mStartedMessenger = true;
         }
     }
 
@@ -36,8 +39,11 @@ public class AutoActivityBase extends ActivityBase
     {
         super.onDestroy();
 
-        Auto.get().stop();
-        RpcMessenger.instance().stop();
+        if (mStartedMessenger)
+        {
+            Auto.get().stop();
+            RpcMessenger.instance().stop();
+        }
     }
 
     @Override
