@@ -93,7 +93,7 @@ public class AutoBrirotoTimerFragment extends Fragment implements TimerControl.T
         // duration callbacks stop while paused.
         timer.setListener(this);
 
-        Bundle args = getArguments();
+        Bundle args = savedInstanceState != null && savedInstanceState.containsKey(DURATION_KEY) ? savedInstanceState : getArguments();
         if (args == null)
         {
             return result;
@@ -101,9 +101,9 @@ public class AutoBrirotoTimerFragment extends Fragment implements TimerControl.T
 
         // The long duration is narrowed to int for the timer. The -1 check below reads the
         // original long, so a value that changes when narrowed still cannot be mistaken for -1.
-        int duration = BrirotoHelpers.safeLongToInt(getArguments().getLong(DURATION_KEY, 0));
+        int duration = BrirotoHelpers.safeLongToInt(args.getLong(DURATION_KEY, 0));
         // -1 means no duration is set, leaving the timer in its default mode.
-        if (-1 != getArguments().getLong(DURATION_KEY, 0))
+        if (-1 != args.getLong(DURATION_KEY, 0))
         {
             timer.setDurationMode(duration);
         }
@@ -145,6 +145,14 @@ public class AutoBrirotoTimerFragment extends Fragment implements TimerControl.T
     // region Overrides
 
     @Override
+    public void onResume()
+    {
+        super.onResume();
+        TimerControl timer = (TimerControl)getView().findViewById(R.id.timer);
+        timer.setListener(this);
+    }
+
+    @Override
     public void onPause()
     {
         // The duration is captured before the listener is removed, so onSaveInstanceState can
@@ -158,7 +166,7 @@ public class AutoBrirotoTimerFragment extends Fragment implements TimerControl.T
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
-        // Stored under the same key that onCreateView reads from the arguments.
+        // Stored under the same key that onCreateView reads back on recreation.
         outState.putLong(AutoBrirotoTimerFragment.DURATION_KEY, lastDuration);
         super.onSaveInstanceState(outState);
     }

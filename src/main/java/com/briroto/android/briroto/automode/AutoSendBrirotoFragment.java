@@ -173,10 +173,7 @@ public class AutoSendBrirotoFragment extends Fragment implements AutoBrirotoTime
                 enabledActions.contains(TicketOperationType.RESEND)) {
             // Handle the timer.
             if (getChildFragmentManager().findFragmentByTag("timerFragment") == null) {
-                // Unlike the other two, this fragment is added without a tag, so the
-                // "timerFragment" lookup never finds it and it is replaced again each time the
-                // view is created.
-                fragTransaction.replace(R.id.timer_container, AutoBrirotoTimerFragment.newInstance(getArguments().getLong("initialDuration")));
+                fragTransaction.replace(R.id.timer_container, AutoBrirotoTimerFragment.newInstance(getArguments().getLong("initialDuration")), AutoBrirotoTimerFragment.TIMER_FRAGMENT_TAG);
             }
 
             // Initialize the configuration details fragment.
