@@ -82,7 +82,7 @@ public class AutoHistoryListItem implements TicketListItem
         {
             // Inactive row: the instruction offers sending, and the duration shown is the ticket's
             // full duration. This branch also runs when getReferenceTicket() is null, and the
-            // duration line below then dereferences that null ticket.
+            // duration is then passed as an empty string.
             actionString = String.format(Auto.get().getString(R.string.auto_button_instructions), Auto.get().getString(R.string.auto_send_instructions));
 
             result.setBackgroundDrawable(Auto.get().getResources().getDrawable(R.drawable.history_item_background));
@@ -91,7 +91,7 @@ public class AutoHistoryListItem implements TicketListItem
             durationView.setTextColor(Auto.get().getResources().getColorStateList(R.color.auto_mode_item_details_text));
             messageView.setTextColor(Auto.get().getResources().getColorStateList(R.color.auto_mode_item_details_text));
             instructionView.setTextColor(Auto.get().getResources().getColorStateList(R.color.briroto_brand_auto_dark_blue_text));
-            BrirotoHelpers.setTextAndVisibility(durationView, BrirotoHelpers.getPrettyDurationString(ticketBuilder.getReferenceTicket().getDuration()));
+            BrirotoHelpers.setTextAndVisibility(durationView, ticketBuilder.getReferenceTicket() == null ? "" : BrirotoHelpers.getPrettyDurationString(ticketBuilder.getReferenceTicket().getDuration()));
         }
         else
         {
