@@ -224,7 +224,10 @@ public class AutoMainActivity extends MySpinActivity implements
 		}
 
         // watchingMenuItem is null until the menu is created or when the layout lacks the item,
-        // and this call assumes it is set.
+        // in which case there is nothing to update.
+        if (watchingMenuItem == null) {
+            return;
+        }
         TextView textView = (TextView)MenuItemCompat.getActionView(watchingMenuItem);
         textView.setText(String.format(getString(R.string.watching_notification), count));
 	}
@@ -385,8 +388,8 @@ public class AutoMainActivity extends MySpinActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only the RPC consumer listener is removed here; the listener added to the core object in
-		// onCreate stays registered.
+		// Both listeners added in onCreate are removed here.
+		Auto.get().getMagicalBrirotoObject().removeListener(this);
 		RpcMessenger.instance().getConsumer().removeListener(this);
 	}
 
@@ -1216,7 +1219,7 @@ public class AutoMainActivity extends MySpinActivity implements
 
 		// Back finishes the activity only while the main menu is showing; otherwise it pops one
 		// entry and forces the tab bar visible, even when the popped entry had hidden it. The
-		// event still goes on to super.onKeyUp afterwards.
+		// event is consumed here and does not go on to super.onKeyUp.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Fragment frag = getSupportFragmentManager().findFragmentByTag("mainMenuFragment");
 			if (frag != null && frag.isVisible()) {
@@ -1225,6 +1228,7 @@ public class AutoMainActivity extends MySpinActivity implements
 				getSupportFragmentManager().popBackStack();
                 findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
 			}
+			return true;
 		}
 
 		return super.onKeyUp(keyCode, event);
