@@ -181,7 +181,7 @@ public class AutoSendBrirotoFragment extends Fragment implements AutoBrirotoTime
                 // The false flag is passed in send mode and true in manage mode (see the other
                 // branch); the fragment decides what it does with it.
                 fragTransaction.replace(R.id.configurator_details_container,
-                        AutoBrirotoConfigurationFragment.newInstance(itemList, false));
+                        AutoBrirotoConfigurationFragment.newInstance(itemList, false), "configDetailsfragment");
             }
 
             ((AutoMainActivity) getActivity()).setActionBarTitle(R.string.title_share_location);
@@ -192,7 +192,7 @@ public class AutoSendBrirotoFragment extends Fragment implements AutoBrirotoTime
             // Initialize the configuration details fragment.
             if (getChildFragmentManager().findFragmentByTag("configDetailsfragment") == null) {
                 fragTransaction.replace(R.id.configurator_details_container,
-                        AutoBrirotoConfigurationFragment.newInstance(itemList, true));
+                        AutoBrirotoConfigurationFragment.newInstance(itemList, true), "configDetailsfragment");
             }
 
             ((AutoMainActivity) getActivity()).setActionBarTitle(R.string.briroto_auto_mode_manage_briroto_title);
