@@ -80,7 +80,7 @@ public class RpcMessenger extends Service implements GMessageGateway {
         try {
             serviceMessenger.send(msg);
         } catch (RemoteException e) {
-            Log.e("RpcMessenger", e.getMessage() );
+            Log.e("RpcMessenger", String.valueOf(e.getMessage()), e);
         }
     }
 
