@@ -115,7 +115,9 @@ public class TimerControl extends View {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             // Handle tap
-            handleDialTouch(e.getX(), e.getY(), false, true);
+            if (!isUnset()) {
+                handleDialTouch(e.getX(), e.getY(), false, true);
+            }
             return false;
         }
 
@@ -585,6 +587,7 @@ public class TimerControl extends View {
         long diff = (ROTARY_RIGHT == direction) ? (5 * 60 * 1000) : (-5 * 60 * 1000);
         // A 5-minute step in either direction. applyDuration clamps the result, and an unset
         // control (-1) becomes zero.
+        clearModifyTime();
         applyDuration((int)(this.getDuration() + diff), true);
         invalidate();
     }
@@ -837,7 +840,7 @@ public class TimerControl extends View {
                 sliderPosition = 0.0f;
                 invalidate();
             }
-        } else {
+        } else if (userChanged) {
             Segment segment = findNearestSegment(angle);
             if (null != segment) {
                 clearModifyTime();

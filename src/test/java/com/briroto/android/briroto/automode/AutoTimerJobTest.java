@@ -48,7 +48,13 @@ public class AutoTimerJobTest extends CarAppJobBase
     /** The phone app's favourite (30 minutes to Ann) opened in the configurator. */
     private View openFavourite()
     {
-        GTicket favourite = BrirotoFactory.createTicket(1800000L, "On my way", null);
+        return openFavourite(1800000L);
+    }
+
+    /** The phone app's favourite (the given milliseconds to Ann) opened in the configurator. */
+    private View openFavourite(long duration)
+    {
+        GTicket favourite = BrirotoFactory.createTicket(duration, "On my way", null);
         favourite.addInvite(BrirotoFactory.createInvite(3, "Ann", "+15550100"));
         holdFavourites(favourite);
 
@@ -111,5 +117,23 @@ public class AutoTimerJobTest extends CarAppJobBase
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(60 * 60000, timer.getDuration());
         sendLasts(configurator, 60);
+    }
+
+    @Test
+    public void pressAtTheDialCenterKeepsAnOffTableDurationSent()
+    {
+        // 32 minutes is no entry of the dial's table.
+        View configurator = openFavourite(1920000L);
+        TimerControl timer = configurator.findViewById(R.id.timer);
+        assertEquals(1920000, timer.getDuration());
+        // A press and release at the center, off the ring, grabs nothing: the duration stays.
+        float x = timer.getWidth() / 2f;
+        float y = timer.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        timer.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        timer.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1920000, timer.getDuration());
+        sendLasts(configurator, 32);
     }
 }
