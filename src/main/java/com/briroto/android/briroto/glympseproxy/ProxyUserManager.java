@@ -182,6 +182,11 @@ public class ProxyUserManager implements GUserManagerPrivate
         // Resets the flag so hasAnyLocationPoints reports only points received since this start.
         receivedLocationPoints = false;
 
+        if(users == null)
+        {
+            users = new GVector<>();
+        }
+
         selfTicket = LibFactory.createTicket(true);
         selfTicket.setState(16);
         self.addTicket(selfTicket);
