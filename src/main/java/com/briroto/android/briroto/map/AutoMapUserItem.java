@@ -35,7 +35,7 @@ public class AutoMapUserItem
                 strRet = G.get().getString(R.string.me);
             }
         }
-        else  if (getUser().getActive() != null)
+        else  if (getUser() != null && getUser().getActive() != null)
         {
             strRet = getUser().getActive().getCode();
         }
