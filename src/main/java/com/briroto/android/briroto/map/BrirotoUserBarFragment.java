@@ -133,8 +133,8 @@ public class BrirotoUserBarFragment extends ListFragment
         }
         else if (getListAdapter() == null)
         {
-            // The adapter holds the current userItems list, so a later setUserList with a new list
-            // still refreshes the old adapter's data.
+            // The adapter holds the current userItems list; setUserList drops it when a new list
+            // arrives so a fresh adapter is built here.
             setListAdapter(new UserAdapter(getActivity()));
         }
         else
@@ -149,6 +149,11 @@ public class BrirotoUserBarFragment extends ListFragment
      */
     public void setUserList(ArrayList<AutoMapUserItem> users)
     {
+        if (userItems != users)
+        {
+            setListAdapter(null);
+        }
+
         userItems = users;
 
         refreshListView();
