@@ -258,6 +258,8 @@ public class BrirotoViewerMapFragment extends Fragment implements OnMapAvailable
 		// commitAllowingStateLoss is used because teardown can run after the state has been saved,
 		// where a plain commit would throw.
 		transaction.commitAllowingStateLoss();
+		mapManager = null;
+		mapLayerWorld = null;
 		super.onDestroyView();
 	}
 	
@@ -316,6 +318,7 @@ public class BrirotoViewerMapFragment extends Fragment implements OnMapAvailable
 	public void onResume()
 	{
 		super.onResume();
+		mapFragment.setOnMapAvailableListener(this);
 		// The map provider and manager are set up only once. When a Bosch connection exists, its
 		// map view must be installed before attachBriroto.
 		if(null == mapManager) {
