@@ -304,7 +304,7 @@ public class MapUserModelFragment extends Fragment implements GEventListener
 					});
 					// The destination button is offered only when the user's active ticket has a
 					// destination.
-					if(user.getActive().getDestination() != null) {
+					if(user.getActive() != null && user.getActive().getDestination() != null) {
 						alertDialogBuilder.setNeutralButton(String.format("%s's destination", user.getNickname()), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int id) {
 								try {
