@@ -12,6 +12,7 @@ public final class MySpinMarker {
     private float _anchorU;
     private float _anchorV;
     private boolean _removed;
+    private MySpinBitmapDescriptor _icon;
 
     MySpinMarker(MySpinMap map, String id, MySpinMarkerOptions options) {
         _map = map;
@@ -40,6 +41,14 @@ public final class MySpinMarker {
 
     public boolean isVisible() {
         return _visible;
+    }
+
+    public void setIcon(MySpinBitmapDescriptor icon) {
+        _icon = icon;
+    }
+
+    public MySpinBitmapDescriptor getIcon() {
+        return _icon;
     }
 
     /** Anchor as fractions of the icon: (0,0) top left, (1,1) bottom right. */

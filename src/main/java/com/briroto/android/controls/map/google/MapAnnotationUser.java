@@ -267,9 +267,15 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener {
         if(valid != this.valid) {
             this.valid = valid;
             this.marker.setVisible(valid);
-            _bubbleMarker.setVisible(valid);
-            // All three markers must have been set before validity changes.
-            _avatarMarker.setVisible(valid);
+            // All three markers must have been set before validity changes. The bubble and the
+            // avatar only show when their own settings allow it.
+            if(valid) {
+                updateBubble();
+                updateAvatar();
+            } else {
+                _bubbleMarker.setVisible(false);
+                _avatarMarker.setVisible(false);
+            }
         }
     }
 
@@ -367,7 +373,7 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener {
         float arrowOffset = 7f * this.context.getResources().getDisplayMetrics().density;
         float arrowAndTackAdjust = arrowOffset / view.getMeasuredHeight();
         _bubbleMarker.setAnchor(0.5f, 1.0f + arrowAndTackAdjust + imageAdjust);
-        _bubbleMarker.setVisible(true);
+        _bubbleMarker.setVisible(this.valid);
     }
 
     private void bindTitle(View view) {
@@ -509,7 +515,7 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener {
         // v = 1.2 raises the pin by 20% of its height above the position, so it sits above the
         // centred user marker.
         _avatarMarker.setAnchor(0.5f, 1.2f);
-        _avatarMarker.setVisible(true);
+        _avatarMarker.setVisible(this.valid);
     }
 
     @Override

@@ -61,7 +61,15 @@ public class MapAnnotationDestination extends MapAnnotation
         {
             this.valid = valid;
             marker.setVisible(valid);
-            labelMarker.setVisible(valid);
+            // the label only shows when its own settings allow it
+            if (valid)
+            {
+                refreshBubble();
+            }
+            else
+            {
+                labelMarker.setVisible(false);
+            }
         }
     }
 
@@ -249,7 +257,7 @@ public class MapAnnotationDestination extends MapAnnotation
         float anchor_x = (overlayIcon.getWidth() / 2);
         anchorPoint = new PointF(anchor_x, offset);
         labelMarker.setAnchorPoint(anchorPoint);
-        labelMarker.setVisible(true);
+        labelMarker.setVisible(this.valid);
 
         // re-apply the anchor point after a short delay
         BrirotoThreadPool.instance().submit(new AnchorUpdater());

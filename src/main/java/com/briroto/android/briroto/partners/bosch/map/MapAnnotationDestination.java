@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bosch.myspin.serversdk.maps.MySpinBitmapDescriptorFactory;
 import com.bosch.myspin.serversdk.maps.MySpinLatLng;
 import com.bosch.myspin.serversdk.maps.MySpinMarker;
 import com.briroto.android.auto.R;
@@ -193,7 +194,7 @@ public class MapAnnotationDestination extends MapAnnotation
         if (valid != this.valid) {
             this.valid = valid;
             this.marker.setVisible(valid);
-            this.bubbleMarker.setVisible(valid);
+            this.bubbleMarker.setVisible(valid && this.bubbleVisible && this.title != null && !this.title.equals(""));
         }
     }
 
@@ -274,8 +275,9 @@ public class MapAnnotationDestination extends MapAnnotation
             float percentPaddingV = (7.0f * context.getResources().getDisplayMetrics().density) / (float) bubbleView.getMeasuredHeight();
 
             // Update the marker
+            this.bubbleMarker.setIcon(MySpinBitmapDescriptorFactory.fromBitmap(bubbleBitmap));
             this.bubbleMarker.setAnchor(0.5f, percentPaddingV + 1 + percentOffsetV);
-            this.bubbleMarker.setVisible(true);
+            this.bubbleMarker.setVisible(this.valid);
         }
 
         // Hide the bubble if it is up

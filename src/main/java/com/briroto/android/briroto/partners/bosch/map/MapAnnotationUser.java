@@ -216,7 +216,15 @@ public class MapAnnotationUser extends MapAnnotation
         {
             valid = isValid;
             this.marker.setVisible(isValid);
-            m_bubbleMarker.setVisible(isValid);
+            // the bubble only shows when it is enabled and has text
+            if (isValid)
+            {
+                updateBubble();
+            }
+            else
+            {
+                m_bubbleMarker.setVisible(false);
+            }
         }
     }
 
@@ -299,7 +307,7 @@ public class MapAnnotationUser extends MapAnnotation
             // A vertical anchor above 1 places the bubble wholly above the point, raised by half
             // the icon plus 7 dp.
             m_bubbleMarker.setAnchor(0.5f, bubbleScaledOffset + 1 + iconScaledOffset);
-            m_bubbleMarker.setVisible(true);
+            m_bubbleMarker.setVisible(valid);
         }
         else
         {
