@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bosch.myspin.serversdk.maps.MySpinBitmapDescriptorFactory;
 import com.bosch.myspin.serversdk.maps.MySpinLatLng;
 import com.bosch.myspin.serversdk.maps.MySpinMarker;
 import com.briroto.android.auto.R;
@@ -306,6 +307,7 @@ public class MapAnnotationUser extends MapAnnotation
             final float bubbleScaledOffset = 7.0f * context.getResources().getDisplayMetrics().density / bmpUserSet.getHeight();
             // A vertical anchor above 1 places the bubble wholly above the point, raised by half
             // the icon plus 7 dp.
+            m_bubbleMarker.setIcon(MySpinBitmapDescriptorFactory.fromBitmap(bmpUserSet));
             m_bubbleMarker.setAnchor(0.5f, bubbleScaledOffset + 1 + iconScaledOffset);
             m_bubbleMarker.setVisible(valid);
         }
