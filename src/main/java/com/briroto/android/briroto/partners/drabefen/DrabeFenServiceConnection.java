@@ -82,6 +82,7 @@ public class DrabeFenServiceConnection implements ServiceConnection
         // Runs even if the service was never bound; callers must only call this after a successful
         // connect.
         m_context.unbindService(this);
+        m_commonApiService = null;
     }
 
     public IConnectionManager getConnectionManager()
@@ -120,9 +121,9 @@ public class DrabeFenServiceConnection implements ServiceConnection
         }
 
         // initial check
+        if (m_connectionManager != null)
         try {
-            // If the connection manager could not be obtained this throws a NullPointerException,
-            // which is not caught here.
+            // Skipped if the connection manager could not be obtained.
             boolean drabeFenSessionEstablished = m_connectionManager.isDrabeFenSessionEstablished();
             Auto.get().spreadEvent(MLE.DRABEFEN_LISTENER, MLE.DRABEFEN_CONNECTION_CHANGED,
                     drabeFenSessionEstablished);

@@ -68,4 +68,25 @@ public class DrabeFenSessionReportTest
         assertTrue(service.getStartedApplications().isEmpty());
         assertEquals(1, shadowOf(auto).getUnboundServiceConnections().size());
     }
+
+    @Test
+    public void appStartedAgainAfterStopBindsTheServiceAgain()
+    {
+        Auto auto = (Auto)RuntimeEnvironment.getApplication();
+        CommonAPIService service = new CommonAPIService();
+        shadowOf(auto).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.drabefen.android.service.BIND").setPackage("com.drabefen.android.app"),
+                new ComponentName("com.drabefen.android.app", CommonAPIService.class.getName()), service.getBinder());
+
+        auto.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        auto.stop();
+        assertTrue(service.getStartedApplications().isEmpty());
+
+        // the car app comes back: it registers with the service again
+        auto.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(1), service.getStartedApplications().get(auto.getPackageName()));
+        assertEquals(1, service.getConnectionListenerCount());
+    }
 }
