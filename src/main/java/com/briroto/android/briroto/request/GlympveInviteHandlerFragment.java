@@ -73,7 +73,7 @@ public class GlympveInviteHandlerFragment extends Fragment implements GEventList
     @Override
     public void eventsOccurred(GBriroto briroto, int type, int events, Object object) {
         // User ticket events: 0x2000 is an invite, 0x4000 a request
-        if (type == 2) {
+        if (type == 2 && inviteListener != null) {
             // Invite is checked first, so an event carrying both bits is reported only as an
             // invite.
             if ( (events & 0x2000) != 0) {
