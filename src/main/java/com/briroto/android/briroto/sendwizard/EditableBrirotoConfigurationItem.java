@@ -1,6 +1,7 @@
 package com.briroto.android.briroto.sendwizard;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,4 +111,17 @@ public class EditableBrirotoConfigurationItem extends BrirotoConfigurationItem {
         super(in);
         setError(in.readString());
     }
+
+    public static final Parcelable.Creator<EditableBrirotoConfigurationItem> CREATOR =
+            new Parcelable.Creator<EditableBrirotoConfigurationItem>() {
+                @Override
+                public EditableBrirotoConfigurationItem createFromParcel(Parcel in) {
+                    return new EditableBrirotoConfigurationItem(in);
+                }
+
+                @Override
+                public EditableBrirotoConfigurationItem[] newArray(int size) {
+                    return new EditableBrirotoConfigurationItem[size];
+                }
+            };
 }
