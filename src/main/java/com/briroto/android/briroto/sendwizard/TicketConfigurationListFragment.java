@@ -100,7 +100,7 @@ public class TicketConfigurationListFragment extends Fragment
             {
                 final EditableBrirotoConfigurationItem.EditableItemViewHolder holder = (EditableBrirotoConfigurationItem.EditableItemViewHolder) itemView.getTag();
 
-                itemView.setOnTouchListener( new View.OnTouchListener()
+                final View.OnTouchListener touchListener = new View.OnTouchListener()
                 {
                     @Override
                     public boolean onTouch( View v, MotionEvent event )
@@ -125,7 +125,10 @@ public class TicketConfigurationListFragment extends Fragment
 
                         return false;
                     }
-                } );
+                };
+
+                itemView.setOnTouchListener( touchListener );
+                holder.editText.setOnTouchListener( touchListener );
 
                 holder.editText.setOnEditorActionListener( new TextView.OnEditorActionListener()
                 {
