@@ -160,8 +160,9 @@ public class TicketFragment extends Fragment
             case 2:
                 errorChanged = setItemError(G.get().getString(R.string.error_bang_invalid_character), 1);
                 break;
-            // A valid name does not clear a previous error here.
+            // A valid name clears any previous error.
             case 0:
+                errorChanged = setItemError(null, 1);
                 break;
             default:
                 errorChanged = setItemError(G.get().getString(R.string.error_unknown_group), 1);
