@@ -53,8 +53,7 @@ public class TicketOperationManagerFragment extends Fragment implements GEventLi
 
     /**
      * Brings mAllowedOperations in line with each operation's ticket check and returns true only
-     * if an entry was added or removed. Every type in mOperations must have a map entry, or the
-     * lookup throws.
+     * if an entry was added or removed. A type with no operation is never allowed.
      */
     private boolean updateAllowedOperations()
     {
@@ -67,7 +66,12 @@ public class TicketOperationManagerFragment extends Fragment implements GEventLi
         // A null operation list counts as empty, so nothing changes.
         for (TicketOperationType entry : Helpers.emptyIfNull(mOperations))
         {
-            TicketConfigurationError result = mOperationMap.get(entry).isTicketConfigurationOkay();
+            TicketOperation operation = mOperationMap.get(entry);
+            if (operation == null)
+            {
+                continue;
+            }
+            TicketConfigurationError result = operation.isTicketConfigurationOkay();
             if (result == null && !mAllowedOperations.contains(entry))
             {
                 mAllowedOperations.add(entry);
@@ -281,7 +285,10 @@ public class TicketOperationManagerFragment extends Fragment implements GEventLi
         // is cleared.
         for(TicketOperation entry : Helpers.emptyIfNull(mOperationMap.values()))
         {
-            entry.onDestroy();
+            if (entry != null)
+            {
+                entry.onDestroy();
+            }
         }
 
         mTicketBuilder.clear();

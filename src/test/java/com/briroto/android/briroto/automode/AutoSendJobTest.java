@@ -2,7 +2,9 @@ package com.briroto.android.briroto.automode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -12,6 +14,7 @@ import com.briroto.android.api.BrirotoFactory;
 import com.briroto.android.api.GTicket;
 import com.briroto.android.auto.R;
 import com.briroto.android.briroto.PhoneAppHost;
+import com.briroto.android.briroto.TicketBuilder;
 import com.briroto.server.BrirotoServer;
 
 import org.junit.Test;
@@ -100,5 +103,14 @@ public class AutoSendJobTest extends CarAppJobBase
         assertEquals("Bob", ((TextView)items.getChildAt(2).findViewById(R.id.name)).getText().toString());
         assertEquals(activity.getString(R.string.auto_send_instructions),
                 ((TextView)items.getChildAt(1).findViewById(R.id.instructions)).getText().toString());
+    }
+
+    @Test
+    public void newTicketOpensConfigurator()
+    {
+        // A brand-new ticket (not a favourite) opens the send configurator.
+        activity.onTicketSelected(new TicketBuilder(TicketBuilder.STATE_NEW, TicketBuilder.SOURCE_NEW));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows("sendConfiguratorFragment"));
     }
 }
