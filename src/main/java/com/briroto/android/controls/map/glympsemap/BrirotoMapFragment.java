@@ -610,7 +610,7 @@ public class BrirotoMapFragment extends Fragment implements GMapManagerViewListe
         Context context = getActivity();
         // On a recreated view the existing container is reused, so it is first removed from its
         // old parent.
-        if (container != null)
+        if (container != null && container.getParent() != null)
         {
             ((ViewGroup) container.getParent()).removeView(container);
         }
