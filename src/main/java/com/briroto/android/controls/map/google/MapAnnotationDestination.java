@@ -174,10 +174,10 @@ public class MapAnnotationDestination extends MapAnnotation
         if(valid != this.valid)
         {
             this.valid = valid;
-            // Both markers must already be set; this makes the bubble visible even when it has no
-            // title or _showBubble is false.
+            // Both markers must already be set; the bubble is only shown when it has a title and
+            // _showBubble is true.
             this.marker.setVisible(valid);
-            _bubbleMarker.setVisible(valid);
+            if(valid) updateBubble(); else _bubbleMarker.setVisible(false);
         }
     }
 
@@ -287,7 +287,7 @@ public class MapAnnotationDestination extends MapAnnotation
         float arrowOffset = 7f * this.context.getResources().getDisplayMetrics().density;
         float arrowAndTackAdjust = arrowOffset / view.getMeasuredHeight();
         _bubbleMarker.setAnchor(0.5f, 1.0f + arrowAndTackAdjust + imageAdjust);
-        _bubbleMarker.setVisible(true);
+        _bubbleMarker.setVisible(this.valid);
     }
 
     private long _titleTextSize;
