@@ -168,6 +168,7 @@ public class MapPath implements GMapPath {
 		this.segment = segment;
 		if (polyline != null && map != null) {
 			map.removeMapObject(polyline);
+			polyline = null;
 		}
 		buildPolylineFromSegment();
 		int alpha = getSegmentAlpha(this.segment);
@@ -183,6 +184,7 @@ public class MapPath implements GMapPath {
 		this.track = track;
 		if (polyline != null && map != null) {
 			map.removeMapObject(polyline);
+			polyline = null;
 		}
 		// Track polylines use the plain color and get no segment alpha.
 		buildPolylineFromTrack();
