@@ -119,9 +119,9 @@ public class ObjectBind
 
     public void activityOnDestroy(Activity activity)
     {
-        // An entry is removed only if no save or retain happened; otherwise the recreated host
-        // needs it.
-        if (!this.retaining)
+        // An entry is removed if the activity is finishing or no save or retain happened; otherwise
+        // the recreated host needs it.
+        if (!this.retaining || activity.isFinishing())
         {
             int index = activityGetObjectIndex(activity);
             if (index > 0)
@@ -195,7 +195,9 @@ public class ObjectBind
 
     public void fragmentOnDetach(Fragment fragment)
     {
-        if (!this.retaining)
+        // A back-stacked fragment stays removing while its host's state is saved; that removal
+        // does not count.
+        if (!this.retaining || (fragment.isRemoving() && !fragment.isStateSaved()))
         {
             int index = fragmentGetObjectIndex(fragment);
             if (index > 0)
@@ -207,7 +209,7 @@ public class ObjectBind
 
     public void fragmentOnSaveInstanceState(Fragment fragment, Bundle outState)
     {
-        // Any save keeps the entry through the next detach.
+        // Any save keeps the entry through the next detach, unless the fragment is removed for good.
         this.retaining = true;
 
         int index = fragmentGetObjectIndex(fragment);
