@@ -42,7 +42,7 @@ class BitmapDrawableImpl implements GDrawableExt, GDrawablePrivate {
 	public static GDrawable createFromSource(String src, int rotation) {
 		BitmapDrawableImpl drawable = new BitmapDrawableImpl(src, rotation);
 		// Returns null when no image could be decoded from the source.
-		return drawable.getImage() == null ? null : drawable;
+		return drawable._bitmap == null ? null : drawable;
 	}
 
 	@Override
