@@ -283,12 +283,18 @@ class CalendarEventProvider implements GCalendarProvider
                 // Results are posted to the handler so setEvents, and with it the listener, run on
                 // the handler's thread.
                 EventDeliveryTask returnTask = new EventDeliveryTask(provider, events);
-                // If the handler is null, posting throws and is swallowed; task then stays set and
-                // later refresh() calls return at once.
+                returnTask.source = this;
+                // If the handler is null, posting throws and is swallowed; the catch then clears
+                // task so later refresh() calls can query again.
                 handler.post(returnTask);
             }
             catch (Exception ex)
             {
+                if (provider.task == this)
+                {
+                    provider.task = null;
+                    provider.future = null;
+                }
             }
         }
     }
@@ -301,6 +307,7 @@ class CalendarEventProvider implements GCalendarProvider
 
         private CalendarEventProvider   provider = null;
         private GVector<GCalendarEvent> events = null;
+        private EventQueryTask          source = null;
 
         //===== Methods ==========================
 
@@ -314,6 +321,11 @@ class CalendarEventProvider implements GCalendarProvider
         @Override
         public void run()
         {
+            // Results from a task that is no longer current are dropped.
+            if (provider.task != source)
+            {
+                return;
+            }
             // Finish delivery on caller's thread.
             provider.setEvents(events);
         }
