@@ -147,6 +147,7 @@ class ProximityProvider implements GProximityProvider
         String intentString = "com.briroto.android.hal.proximity.REGION_" + region.hashCode();
 
         Intent intent = new Intent(intentString);
+        intent.setPackage(_context.getPackageName());
         PendingIntent pi = PendingIntent.getBroadcast(_context, 0, intent, PendingIntent.FLAG_MUTABLE);
         RegionReceiver receiver = new RegionReceiver(pi, region);
         registerAppReceiver(receiver, new IntentFilter(intentString));
