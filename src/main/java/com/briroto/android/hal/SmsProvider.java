@@ -409,6 +409,7 @@ class SmsProvider implements GSmsProvider
             return true;
         }
 
+        ArrayList<SmsSentReceiver> receivers = new ArrayList<SmsSentReceiver>();
         try
         {
             Object smsManager = Reflection._SmsManager.getDefault();
@@ -419,16 +420,25 @@ class SmsProvider implements GSmsProvider
             for (int i = 0; i < parts.size(); i++)
             {
                 Intent txIntent = new Intent("com.briroto.android.kit.send.SMS_SENT_" + listener.hashCode() + "_" + i);
-                sentIntents.add(PendingIntent.getBroadcast(_context, 0, txIntent, 0));
+                txIntent.setPackage(_context.getPackageName());
+                sentIntents.add(PendingIntent.getBroadcast(_context, 0, txIntent,
+                        Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
 
                 // The receiver registers itself for this intent in its constructor.
-                new SmsSentReceiver(listener, txIntent.getAction(), number, body, i);
+                receivers.add(new SmsSentReceiver(listener, txIntent.getAction(), number, body, i));
             }
             Reflection._SmsManager.sendMultipartTextMessage(smsManager, Helpers.getDigitsString(number), null, parts, sentIntents, null);
         }
         catch (Throwable ex)
         {
             Debug.ex(ex, false);
+
+            for (SmsSentReceiver receiver : receivers)
+            {
+                handler.removeCallbacks(receiver.timeoutTask);
+                receiver.unregisterSelf();
+            }
+            pendingSmsCount = 0;
 
             return false;
         }
