@@ -157,12 +157,13 @@ class UrlHttpConnection implements GHttpConnection {
 
 			// "HTTP/1.0 403 Forbidden"
 			try {
-				// When getResponseCode throws, the code is read from the first token of the status
-				// header.
+				// When getResponseCode throws, the code is read from the status header, skipping a
+				// leading protocol version.
 				String statusLine = _con.getHeaderField("status");
 
 				if (Helpers.isEmpty(statusLine) == false) {
-					int code = Helpers.parseInt((String) Helpers.strSplit(statusLine, ' ').elementAt(0));
+					int index = statusLine.startsWith("HTTP/") ? 1 : 0;
+					int code = Helpers.parseInt((String) Helpers.strSplit(statusLine, ' ').elementAt(index));
 					if (code > 0) {
 						return code;
 					}
