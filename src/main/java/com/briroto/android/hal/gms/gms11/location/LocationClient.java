@@ -50,7 +50,7 @@ public class LocationClient extends com.briroto.android.hal.gms.location.Locatio
             this.receiver = new LocationUpdatesLocalReceiver(context);
             this.connectionCallbacks = callbacks;
         } catch (Exception e) {
-            Log.e("LocationClient", e.getMessage());
+            Log.e("LocationClient", String.valueOf(e.getMessage()), e);
         }
     }
 
@@ -133,7 +133,7 @@ public class LocationClient extends com.briroto.android.hal.gms.location.Locatio
             receiver.start();
             requestLocationUpdatesMethod.invoke(fusedLocationClient, request.getRequest(), buildUpdatesPendingIntent());
         } catch (Throwable t) {
-            Log.e("LocationClient", t.getMessage());
+            Log.e("LocationClient", String.valueOf(t.getMessage()), t);
         }
     }
 
