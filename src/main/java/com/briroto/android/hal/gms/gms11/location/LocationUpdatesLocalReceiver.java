@@ -49,7 +49,7 @@ public class LocationUpdatesLocalReceiver extends BroadcastReceiver {
                 Location loc = LocationResult.getLastLocation(result);
 
                 if (loc != null) {
-                    Set<LocationListener> tmp = listeners;
+                    Set<LocationListener> tmp = new HashSet<LocationListener>(listeners);
 
                     if (tmp != null) {
                         for (LocationListener listener : tmp) {
