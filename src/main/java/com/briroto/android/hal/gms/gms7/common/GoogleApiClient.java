@@ -144,12 +144,12 @@ public class GoogleApiClient
 		{
 			try
 			{
-				// onResult receives a Result object, yet it is cast to Integer; if the cast
+				// onResult receives a Status result whose status code is passed on; if reading it
 				// throws, the catch below swallows it and null is returned.
 				if(method.equals(onResultMethod))
 				{
 					//	onStatusCallback
-					listener.onResult((Integer)args[0]);
+					listener.onResult((Integer)getStatusCodeMethod.invoke(args[0]));
 				}
 				else if(method.equals(hashCodeMethod))
 				{
