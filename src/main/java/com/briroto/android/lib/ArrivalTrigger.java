@@ -41,10 +41,12 @@ class ArrivalTrigger implements GArrivalTriggerPrivate {
     public void encode(GPrimitive data, int format) {
         delegate.encode(data, format);
         data.put(Helpers.staticString("cfg"), config);
-        // The id is written only when a ticket object is attached, so a decoded trigger with no
-        // reattached ticket re-encodes without "mntrtckt".
+        // The id is taken from the attached ticket object, or from the stored id when a decoded
+        // trigger has no reattached ticket.
         if (null != monitoredTicket) {
             data.put(Helpers.staticString("mntrtckt"), monitoredTicket.getId());
+        } else if (null != monitoredTicketId) {
+            data.put(Helpers.staticString("mntrtckt"), monitoredTicketId);
         }
     }
 
