@@ -875,7 +875,12 @@ import java.util.Enumeration;
                 int count = customSupportedServers.size();
                 for (int i = 0; i < count; i++)
                 {
-                    temp.addElement(customSupportedServers.elementAt(i));
+                    String custom = customSupportedServers.elementAt(i);
+                    if (!custom.endsWith("/") && !custom.endsWith(":"))
+                    {
+                        custom = custom + "/";
+                    }
+                    temp.addElement(custom);
                 }
             }
             supportedServers = temp;
