@@ -164,10 +164,15 @@ class ConsentManager implements GConsentManagerPrivate
         applyConsent(false, null, partnerId);
         Debug.updateLoggingConsent(BrirotoConstants.USER_CONSENT_NO());
 
-        // while authentication is pending, the server is not notified
+        // while authentication is pending, the start-up sync is dropped so that it cannot overwrite
+        // the revoke; the server post sends the revoke once signed in
         if (briroto.getServerPost().getAuthState() == 1)
         {
-            return;
+            if (syncListener != null)
+            {
+                briroto.removeListener(syncListener);
+                syncListener = null;
+            }
         }
 
         requestPending = true;

@@ -97,4 +97,29 @@ public class ConsentSyncTest
         assertFalse(codes.contains(8));
         assertEquals("yes", account().consent.get("consent").getAsString());
     }
+
+    @Test
+    public void aRevokeWhileSigningInAtStartIsKeptAndSent()
+    {
+        GConsentManager consent = start();
+        consent.grantConsent(BrirotoConstants.CONSENT_TYPE_SUBJECT(), 0);
+        assertTrue(SdkHarness.waitFor(() -> codes.contains(2)));
+        BrirotoServer.Account account = account();
+        // the token lapses before the next session, which then signs in again at start
+        ((GBrirotoPrivate)h.briroto).getConfigPrivate().forgetAccessToken();
+        h.briroto.stop();
+        SdkHarness.settle();
+
+        codes.clear();
+        GBriroto briroto = h.create();
+        briroto.start();
+        assertEquals(1, ((GBrirotoPrivate)briroto).getServerPost().getAuthState());
+        consent = briroto.getConsentManager();
+        consent.addListener((source, type, code, target) -> codes.add(code));
+        consent.revokeConsent(0);
+        assertTrue(SdkHarness.waitFor(() -> codes.contains(8)));
+        SdkHarness.settle();
+        assertFalse(consent.hasConsent());
+        assertEquals("no", account.consent.get("consent").getAsString());
+    }
 }
