@@ -682,6 +682,11 @@ import java.util.Enumeration;
      */
     private void applyPickupData(final GPrimitive pickupData)
     {
+        if (!_started)
+        {
+            return;
+        }
+
         GCustomerPickupPrivate newPickup = new PickupImpl(pickupData);
 
         // The first pickup fires 192, which also sets the 64 bit that a changed pickup fires
