@@ -43,13 +43,16 @@ class DelayedTaskManager implements GHandlerManager
     @Override
     public void postDelayed(Runnable task, long delay)
     {
+        // drop any earlier wrapper for this task
+        cancel(task);
+
         // setup delay to execute on handler
         DelayedTaskRunnable wrap = new DelayedTaskRunnable(Helpers.wrapThis(this), task);
         // Example: a 5000 ms delay posted at time 1000 is due at 6000. If the manager is resumed
         // at 4000, the task is reposted with a 2000 ms delay.
         scheduledTimes.put(wrap, Concurrent.getTime() + delay);
-        // Posting the same task again replaces its taskMap entry, but the older wrapper stays in
-        // scheduledTimes and still runs.
+        // Posting the same task again replaces its taskMap entry; the older wrapper was cancelled
+        // above, so it no longer runs.
         taskMap.put(task, wrap);
 
         // check if currently running
