@@ -303,17 +303,16 @@ class DiagnosticsManagerImpl implements GDiagnosticsManager, InviteCallback, GEv
         event.put(Helpers.staticString("e"), name);
 
         if (ticket != null) {
-            // An explicit ticket always records with pid 42, and the pid argument is ignored.
-            recordTicketEvent(ticket, event, 42L);
+            // An explicit ticket records the event with the given pid.
+            recordTicketEvent(ticket, event, pid);
         } else {
             GArray<GTicket> tickets = briroto.getHistoryManager().getTickets();
             int count = tickets.length();
             for (int i = 0; i < count; i++) {
                 GTicket result = tickets.at(i);
-                // The loop returns at the first inactive ticket, so tickets after it get no copy
-                // of the event.
+                // Inactive tickets are skipped; every active ticket gets the event.
                 if (!result.isActive()) {
-                    return;
+                    continue;
                 }
                 // The same event object is stored under every active ticket rather than a copy.
                 recordTicketEvent(result, event, pid);

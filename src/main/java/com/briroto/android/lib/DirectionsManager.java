@@ -231,14 +231,12 @@ class DirectionsManager
     {
         TravelModeUpdate update = new TravelModeUpdate(travelMode, null);
         GArray<GTicket> historyTickets = historyManager.getTickets();
-        // Assumes history tickets are ordered with the active ones first, so the loop stops at the
-        // first inactive one.
         for (int ii=0, length=historyTickets.length(); ii<length; ++ii) {
             GTicketPrivate historyTicket = (GTicketPrivate)historyTickets.at(ii);
 
-            // Stop at the first inactive ticket
+            // Skip inactive tickets
             if (!historyTicket.isActive()) {
-                break;
+                continue;
             }
 
             historyTicket.updateTravelMode(update);
@@ -729,9 +727,9 @@ class DirectionsManager
         for (int ii=0, length=tickets.length(); ii<length; ++ii) {
             GTicketPrivate historyTicket = (GTicketPrivate)tickets.at(ii);
 
-            // If not active we can exit here
+            // Skip inactive tickets
             if (!historyTicket.isActive()) {
-                break;
+                continue;
             }
 
             refreshNavigation(historyTicket);

@@ -25,16 +25,15 @@ class MethodExpireTicket implements GRpcMethod
 
     public static void expireAll(GBrirotoPrivate briroto)
     {
-        // This depends on the history list putting active tickets first. Any active ticket after
-        // an inactive one is not expired.
+        // Every active ticket in the history list is expired, wherever it stands.
         GArray<GTicket> tickets = briroto.getHistoryManager().getTickets();
         int length = tickets.length();
         for (int ii = 0; ii < length; ii++)
         {
             GTicket ticket = tickets.at(ii);
             if (!ticket.isActive()) {
-                // Stop at the first inactive ticket.
-                break;
+                // Skip inactive tickets.
+                continue;
             }
             ticket.expire();
         }

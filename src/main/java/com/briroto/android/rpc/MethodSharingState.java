@@ -20,11 +20,11 @@ class MethodSharingState implements GRpcMethod
         GArray<GTicket> tickets = briroto.getHistoryManager().getTickets();
         GTicket current = null;
         long maxExpire = 0;
-        // Find the active ticket that expires last; the scan stops at the first inactive one.
+        // Find the active ticket that expires last; inactive ones are skipped.
         for (int i = 0, j = tickets.length(); i < j; ++i) {
             GTicket ticket = tickets.at(i);
             if (!ticket.isActive()) {
-                break;
+                continue;
             }
 
             long expire = ticket.getExpireTime();
