@@ -96,6 +96,7 @@ class DirectionsManager
         if (listenerAdded) {
             // Runs before briroto is cleared below, since removing the listener needs it.
             briroto.removeListener(createEventListener());
+            listenerAdded = false;
         }
 
         // Nuke our settings references
@@ -329,6 +330,10 @@ class DirectionsManager
             return;
         }
 
+        // Set before startEta runs, so its ticket refresh and any events it raises are handled,
+        // since refreshNavigation and eventsOccurred check etaEnabled.
+        etaEnabled = eta;
+
         // Routes are only started or stopped while attached to briroto
         if (null != briroto) {
             if (eta) {
@@ -338,10 +343,6 @@ class DirectionsManager
                 stopAllRoutes();
             }
         }
-
-        // Set after startEta has run, yet eventsOccurred checks etaEnabled. Events raised during
-        // startEta are therefore dropped by the ETA handler.
-        etaEnabled = eta;
     }
 
     @Override
