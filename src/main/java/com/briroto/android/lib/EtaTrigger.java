@@ -71,10 +71,11 @@ class EtaTrigger implements GEtaTriggerPrivate
         props.put(Helpers.staticString("thrshld"), threshold);
         props.put(Helpers.staticString("trns"), transition);
 
-        // The ID is written only while a ticket object is attached, so a trigger that has only a
-        // decoded ID encodes without "etatckt".
+        // The ID is written from the attached ticket object, or else from the decoded ID.
         if (null != etaTicket) {
             props.put(Helpers.staticString("etatckt"), etaTicket.getId());
+        } else if (null != etaTicketId) {
+            props.put(Helpers.staticString("etatckt"), etaTicketId);
         }
     }
 
