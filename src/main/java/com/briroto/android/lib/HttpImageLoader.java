@@ -96,6 +96,7 @@ class HttpImageLoader extends UriLoader
     {
         // Load bitmap resource to a drawable.
         final String uri_string = uri.getUriString();
+        final int stop_count = _stopCount;
 
         // The back-off policy starts at 5000 ms; the same policy also supplies the connect, read
         // and watchdog timeouts for each try.
@@ -105,6 +106,11 @@ class HttpImageLoader extends UriLoader
         // Try to load the image up to five times
         for(int i = 0; i < 5; i++)
         {
+            if (stop_count != _stopCount)
+            {
+                return null;
+            }
+
             // Up to five tries are made, with a back-off sleep after each failure, including the
             // last, so a total failure blocks for every interval.
             try
@@ -158,6 +164,11 @@ class HttpImageLoader extends UriLoader
                 Debug.ex(e, false);
             }
 
+            if (stop_count != _stopCount)
+            {
+                return null;
+            }
+
             // Wait for a period of time before trying again
             Concurrent.sleep(policy.getNextBackOffMillis());
         }
@@ -174,6 +185,7 @@ class HttpImageLoader extends UriLoader
     {
         // Closing every tracked connection makes a blocked load() return early from establish() on
         // another thread.
+        _stopCount++;
         closeConnections();
     }
 
@@ -248,6 +260,7 @@ class HttpImageLoader extends UriLoader
     private GHandler _handler;
     private GMutex _mutex;
     private GVector<GHttpConnection> _connections;
+    private volatile int _stopCount;
 
     //
     // ConnectionWatchdog class
