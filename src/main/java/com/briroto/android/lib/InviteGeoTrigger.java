@@ -125,15 +125,17 @@ class InviteGeoTrigger implements GRemoteGeoTrigger
             GPrimitive rule = event.get(Helpers.staticString("rule"));
             if(null != rule)
             {
-                // A rule without "center" makes the reads below throw, since center is used
-                // without a null check.
+                // A rule without "center" leaves the earlier region as it was.
                 GPrimitive center = rule.get(Helpers.staticString("center"));
-                double lat = center.getDouble(Helpers.staticString("lat"));
-                double lng = center.getDouble(Helpers.staticString("lng"));
-                // The radius is read as a long, so a fractional radius written by encode comes
-                // back truncated; for example 150.7 is decoded as 150.
-                long radius = rule.getLong(Helpers.staticString("radius"));
-                _region = CoreFactory.createRegion(lat, lng, radius, null);
+                if(null != center)
+                {
+                    double lat = center.getDouble(Helpers.staticString("lat"));
+                    double lng = center.getDouble(Helpers.staticString("lng"));
+                    // The radius is read as a long, so a fractional radius written by encode comes
+                    // back truncated; for example 150.7 is decoded as 150.
+                    long radius = rule.getLong(Helpers.staticString("radius"));
+                    _region = CoreFactory.createRegion(lat, lng, radius, null);
+                }
             }
         }
 
