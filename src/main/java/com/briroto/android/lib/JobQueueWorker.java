@@ -80,7 +80,14 @@ class JobQueueWorker implements Runnable
                 else
                 {
                     // Jobs that do not use the handler complete on this worker thread.
-                    completionRunnable.run();
+                    try
+                    {
+                        completionRunnable.run();
+                    }
+                    catch (Exception e)
+                    {
+                        Debug.ex(e, true);
+                    }
                 }
             }
         }
