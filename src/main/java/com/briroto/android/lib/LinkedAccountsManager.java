@@ -403,6 +403,11 @@ public class LinkedAccountsManager implements GLinkedAccountsManagerPrivate
     @Override
     public void listComplete(GVector<GLinkedAccount> list)
     {
+        if (null == briroto)
+        {
+            return;
+        }
+
         GVector<GLinkedAccount> newAccounts = new GVector<GLinkedAccount>();
 
         // The server list replaces the local one. Known types keep their existing object, updated
