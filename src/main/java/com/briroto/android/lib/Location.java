@@ -188,8 +188,8 @@ public class Location implements GLocationPrivate
     @Override
     public boolean equals( Object that )
     {
-        // The cast below throws ClassCastException when 'that' is not a Location.
-        if( that == null )
+        // Anything that is not a Location, including null, is never equal.
+        if( !(that instanceof Location) )
         {
             // obviously false
             return false;
