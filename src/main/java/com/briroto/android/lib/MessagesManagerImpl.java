@@ -35,6 +35,7 @@ class MessagesManagerImpl implements GMessagesManager
     public void load(GContextHolder contextHolder, String prefix)
     {
         _storage.open(contextHolder, prefix, null, fileName());
+        _messages = null;
     }
 
     @Override
@@ -98,15 +99,20 @@ class MessagesManagerImpl implements GMessagesManager
     public void replaceMessages(GArray<String> messages)
     {
         GVector<String> list = messages();
-        list.removeAllElements();
+        GVector<String> source = new GVector<String>();
         if (null != messages)
         {
             for (String message : messages)
             {
-                if (!Helpers.isEmpty(message) && !list.contains(message))
-                {
-                    list.addElement(message);
-                }
+                source.addElement(message);
+            }
+        }
+        list.removeAllElements();
+        for (String message : source)
+        {
+            if (!Helpers.isEmpty(message) && !list.contains(message))
+            {
+                list.addElement(message);
             }
         }
         save();
