@@ -149,9 +149,13 @@ class ParsedUri implements GUri
             int i = parsedUri.authority.indexOf('@');
             if(-1 == i)
             {
-                // With no '@' the host starts at index 0. When '@' is found, i points at the '@'
-                // itself, so that character is kept at the start of the host.
+                // With no '@' the host starts at index 0. When '@' is found, the host starts
+                // just after the '@'.
                 i = 0;
+            }
+            else
+            {
+                i++;
             }
 
             query = parsedUri.authority;
@@ -181,8 +185,10 @@ class ParsedUri implements GUri
         index3 = query.indexOf('?');
         if (-1 == index3)
         {
-            // Without '?' the path runs to the end of the whole string.
-            index3 = uri.length();
+            // Without '?' the path runs to the '#' or the end of the whole string, and there is no query.
+            index3 = query.indexOf('#');
+            parsedUri.path = Helpers.substrend(uri, index1, -1 == index3 ? uri.length() : index3 + index1);
+            return parsedUri;
         }
         else
         {
