@@ -39,11 +39,13 @@ public class PersistentChannel implements GWebSocket
     {
         // This reaches the socket directly and throws when no socket exists, such as before open()
         // or while a retry is waiting.
+        this.stateHandler = stateHandler;
         socket.setStateHandler(stateHandler);
     }
 
     public void setDataHandler(GHandler dataHandler)
     {
+        this.dataHandler = dataHandler;
         socket.setDataHandler(dataHandler);
     }
 
@@ -223,6 +225,16 @@ public class PersistentChannel implements GWebSocket
         // apply the UTF-8 validation setting
         socket.validateUtf8(utf8Validated);
 
+        // apply the handlers set on the channel
+        if (null != stateHandler)
+        {
+            socket.setStateHandler(stateHandler);
+        }
+        if (null != dataHandler)
+        {
+            socket.setDataHandler(dataHandler);
+        }
+
         socket.open(url, new ChannelListener(Helpers.wrapThis(this)));
     }
 
@@ -265,4 +277,6 @@ public class PersistentChannel implements GWebSocket
     protected boolean connected;
     private RetryTimer retryTimer;
     private boolean utf8Validated = false;
+    private GHandler stateHandler;
+    private GHandler dataHandler;
 }
