@@ -277,14 +277,6 @@ class PushNotificationCenter
                     {
                         return null;
                     }
-                    GUser self = userManager.getSelf();
-                    // Only messages whose id matches the current self user are delivered; others
-                    // return null.
-                    if((null != self) && !Helpers.safeEquals(id, self.getId()))
-                    {
-                        return null;
-                    }
-
                     // Build message then pass off to Briroto object to deliver
                     UserMessageImpl message = new UserMessageImpl(originalUser, pv);
                     briroto.eventsOccurred(briroto, 65538, 4096, message);

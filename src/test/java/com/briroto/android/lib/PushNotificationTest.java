@@ -1,6 +1,7 @@
 package com.briroto.android.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -62,6 +63,32 @@ public class PushNotificationTest
         briroto.handleRemoteNotification("{\"type\":\"n_invite\",\"code\":\"" + code + "\"}", "+41790000000");
         assertEquals("1:" + code, pushed.get(1));
         assertTrue(SdkHarness.waitFor(() -> h.events.contains("1/1048576")));
+    }
+
+    @Test
+    public void aDataValueForAViewedUserReachesTheApp() throws Exception
+    {
+        BrirotoServer.Client ann = h.server.client(SdkHarness.API_KEY);
+        String annId = ann.signUp();
+        String code = ann.createInvite(ann.createTicket(3600000L, "Ann", "On my way").get("id").getAsString(), "link", null);
+        briroto.handleRemoteNotification("{\"type\":\"n_invite\",\"code\":\"" + code + "\"}");
+        assertTrue(SdkHarness.waitFor(() -> null != briroto.getUserManager().findUserByUserId(annId)));
+        List<GUserMessage> messages = Collections.synchronizedList(new ArrayList<GUserMessage>());
+        briroto.addListener((source, listener, events, target) -> {
+            if (target instanceof GUserMessage)
+            {
+                messages.add((GUserMessage)target);
+            }
+        });
+
+        briroto.handleRemoteNotification("{\"type\":\"n_data_value\",\"id\":\"" + annId
+            + "\",\"data\":{\"t\":1700000000000,\"pid\":0,\"n\":\"eta\",\"v\":600000}}");
+        assertTrue(SdkHarness.waitFor(() -> !messages.isEmpty()));
+        assertTrue(h.events.contains("65538/4096"));
+        assertTrue(pushed.get(pushed.size() - 1).startsWith("8:"));
+        assertSame(briroto.getUserManager().findUserByUserId(annId), messages.get(0).getUser());
+        assertEquals("eta", messages.get(0).getData().getName());
+        assertEquals(600000L, messages.get(0).getData().getValue().getLong());
     }
 
     @Test
