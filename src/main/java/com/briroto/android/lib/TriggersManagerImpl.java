@@ -51,7 +51,12 @@ class TriggersManagerImpl implements GTriggersManagerPrivate
         ((GLocationManagerPrivate)briroto.getLocationManager()).addListener(_monitor);
         _storage.open(briroto.getContextHolder(), briroto.getPrefix(), null, Helpers.staticString("triggers_v2"));
         load();
+        GVector<GTrigger> loaded = new GVector<GTrigger>();
         for (GTrigger trigger : _local)
+        {
+            loaded.addElement(trigger);
+        }
+        for (GTrigger trigger : loaded)
         {
             arm(trigger);
         }
