@@ -173,7 +173,7 @@ class UserImpl implements GUserPrivate
                 ticket.start(briroto, parent);
             }
         }
-        _active = pick(false);
+        _active = (GTicketPrivate)getActive();
     }
 
     @Override
@@ -296,7 +296,7 @@ class UserImpl implements GUserPrivate
     @Override
     public void orderChanged()
     {
-        GTicketPrivate active = pick(false);
+        GTicketPrivate active = (GTicketPrivate)getActive();
         if (active != _active)
         {
             _active = active;
