@@ -256,13 +256,13 @@ class UserManagerImpl implements GUserManagerPrivate
         {
             return null;
         }
-        GUserPrivate user = resolveUser((GUserPrivate)userTicket.getUser());
         GTicketPrivate ticket = (GTicketPrivate)userTicket.getTicket();
         GTicket known = findTicketByInviteCode(ticket.getCode());
         if (null != known)
         {
             return known;
         }
+        GUserPrivate user = resolveUser((GUserPrivate)userTicket.getUser());
         user.addTicket(ticket);
         addTicketToInviteIndex(user, ticket);
         if (ticket.isStandalone())
@@ -367,6 +367,7 @@ class UserManagerImpl implements GUserManagerPrivate
             removeTicketFromInviteIndex(ticket);
         }
         _trackers.remove(user);
+        removeStandaloneUser(user);
         user.removeReference();
         if (null != _briroto)
         {
