@@ -151,11 +151,23 @@ public class MapLayerApp implements GMapLayerApp
                 // ticket events
                 if ((events & 8) != 0)
                 {
-                    // Only the map entry and the subscription are dropped here. The per-user table
-                    // and selfTicket are not touched.
+                    // The map entry, the subscription and the members' entries in the per-user
+                    // table are dropped here. selfTicket is not touched.
                     GTicket ticket = (GTicket) target;
                     removeTicketFromMap(ticket);
                     unsubscribeFromTicketEvents(ticket);
+                    if (null != m_this.group)
+                    {
+                        GArray<GGroupMember> members = m_this.group.getMembers(false);
+                        for (int i = 0; i < members.length(); i++)
+                        {
+                            GUser user = members.at(i).getUser();
+                            if (null != user && ticketsByUser.get(user) == ticket)
+                            {
+                                ticketsByUser.remove(user);
+                            }
+                        }
+                    }
                 }
             }
             else if (10 == type)
@@ -669,15 +681,17 @@ public class MapLayerApp implements GMapLayerApp
                     defaultGroup = groups.at(0);
                 }
 
-                // setGroup has already stored this.group, so it matches here and only the branding
-                // is re-sent. Members added before start are not replayed by this call.
+                started = true;
+
+                // The group kept from before is cleared first, so setGroup applies it in full and
+                // its members are replayed.
                 if (null != group)
                 {
                     // apply the group that was already set
-                    setGroup(group);
+                    GGroup pending = group;
+                    group = null;
+                    setGroup(pending);
                 }
-
-                started = true;
             }
         }
     }
@@ -688,8 +702,10 @@ public class MapLayerApp implements GMapLayerApp
         // check to see if started
         if (started)
         {
-            // shut down maps
+            // shut down maps, keeping the group for a later start
+            GGroup current = group;
             setGroup(null);
+            group = current;
 
             // shut down layer
             layer.stop();
@@ -953,6 +969,13 @@ public class MapLayerApp implements GMapLayerApp
 
     public void setGroup(GGroup group)
     {
+        // not started: keep the group for start
+        if (!started)
+        {
+            this.group = group;
+            return;
+        }
+
         // new group?
         if (null == this.group || group != this.group)
         {
@@ -977,6 +1000,7 @@ public class MapLayerApp implements GMapLayerApp
 
                 // no longer listening for events from this group
                 layer.unsubscribeFromGroupEvents(this.group);
+                this.group = null;
             }
 
             // required flag
@@ -1085,7 +1109,7 @@ public class MapLayerApp implements GMapLayerApp
                     // go
                     addSelfToMap();
                 }
-                else
+                else if (!layer.membersSeen.contains(briroto.getUserManager().getSelf()))
                 {
                     // remove
                     removeSelfFromMap();
