@@ -433,7 +433,7 @@ public class MapLayerCard implements GMapLayerCard
     @Override
     public void stop()
     {
-        // _card is kept after stop(), so setCard will not attach a new card after a restart.
+        // _card is cleared after stop(), so setCard can attach a card again after a restart.
         if (_started == true)
         {
             int numMembers = _members.length();
@@ -471,6 +471,7 @@ public class MapLayerCard implements GMapLayerCard
             if (_card != null)
             {
                 _layer.unsubscribeFromCardEvents(_card);
+                _card = null;
             }
 
             _layer.stop();
