@@ -116,7 +116,7 @@ public class MapLayerCard implements GMapLayerCard
                     {
                         if (config != null)
                         {
-                            _layer.addUserToMap(user, config);
+                            _layer.addUserToMap(user, config.clone());
                         }
                         else
                         {

@@ -578,6 +578,7 @@ public class MapLayerCommon implements GEventListener
 			
 			GMapPath path = _segmentPaths.get(segment);
 			_mapProvider.removePath(path);
+			_segmentPaths.remove(segment);
         }
 	}
 	
@@ -2562,9 +2563,11 @@ public class MapLayerCommon implements GEventListener
 		while(enumeration.hasMoreElements())
 		{
 			GUser user = enumeration.nextElement();
-			// Passing _defaultStyle means setUserStyle writes each user's brand colours into the
-			// shared default style itself.
-			setUserStyle(user, _defaultStyle);
+			// Each user gets its own copy of the default style, so brand colours written by
+			// setUserStyle stay with that user.
+			GPrimitive userStyle = CoreFactory.createPrimitive(2);
+			userStyle.merge(_defaultStyle, true);
+			setUserStyle(user, userStyle);
 		}
 	}
 	
