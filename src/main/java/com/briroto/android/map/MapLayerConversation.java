@@ -942,6 +942,8 @@ public class MapLayerConversation implements GMapLayerConversation {
 
       this.userStyles.remove(user);
 
+      this.users.removeElement(user);
+
       notifyRegionChanged();
   }
 
@@ -1011,8 +1013,8 @@ public class MapLayerConversation implements GMapLayerConversation {
    */
   @Override
   public void setFollowingMode(int mode) {
-      updateFollowingFlag();
       this.layer.setFollowingMode(mode);
+      updateFollowingFlag();
   }
 
   /**
@@ -1176,7 +1178,7 @@ public class MapLayerConversation implements GMapLayerConversation {
   public void start(GBriroto api, GMapProvider mapProvider) {
       // start may run only once and needs both api and mapProvider. A rejected call leaves the
       // object unstarted, and all other calls still need the layer created here.
-      if (started || (api == null)) {
+      if (started || (api == null) || (users == null)) {
           return;
       }
 
@@ -1224,7 +1226,7 @@ public class MapLayerConversation implements GMapLayerConversation {
       // cannot be started again.
       int count = users.length();
 
-      for (int i = 0; i < count; ++i) {
+      for (int i = count - 1; i >= 0; --i) {
           removeUser(users.at(i));
       }
 
