@@ -58,13 +58,21 @@ public class MapLayerGroup implements GMapLayerGroup {
                     }
                     break;
 
-                // A deleted ticket leaves the map but stays in _ticketsByUser, so containsKey can
-                // still count that user as tracked.
+                // A deleted ticket leaves the map and its entry in _ticketsByUser is cleared.
                 case 3:
                     // If ticket has been deleted
                     if (0 != (eventInfo & 8)) {
                         GTicket ticket = (GTicket) extra;
                         removeTicketFromMap(ticket);
+                        if (_owner._group != null) {
+                            GArray<GGroupMember> members = _owner._group.getMembers(false);
+                            for (int i = 0, length = members.length(); i < length; ++i) {
+                                GUser user = members.at(i).getUser();
+                                if (user != null && _ticketsByUser.get(user) == ticket) {
+                                    _ticketsByUser.remove(user);
+                                }
+                            }
+                        }
 
                         // Stop listening to ticket
                         unsubscribeFromTicketEvents(ticket);
@@ -143,12 +151,14 @@ public class MapLayerGroup implements GMapLayerGroup {
             // Assign ticket lookup routine
             _layer.setTicketLookup(new GroupTicketLookup(_layer.getTicketsByUser()));
 
+            _started = true;
+
             // If last group set...
             if (_group != null) {
-                setGroup(_group);
+                GGroup group = _group;
+                _group = null;
+                setGroup(group);
             }
-
-            _started = true;
         }
     }
 
@@ -157,7 +167,9 @@ public class MapLayerGroup implements GMapLayerGroup {
         if (_started == true) {
             // Clearing the group sends a removal event for each member, which unsubscribes and
             // takes everything off the map. _group itself is kept for the next start.
+            GGroup group = _group;
             setGroup(null);
+            _group = group;
             _layer.stop();
             _started = false;
         }
@@ -310,6 +322,11 @@ public class MapLayerGroup implements GMapLayerGroup {
 
     @Override
     public void setGroup(GGroup group) {
+        // Before start, or after stop, there is no live layer, so the group is only kept for start.
+        if (!_started) {
+            _group = group;
+            return;
+        }
         // Setting the same group again does nothing. When _group is null, a null argument passes
         // this test but does nothing either.
         if ((_group == null) || (group != _group)) {
@@ -327,13 +344,12 @@ public class MapLayerGroup implements GMapLayerGroup {
                                 member);
                 }
                 _layer.unsubscribeFromGroupEvents(_group);
+                _group = null;
             }
 
             // Subscribe to new group
             if (group != null) {
                 _layer.subscribeToGroupEvents(group);
-                // _group is only set when the new group is not null, so setGroup(null) keeps the
-                // old reference even after unsubscribing.
                 _group = group;
 
                 GArray<GGroupMember> members = _group.getMembers(false);
