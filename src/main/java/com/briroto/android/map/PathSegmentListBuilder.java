@@ -68,6 +68,9 @@ public class PathSegmentListBuilder implements GPathSegmentListBuilder
             {
                 // Add the previous location as the first element in the array.
                 segment_locations.addElement(current);
+
+                // Set the new segment type.
+                segType = segmentTypeForAccuracy(current.getHAccuracy());
             }
 
             // Store the time of the fetched location so that the elapsed time for this
