@@ -359,13 +359,15 @@ class EntityWriter {
         String code = _request.getTicket().getCode();
         if (code != null) {
             GPrimitive invite = CoreFactory.createPrimitive(2);
-            // The invite code is always stored as a keyed put, even when `_stringKeys` is true.
-            // The nested invite therefore keeps keyed form in both modes.
-            invite.put(Helpers.staticString("code"), code);
+            // In string mode the nested invite also uses key-then-value entries, matching the
+            // outer layout.
             if (_stringKeys) {
+                invite.put(Helpers.staticString("code"));
+                invite.put(code);
                 _json.put(Helpers.staticString("invite"));
                 _json.put(invite);
             } else {
+                invite.put(Helpers.staticString("code"), code);
                 _json.put(Helpers.staticString("invite"), invite);
             }
         }
