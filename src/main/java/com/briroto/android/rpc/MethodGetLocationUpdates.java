@@ -69,6 +69,7 @@ class MethodGetLocationUpdates implements GRpcMethod {
                 GTicket ticket = user.getActive();
                 if (ticket != null) {
                     ticket.addListener(listener);
+                    ((TrackListener) listener)._ticket = ticket;
                     _trackListeners.put(id, listener);
                     userManager.startTracking(user);
                     return true;
@@ -79,8 +80,8 @@ class MethodGetLocationUpdates implements GRpcMethod {
     }
 
     /**
-     * Checks id before code, the reverse of startTracking, so a call that sends both stops by id
-     * even if it was registered by code.
+     * Checks id before code, the reverse of startTracking, and falls back to code when no listener
+     * is stored under a known id.
      */
     private static boolean stopTracking(GBriroto briroto, GUserManager userManager, String id, String code) {
         // stop only the case we're tracking
@@ -97,9 +98,8 @@ class MethodGetLocationUpdates implements GRpcMethod {
                 return true;
             }
             if (listener != null) {
-                GTicket ticket = user.getActive();
-                // The user's current active ticket is assumed to be non-null here and to be the
-                // one the listener was added to.
+                GTicket ticket = ((TrackListener) listener)._ticket;
+                // The listener is removed from the ticket it was added to at start.
                 ticket.removeListener(listener);
                 _trackListeners.remove(id);
                 userManager.stopTracking(user);
@@ -107,7 +107,7 @@ class MethodGetLocationUpdates implements GRpcMethod {
             }
         }
         // stop only the case we're tracking
-        else if (code != null) {
+        if (code != null) {
             GTicket ticket = userManager.findTicketByInviteCode(code);
             if (ticket == null) {
                 return false;
@@ -215,6 +215,7 @@ class MethodGetLocationUpdates implements GRpcMethod {
         private GBrirotoPrivate _briroto;
         private String _userId;
         private String _code;
+        private GTicket _ticket;
         private GLinkedList<GLocation> _selfLocationQueue;
         private boolean _firstSend;
         public TrackListener(GMessageGateway gateway, GConnection connection, GBrirotoPrivate briroto, String id, String code) {
