@@ -20,9 +20,9 @@ class MethodRequestToCardResponse implements GRpcMethod
 	public void call( GMessageGateway gateway, GConnection connection, GArray<Object> arguments )
 	{
 		int length = (null != arguments) ? arguments.length() : 0;
-		// The error string is read at index 1, so any non-empty arguments must hold at least two
-		// entries.
-		String error = (length > 0) ? ((GPrimitive)arguments.at(1)).getString() : null;
+		// The error string is read at index 0, so any non-empty arguments must hold it as the first
+		// entry.
+		String error = (length > 0) ? ((GPrimitive)arguments.at(0)).getString() : null;
 
 		GPrimitive request = RpcMessages.createMessage(getName());
 
