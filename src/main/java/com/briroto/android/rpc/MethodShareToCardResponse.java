@@ -14,9 +14,8 @@ class MethodShareToCardResponse implements GRpcMethod
     @Override
     public void call(GMessageGateway handler, GConnection connection, GArray<Object> args)
     {
-        // The length check allows index 0 but index 1 is read, so callers pass the error as the
-        // second element.
-        String error = (args != null && args.length() > 0) ? ((GPrimitive)args.at(1)).getString() : null;
+        // Callers pass the error as the only element.
+        String error = (args != null && args.length() > 0) ? ((GPrimitive)args.at(0)).getString() : null;
 
         GPrimitive message = RpcMessages.createMessage(getName());
         GPrimitive body = CoreFactory.createPrimitive(2);

@@ -171,6 +171,21 @@ public class RpcSessionTest
     }
 
     @Test
+    public void shareToUnknownCardIsAnsweredWithTheFailure()
+    {
+        briroto.getConfig().setCardsEnabled(true);
+        consumer.attachGateway(toPhone);
+        consumer.connected(appSide);
+        assertTrue(SdkHarness.waitFor(() -> null != event(1, 1)));
+
+        toPhone.sendData(appSide, "{\"method\":\"share_to_card\",\"body\":{\"card_id\":\"nope\",\"ticket\":{\"duration\":3600000}}}");
+        assertTrue(SdkHarness.waitFor(() -> null != event(2, 33554432)));
+        GPrimitive body = (GPrimitive)event(2, 33554432);
+        assertEquals("failed", body.getString("result"));
+        assertEquals("invalid_access", body.getString("reason"));
+    }
+
+    @Test
     public void unsupportedOrInvalidVersionsAreRefused()
     {
         // Connected before the gateway is attached, so the consumer's own request stays unsent.
