@@ -27,7 +27,7 @@ class MethodStopSharingToCardResponse implements GRpcMethod
     public void call(GMessageGateway gateway, GConnection connection, GArray<Object> objs)
     {
         // Extract message properties
-        String error = objs != null && objs.length() > 0 ? ((GPrimitive) objs.at(1)).getString() : null;
+        String error = objs != null && objs.length() > 0 ? ((GPrimitive) objs.at(0)).getString() : null;
 
         // Build message
         GPrimitive message = RpcMessages.createMessage(getName());
