@@ -15,6 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -182,6 +184,12 @@ class ConfirmAccountRequest implements GWebSocket
             String hostHeader = defaultPort ? host : (host + ":" + port);
 
             socket = secure ? SSLSocketFactory.getDefault().createSocket() : new Socket();
+            if (secure)
+            {
+                SSLParameters params = ((SSLSocket)socket).getSSLParameters();
+                params.setEndpointIdentificationAlgorithm("HTTPS");
+                ((SSLSocket)socket).setSSLParameters(params);
+            }
             synchronized (this)
             {
                 _socket = socket;
