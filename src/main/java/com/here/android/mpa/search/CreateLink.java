@@ -22,9 +22,8 @@ public class CreateLink extends Link {
     if (CreateLink.class != object.getClass()) {
       return false;
     }
-    // Compares the wrapped task against the other link object itself, not against that link's
-    // task.
-    return task.equals(object);
+    // Compares the wrapped task against the other link's task.
+    return task.equals(((CreateLink) object).task);
   }
 
   @Override
