@@ -97,9 +97,9 @@ class ImageFetchJob extends HttpJob
     }
 
     @Override
-    public boolean checkResponse(int statusCode, int errorCode)
+    public boolean checkResponse(int statusCode, int responseLength)
     {
-        // Both a 200 status and a non-zero error code are required.
-        return (200 == statusCode) && (errorCode != 0);
+        // Both a 200 status and a non-empty response are required.
+        return (200 == statusCode) && (responseLength != 0);
     }
 }

@@ -76,11 +76,11 @@ class PlaceSearchJob extends HttpJob {
     }
 
     /**
-     * Success needs both a 200 and a nonzero retries value.
+     * Success needs both a 200 and a non-empty response.
      */
     @Override
-    public boolean checkResponse(int responseCode, int retries) {
-        return (200 == responseCode && 0 != retries);
+    public boolean checkResponse(int responseCode, int responseLength) {
+        return (200 == responseCode && 0 != responseLength);
     }
 
     @Override
