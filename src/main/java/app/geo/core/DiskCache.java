@@ -363,7 +363,7 @@ public class DiskCache extends NonCloneable {
         return entry != null;
     }
 
-    /* Writes the buffered bytes of one entry to disk in the background and records the entry in the index. */
+    /* Writes the buffered bytes of one entry to disk in the background and records the entry in the index if the write succeeds. */
     private class CacheWriter implements Runnable {
         ByteArrayOutputStream data;
         String fileName;

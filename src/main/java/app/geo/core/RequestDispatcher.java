@@ -257,7 +257,7 @@ public class RequestDispatcher extends NonCloneable implements CacheStore
                         // Every pass that does not end in 200 reaches the callback here, so a
                         // request retried after an IOException notifies its callback once per
                         // failed attempt. On 200 the callback runs later, from ParseTask on the
-                        // parsing pool.
+                        // parsing pool, or from readResponse when the body read fails.
                         if (httpUrlConnection != null)
                         {
                             httpUrlConnection.disconnect();

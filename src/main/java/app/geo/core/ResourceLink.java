@@ -24,8 +24,7 @@ public class ResourceLink {
     private List<String> accept = new ArrayList<>();
 
     /**
-     * A null text field matches an empty one, but a null accept list matches only null. hashCode
-     * treats null and empty text differently, so equal links can hash apart.
+     * A null text field matches an empty one, but a null accept list matches only null.
      */
     @Override
     public boolean equals(Object o) {

@@ -29,8 +29,8 @@ public class SearchLink {
 	}
 
 	/**
-	 * A null href, title or type on this side matches a null or empty value on the other side, but
-	 * not the reverse.
+	 * A null or empty href, title or type matches a null or empty value on the other side, in
+	 * either direction.
 	 */
 	@Override
 	public boolean equals(final Object obj) {

@@ -203,8 +203,8 @@ class TileLayer {
     /**
      * Status codes work as follows. A negative code retries after a short expiry. 304 extends the
      * expiry. 200 applies the bitmap. 500 clears the task with a short expiry, so the tile is
-     * fetched again when next requested. Any other
-     * non-negative code expires only after a long period.
+     * fetched again when next requested. Any other non-negative code expires only after a long
+     * period.
      */
     private ResponseCallback loadListener = new ResponseCallback() {
         @Override
@@ -232,9 +232,9 @@ class TileLayer {
                         // we got a 200 response
                         applyTileResponse(task, tile);
                     } else if (statusCode == 500) {
-                        Logger2.error(TileLoader.class.getName(), "request failed so resending (Attempt:" + task.getRetryCount() + "):" + request.getUrl());
-                        // The dispatcher has already retried; clearing the task below lets
-                        // fetchTile load the tile again once this short expiry has passed.
+                        Logger2.error(TileLoader.class.getName(), "request failed, fetched again after a short expiry (Attempt:" + task.getRetryCount() + "):" + request.getUrl());
+                        // Clearing the task below lets fetchTile load the tile again once this
+                        // short expiry has passed.
                         tile.setExpiry(ExpiryTime.of(10L));
                     } else if (statusCode >= 0) {
                         tile.setExpiry(ExpiryTime.of(31104000L));

@@ -84,7 +84,7 @@ public class InviteBuilder implements Parcelable
 
     /**
      * The invite and contact are not parcelled, so a restored builder has both null. Only the
-     * createOnly flag carries over from the invite.
+     * createOnly flag carries over, taken from the invite when there is one.
      */
     public InviteBuilder(Parcel parcel)
     {
@@ -397,7 +397,8 @@ public class InviteBuilder implements Parcelable
         dest.writeInt(inviteSource);
         dest.writeString(brand);
         dest.writeString(subtype);
-        // The flag is taken from the invite when present, otherwise from the builder's own createOnly.
+        // The flag is taken from the invite when present, otherwise from the builder's own
+        // createOnly.
         dest.writeByte((byte) (((null == invite) ? createOnly : invite.isCreateOnly()) ? 1 : 0));
     }
 

@@ -183,8 +183,8 @@ class HttpImageLoader extends UriLoader
     @Override
     public void stop()
     {
-        // Closing every tracked connection makes a blocked load() return early from establish() on
-        // another thread.
+        // The stop count makes a running load() give up at its next check; closing every tracked
+        // connection makes a blocked load() return early from establish() on another thread.
         _stopCount++;
         closeConnections();
     }

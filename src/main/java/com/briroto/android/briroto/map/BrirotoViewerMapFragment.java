@@ -319,7 +319,7 @@ public class BrirotoViewerMapFragment extends Fragment implements OnMapAvailable
 	{
 		super.onResume();
 		mapFragment.setOnMapAvailableListener(this);
-		// The map provider and manager are set up only once. When a Bosch connection exists, its
+		// The map provider and manager are set up once per view. When a Bosch connection exists, its
 		// map view must be installed before attachBriroto.
 		if(null == mapManager) {
 			if(BoschUtils.isConnected()) {

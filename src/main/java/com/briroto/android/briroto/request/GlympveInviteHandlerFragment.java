@@ -73,13 +73,12 @@ public class GlympveInviteHandlerFragment extends Fragment implements GEventList
     @Override
     public void eventsOccurred(GBriroto briroto, int type, int events, Object object) {
         // User ticket events: 0x2000 is an invite, 0x4000 a request
+        // Events arriving between onDetach and onDestroy, while the listener is null, are dropped.
         if (type == 2 && inviteListener != null) {
             // Invite is checked first, so an event carrying both bits is reported only as an
             // invite.
             if ( (events & 0x2000) != 0) {
                 GUserTicket userTicket = (GUserTicket) object;
-                // Between onDetach and onDestroy the listener is null while events can still
-                // arrive.
                 inviteListener.onInviteReceived(userTicket);
             } else if ( (events & 0x4000) != 0) {
                 GUserTicket userTicket = (GUserTicket) object;

@@ -277,7 +277,7 @@ public class MapAnnotationDestination extends MapAnnotation
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.draw(canvas);
 
-        // Set and show
+        // Set, and show while valid
         _bubbleMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
 
         // Fractions of bubble height: an anchor v above 1.0 lifts the bubble by that many bubble

@@ -361,7 +361,7 @@ public class MapAnnotationUser extends MapAnnotation implements GEventListener {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.draw(canvas);
 
-        // Set and show
+        // Set, and show while valid
         _bubbleMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap));
         // Recycled right after creating the descriptor; this relies on fromBitmap having taken its
         // own copy.
