@@ -97,8 +97,9 @@ public class FileObjectStore {
                     }
                     // A delayed save that has already run is forgotten; one still waiting is
                     // left to run, so its data is still written.
-                    if (null != pendingSave && pendingSave.isDone())
+                    if (null != pendingSave && pendingSave.isDone()) {
                         pendingSave = null;
+                    }
                 } catch (IOException IOEx) {
                     Log.e(FileObjectStore.class.getName(),
                             "IOException : While closing stream. | "

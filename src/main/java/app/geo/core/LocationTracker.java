@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.HandlerThread;
-import android.os.SystemClock;
 
 import com.here.android.mpa.common.PositioningManager;
 

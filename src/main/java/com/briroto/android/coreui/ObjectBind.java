@@ -209,7 +209,8 @@ public class ObjectBind
 
     public void fragmentOnSaveInstanceState(Fragment fragment, Bundle outState)
     {
-        // Any save keeps the entry through the next detach, unless the fragment is removed for good.
+        // Any save keeps the entry through the next detach, unless the fragment is removed for
+        // good.
         this.retaining = true;
 
         int index = fragmentGetObjectIndex(fragment);

@@ -185,7 +185,8 @@ class ParsedUri implements GUri
         index3 = query.indexOf('?');
         if (-1 == index3)
         {
-            // Without '?' the path runs to the '#' or the end of the whole string, and there is no query.
+            // Without '?' the path runs to the '#' or the end of the whole string, and there is no
+            // query.
             index3 = query.indexOf('#');
             parsedUri.path = Helpers.substrend(uri, index1, -1 == index3 ? uri.length() : index3 + index1);
             return parsedUri;

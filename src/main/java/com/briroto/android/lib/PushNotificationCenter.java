@@ -3,7 +3,6 @@ package com.briroto.android.lib;
 import com.briroto.android.api.GEventListener;
 import com.briroto.android.api.GEventSink;
 import com.briroto.android.api.GBriroto;
-import com.briroto.android.api.GUser;
 import com.briroto.android.core.GArray;
 import com.briroto.android.core.GPrimitive;
 import com.briroto.android.hal.GContextHolder;

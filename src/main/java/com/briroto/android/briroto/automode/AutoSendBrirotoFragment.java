@@ -172,7 +172,7 @@ public class AutoSendBrirotoFragment extends Fragment implements AutoBrirotoTime
                 enabledActions.contains(TicketOperationType.SEND_FAVORITE) ||
                 enabledActions.contains(TicketOperationType.RESEND)) {
             // Handle the timer.
-            if (getChildFragmentManager().findFragmentByTag("timerFragment") == null) {
+            if (getChildFragmentManager().findFragmentByTag(AutoBrirotoTimerFragment.TIMER_FRAGMENT_TAG) == null) {
                 fragTransaction.replace(R.id.timer_container, AutoBrirotoTimerFragment.newInstance(getArguments().getLong("initialDuration")), AutoBrirotoTimerFragment.TIMER_FRAGMENT_TAG);
             }
 

@@ -120,14 +120,15 @@ public class DrabeFenServiceConnection implements ServiceConnection
         {
         }
 
-        // initial check
+        // initial check, skipped if the connection manager could not be obtained
         if (m_connectionManager != null)
-        try {
-            // Skipped if the connection manager could not be obtained.
-            boolean drabeFenSessionEstablished = m_connectionManager.isDrabeFenSessionEstablished();
-            Auto.get().spreadEvent(MLE.DRABEFEN_LISTENER, MLE.DRABEFEN_CONNECTION_CHANGED,
-                    drabeFenSessionEstablished);
-        } catch (RemoteException e) { }
+        {
+            try {
+                boolean drabeFenSessionEstablished = m_connectionManager.isDrabeFenSessionEstablished();
+                Auto.get().spreadEvent(MLE.DRABEFEN_LISTENER, MLE.DRABEFEN_CONNECTION_CHANGED,
+                        drabeFenSessionEstablished);
+            } catch (RemoteException e) { }
+        }
 
         // The connection is published to Auto only after the initial session state has been
         // broadcast.

@@ -177,7 +177,14 @@ public class MapAnnotationDestination extends MapAnnotation
             // Both markers must already be set; the bubble is only shown when it has a title and
             // _showBubble is true.
             this.marker.setVisible(valid);
-            if(valid) updateBubble(); else _bubbleMarker.setVisible(false);
+            if(valid)
+            {
+                updateBubble();
+            }
+            else
+            {
+                _bubbleMarker.setVisible(false);
+            }
         }
     }
 

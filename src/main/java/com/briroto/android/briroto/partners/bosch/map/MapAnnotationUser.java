@@ -300,6 +300,7 @@ public class MapAnnotationUser extends MapAnnotation
             v.draw(c);
             
             bmpUserSet = b;
+            m_bubbleMarker.setIcon(MySpinBitmapDescriptorFactory.fromBitmap(bmpUserSet));
             
             // Anchor values are fractions of the bubble height, so pixel offsets are divided by
             // it; an icon 40 high on an 80 high bubble adds 0.25.
@@ -307,7 +308,6 @@ public class MapAnnotationUser extends MapAnnotation
             final float bubbleScaledOffset = 7.0f * context.getResources().getDisplayMetrics().density / bmpUserSet.getHeight();
             // A vertical anchor above 1 places the bubble wholly above the point, raised by half
             // the icon plus 7 dp.
-            m_bubbleMarker.setIcon(MySpinBitmapDescriptorFactory.fromBitmap(bmpUserSet));
             m_bubbleMarker.setAnchor(0.5f, bubbleScaledOffset + 1 + iconScaledOffset);
             m_bubbleMarker.setVisible(valid);
         }
