@@ -40,25 +40,25 @@ public class ResourceLink {
                         return false;
                 } else if (!accept.equals(other.accept))
                     return false;
-                if (href == null) {
+                if (TextUtils.isEmpty(href)) {
                     if (!TextUtils.isEmpty(other.href))
                         return false;
-                } else if (!href.equals(other.href) && !(href.isEmpty() && other.href == null))
+                } else if (!href.equals(other.href))
                     return false;
-                if (method == null) {
+                if (TextUtils.isEmpty(method)) {
                     if (!TextUtils.isEmpty(other.method))
                         return false;
-                } else if (!method.equals(other.method) && !(method.isEmpty() && other.method == null))
+                } else if (!method.equals(other.method))
                     return false;
-                if (title == null) {
+                if (TextUtils.isEmpty(title)) {
                     if (!TextUtils.isEmpty(other.title))
                         return false;
-                } else if (!title.equals(other.title) && !(title.isEmpty() && other.title == null))
+                } else if (!title.equals(other.title))
                     return false;
-                if (type == null) {
+                if (TextUtils.isEmpty(type)) {
                     if (!TextUtils.isEmpty(other.type))
                         return false;
-                } else if (!type.equals(other.type) && !(type.isEmpty() && other.type == null))
+                } else if (!type.equals(other.type))
                     return false;
                 return true;
             }
