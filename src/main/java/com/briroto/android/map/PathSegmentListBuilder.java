@@ -60,18 +60,15 @@ public class PathSegmentListBuilder implements GPathSegmentListBuilder
 
                 // Add the first as the beginning of the segment.
                 segment_locations.addElement(first);
-
-                // Set the new segment type.
-                segType = segmentTypeForAccuracy(current.getHAccuracy());
             }
             else
             {
                 // Add the previous location as the first element in the array.
                 segment_locations.addElement(current);
-
-                // Set the new segment type.
-                segType = segmentTypeForAccuracy(current.getHAccuracy());
             }
+
+            // Set the new segment type.
+            segType = segmentTypeForAccuracy(current.getHAccuracy());
 
             // Store the time of the fetched location so that the elapsed time for this
             // segment (and group) can be measured over the at least min cycle time.
