@@ -851,12 +851,10 @@ public class TimerControl extends View {
                 }
 
                 // Inform that user action is complete
-                if (userChanged) {
-                    if (null != this.listener) {
-                        listener.onUserActionComplete();
-                    }
-                    userChanged = false;
+                if (null != this.listener) {
+                    listener.onUserActionComplete();
                 }
+                userChanged = false;
             }
         }
         return true;

@@ -35,10 +35,6 @@ public class AutoMapUserItem
                 strRet = G.get().getString(R.string.me);
             }
         }
-        else  if (getUser() != null && getUser().getActive() != null)
-        {
-            strRet = getUser().getActive().getCode();
-        }
 
         return strRet;
     }
