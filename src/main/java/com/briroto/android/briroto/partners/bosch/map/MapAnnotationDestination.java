@@ -194,7 +194,12 @@ public class MapAnnotationDestination extends MapAnnotation
         if (valid != this.valid) {
             this.valid = valid;
             this.marker.setVisible(valid);
-            this.bubbleMarker.setVisible(valid && this.bubbleVisible && this.title != null && !this.title.equals(""));
+            // the bubble only shows when it is enabled and has a title
+            if (valid) {
+                updateBubble();
+            } else {
+                this.bubbleMarker.setVisible(false);
+            }
         }
     }
 
