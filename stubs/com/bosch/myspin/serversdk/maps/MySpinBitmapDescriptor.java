@@ -12,8 +12,4 @@ public final class MySpinBitmapDescriptor {
     MySpinBitmapDescriptor(Bitmap bitmap) {
         _bitmap = bitmap;
     }
-
-    public Bitmap getBitmap() {
-        return _bitmap;
-    }
 }

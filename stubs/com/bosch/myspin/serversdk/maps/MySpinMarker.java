@@ -47,10 +47,6 @@ public final class MySpinMarker {
         _icon = icon;
     }
 
-    public MySpinBitmapDescriptor getIcon() {
-        return _icon;
-    }
-
     /** Anchor as fractions of the icon: (0,0) top left, (1,1) bottom right. */
     public void setAnchor(float u, float v) {
         _anchorU = u;
