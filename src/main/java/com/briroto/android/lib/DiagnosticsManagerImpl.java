@@ -418,11 +418,12 @@ class DiagnosticsManagerImpl implements GDiagnosticsManager, InviteCallback, GEv
     }
 
     /**
-     * On failure the sending events are kept for retry: with sendingEvents cleared, save persists
-     * pending events only.
+     * On failure the sending events are kept for retry: they go back into the pending events
+     * before sendingEvents is cleared and the pending events are saved.
      */
     @Override
     public void onFailure(EndpointBatch request) {
+        pendingEvents = mergePendingEvents();
         sendingEvents = null;
         save();
     }

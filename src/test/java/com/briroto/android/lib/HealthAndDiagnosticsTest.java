@@ -28,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The device health report, and diagnostic events of a ticket uploaded to the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,10 +94,9 @@ public class HealthAndDiagnosticsTest
         assertEquals(1, value(health, "location_accuracy"));
     }
 
-    @Test
-    public void diagnosticEventsOfATicketAreUploadedOnTheNextSignIn()
+    /** A shared ticket, with diagnostics on and the history synced, so its events are kept. */
+    private GTicket sharedTicketWithDiagnostics(GBriroto briroto)
     {
-        GBriroto briroto = SdkSteps.startWithConsent(h);
         briroto.getConfig().setDiagnosticDataEnabled(true);
         GTicket ticket = BrirotoFactory.createTicket(3600000L, "Leaving", null);
         assertTrue(briroto.sendTicket(ticket));
@@ -104,6 +105,14 @@ public class HealthAndDiagnosticsTest
         // events are kept once the history is synced: a pushed refresh of the history does that
         briroto.handleRemoteNotification("{\"type\":\"n_refresh\",\"flags\":\"history\"}");
         assertTrue(SdkHarness.waitFor(() -> briroto.getHistoryManager().isSynced()));
+        return ticket;
+    }
+
+    @Test
+    public void diagnosticEventsOfATicketAreUploadedOnTheNextSignIn()
+    {
+        GBriroto briroto = SdkSteps.startWithConsent(h);
+        GTicket ticket = sharedTicketWithDiagnostics(briroto);
         GDiagnosticsManager diagnostics = ((GBrirotoPartner)briroto).getDiagnosticsManager();
         diagnostics.logEvent(ticket, "app", "screen", "map");
         diagnostics.logEvent("app", "state", "background");
@@ -132,5 +141,35 @@ public class HealthAndDiagnosticsTest
         String second = held.diagnostics.get(1).toString();
         assertTrue(second.contains("\"screen\":\"list\""));
         assertFalse(second.contains("\"screen\":\"map\""));
+    }
+
+    @Test
+    public void eventsOfAFailedUploadAreSentOnTheNextSignIn()
+    {
+        GBriroto briroto = SdkSteps.startWithConsent(h);
+        GTicket ticket = sharedTicketWithDiagnostics(briroto);
+        BrirotoServer.Ticket held = h.server.getTicket(ticket.getId());
+        AtomicInteger refused = new AtomicInteger();
+        h.server.route("POST", "tickets/*/diagnostics", true, call -> {
+            refused.incrementAndGet();
+            throw new BrirotoServer.Failure(500, "server_error", "down for maintenance");
+        });
+        ((GBrirotoPartner)briroto).getDiagnosticsManager().logEvent(ticket, "app", "screen", "map");
+
+        // the upload and its one retry fail
+        h.server.revokeTokens();
+        briroto.getConsentManager().revokeConsent(0);
+        assertTrue(SdkHarness.waitFor(() -> refused.get() >= 2, Duration.ofSeconds(1)));
+        SdkHarness.settle();
+
+        // the server takes uploads again: the next sign-in sends the events that failed
+        h.server.route("POST", "tickets/*/diagnostics", true, call -> {
+            held.diagnostics.add(call.body);
+            return new JsonObject();
+        });
+        h.server.revokeTokens();
+        briroto.getConsentManager().grantConsent(BrirotoConstants.CONSENT_TYPE_SUBJECT(), 0);
+        assertTrue(SdkHarness.waitFor(() -> !held.diagnostics.isEmpty()));
+        assertTrue(held.diagnostics.get(0).toString().contains("\"screen\":\"map\""));
     }
 }
