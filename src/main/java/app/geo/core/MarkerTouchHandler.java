@@ -38,12 +38,12 @@ public class MarkerTouchHandler {
     }
 
     private void moveDrag(MotionEvent motionEvent) {
-        notifyDragStart(new PointF(motionEvent.getX(), motionEvent.getY()));
+        notifyDragging(new PointF(motionEvent.getX(), motionEvent.getY()));
     }
 
     private void notifyDragEnd(PointF offset) {
         for (MarkerDragListener listener : listeners) {
-            listener.onMarkerDrag(selectedMarker, offset);
+            listener.onMarkerDragEnd(selectedMarker, offset);
         }
     }
 
@@ -55,7 +55,7 @@ public class MarkerTouchHandler {
 
     private void notifyDragging(PointF offset) {
         for (MarkerDragListener listener : listeners) {
-            listener.onMarkerDragEnd(selectedMarker, offset);
+            listener.onMarkerDrag(selectedMarker, offset);
         }
     }
 
@@ -86,7 +86,7 @@ public class MarkerTouchHandler {
                         for (MapMarker marker : markers) {
                             if (marker.equals(mapObj)) {
                                 selectedMarker = marker;
-                                notifyDragging(clickPoint);
+                                notifyDragStart(clickPoint);
                                 return true;
                             }
                         }
