@@ -122,11 +122,10 @@ public class GJsonPrimitive implements GCommon
         // If we are auto-destructive, work inline.
         if (preferDestructive)
         {
-            // Destructive mode only writes 0 over the closing quote; escapes are not decoded, so
-            // the text is returned raw.
+            // Destructive mode also writes 0 over the closing quote.
             _buffer[end] = 0;
         }
-        else
+        // Both modes decode the escapes in place.
         {
             // Copy with destructive safety.
             _stringValue = null;
