@@ -94,19 +94,14 @@ class ContactsManagerImpl implements GContactsManager
             return;
         }
 
-        // The job runs only once a non-empty people index exists. With a loaded but empty index
-        // nothing is queued, so the event never fires.
+        // The job runs once the people index exists. An empty index still runs it, so the event
+        // fires with no names found.
         InviteLookupJob peopleHolder = new InviteLookupJob(briroto, invites, event);
 
         if (people != null)
         {
-            int size = people.length();
-
-            if (size > 0)
-            {
-                peopleHolder.setPeople(people);
-                jobQueue.addJob(peopleHolder);
-            }
+            peopleHolder.setPeople(people);
+            jobQueue.addJob(peopleHolder);
         }
         else
         {
@@ -242,19 +237,16 @@ class ContactsManagerImpl implements GContactsManager
     {
         if (people != null)
         {
-            if (people.length() > 0)
-            {
-                int size = peopleHolders.size();
+            // An empty index still runs the waiting lookups, so each of their events fires.
+            int size = peopleHolders.size();
 
-                for (int ii = 0; ii < size; ++ii)
-                {
-                    GPeopleHolder peopleHolder = peopleHolders.elementAt(ii);
-                    peopleHolder.setPeople(people);
-                    jobQueue.addJob((GJob) peopleHolder);
-                }
+            for (int ii = 0; ii < size; ++ii)
+            {
+                GPeopleHolder peopleHolder = peopleHolders.elementAt(ii);
+                peopleHolder.setPeople(people);
+                jobQueue.addJob((GJob) peopleHolder);
             }
 
-            // Waiting lookups are dropped even when the index is empty, so they never fire.
             clearLookup();
         }
     }
