@@ -33,8 +33,11 @@ class AccountManagerImpl implements GAccountManager, GAccountListener, GAccountI
             m_provider = null;
         }
 
-        // Only the reference is dropped; the queued job itself is not removed here.
-        m_accountJob = null;
+        // The queued job is aborted, so its result no longer reaches the listener.
+        if (null != m_accountJob) {
+            m_accountJob.abort();
+            m_accountJob = null;
+        }
     }
 
     @Override
