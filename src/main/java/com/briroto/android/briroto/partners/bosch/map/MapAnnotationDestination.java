@@ -94,12 +94,9 @@ public class MapAnnotationDestination extends MapAnnotation
         }
         // Bubble visibility
         else if (11 == property) {
-            // Turning the bubble off only stores the flag. The bubble marker is hidden by the next
-            // updateBubble call.
+            // updateBubble shows the bubble, or hides it when it is turned off.
             this.bubbleVisible = value;
-            if (value) {
-                updateBubble();
-            }
+            updateBubble();
         }
 
         super.setProperty(property, value);

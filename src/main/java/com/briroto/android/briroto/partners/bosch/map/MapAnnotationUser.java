@@ -162,13 +162,9 @@ public class MapAnnotationUser extends MapAnnotation
         }
         else if (11 == propertyId)
         {
-            // Disabling does not hide the bubble at once; it stays until the next updateBubble
-            // call.
+            // updateBubble shows the bubble, or hides it when it is disabled.
             m_bubbleEnabled = value;
-            if ( value )
-            {
-                updateBubble();
-            }
+            updateBubble();
         }
 
         super.setProperty(propertyId, value);
