@@ -2710,7 +2710,7 @@ public class MapLayerCommon implements GEventListener
             String url = this.briroto.getBaseUrl();
             if ( url.startsWith("api.") )
             {
-                this.webBaseUrl = url.replace("api.", "http://");
+                this.webBaseUrl = url.replace("api.", "https://");
                 usesWebUrl = true;
             }
 
