@@ -637,7 +637,7 @@ public class AutoMainActivity extends MySpinActivity implements
 
         FullScreenAlertFragment fullScreenAlertFragment = FullScreenAlertFragment.newInstance(getString(R.string.share_prompt_title),
                 getString(R.string.share_prompt_title),
-                String.format(getString(R.string.briroto_auto_mode_send_request_confirmation_message), recipientIdentifier), getString(R.string.dialog_acknowledgement),
+                String.format(getString(R.string.briroto_auto_mode_send_request_failed_message), recipientIdentifier), getString(R.string.dialog_acknowledgement),
                 R.drawable.ic_briroto_logo);
 
 		getSupportFragmentManager().beginTransaction().add(R.id.main_container, fullScreenAlertFragment,
