@@ -58,8 +58,9 @@ public abstract class Request {
       return url;
    }
    public boolean isSuccessful() {
-      // Success means no error message has been set.
-      return url == null;
+      // Success means an HTTP 200 answer and no error message; the dispatcher records failures as
+      // status codes.
+      return url == null && responseCode == 200;
    }
 
    public int getRetryCount() {

@@ -48,7 +48,8 @@ public class SearchResponse {
 			other = (SearchResponse) obj;
 		} else {
 			$class = obj.getClass();
-			if (DiscoveryResult.class != $class) {
+			// Without a registered converter, no DiscoveryResult is equal.
+			if (DiscoveryResult.class != $class || pageCache == null) {
 				return false;
 			}
 

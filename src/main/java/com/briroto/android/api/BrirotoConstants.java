@@ -478,7 +478,7 @@ public class BrirotoConstants {
      * Constant indicating a ticket is in the process of being
      * decoded by the client.
      */
-    public static final int TICKET_STATE_DECODING       = TICKET_STATE_ADDING | TICKET_STATE_ACTIVE;
+    public static final int TICKET_STATE_DECODING       = 1 << 3;
 
     /**
      * Constant indicating a ticket is in the process of being
