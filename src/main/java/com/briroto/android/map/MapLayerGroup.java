@@ -125,8 +125,8 @@ public class MapLayerGroup implements GMapLayerGroup {
     }
 
     /**
-     * Other fields are set in start, so every method except the setters and start needs start to
-     * have run.
+     * Other fields are set in start, so every method except start, setGroup and the group and
+     * lock listener setters needs start to have run.
      */
     public MapLayerGroup() {
         _started = false;

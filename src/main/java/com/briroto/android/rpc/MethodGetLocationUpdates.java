@@ -191,7 +191,8 @@ class MethodGetLocationUpdates implements GRpcMethod {
                 }
                 if (startTracking(briroto, userManager, id, code, new TrackListener(gateway, connection, briroto, id, code))) {
                     // Briroto is set active on every successful start and inactive on every
-                    // successful stop, without counting other trackers still running.
+                    // successful stop; it counts these calls, so it stays active while another
+                    // tracker runs.
                     briroto.setActive(true);
                 }
             }
