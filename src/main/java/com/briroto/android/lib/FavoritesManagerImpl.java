@@ -69,13 +69,14 @@ class FavoritesManagerImpl implements GFavoritesManagerPrivate
     @Override
     public void updateFavorites(GPrimitive favorites, String version, long timestamp)
     {
+        // The stored list is read first, so that it cannot overwrite the new version and time
+        GVector<GTicket> list = favorites();
         if (timestamp < _timestamp)
         {
             return;
         }
         _version = version;
         _timestamp = timestamp;
-        GVector<GTicket> list = favorites();
         list.removeAllElements();
         decodeList(favorites, list);
         save();

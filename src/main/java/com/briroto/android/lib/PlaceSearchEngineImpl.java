@@ -71,6 +71,10 @@ class PlaceSearchEngineImpl implements GPlaceSearchEnginePrivate, GEventSink
     @Override
     public void completed(PlaceSearchResponse response)
     {
+        if (response.getRequest() != _request)
+        {
+            return;
+        }
         _job = null;
         _request = null;
         if (null != _briroto)

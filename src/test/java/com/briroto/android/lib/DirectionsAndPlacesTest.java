@@ -2,9 +2,12 @@ package com.briroto.android.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.briroto.android.api.BrirotoConstants;
 import com.briroto.android.api.BrirotoFactory;
@@ -137,6 +140,22 @@ public class DirectionsAndPlacesTest
         assertEquals("Cafe Sued", results.at(0).getName());
         assertEquals("Suedstrasse 2, Zurich", results.at(0).getAddress());
         assertEquals(47.70, results.at(1).getLocation().getLatitude(), 1e-9);
+
+        // a search started once the older one is answered, but before that answer is handled,
+        // reports its own results only
+        found.clear();
+        assertTrue(engine.search(cafe));
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && (System.currentTimeMillis() < end))
+        {
+            Thread.sleep(5);
+        }
+        GPlaceSearchRequest bakery = request("bakery", null);
+        assertTrue(engine.search(bakery));
+        assertTrue(SdkHarness.waitFor(() -> !found.isEmpty()));
+        SdkHarness.settle();
+        assertEquals(1, found.size());
+        assertSame(bakery, ((PlaceSearchResponse)found.get(0)).getRequest());
 
         // the known places: the newest first, a known one moves up, and they survive a restart
         GPlacesManager known = ((GBrirotoPartner)briroto).getPlacesManager();

@@ -1,6 +1,7 @@
 package com.briroto.android.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 
 import com.briroto.android.api.GBriroto;
 import com.briroto.server.BrirotoServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -89,6 +92,35 @@ public class PushNotificationTest
         assertSame(briroto.getUserManager().findUserByUserId(annId), messages.get(0).getUser());
         assertEquals("eta", messages.get(0).getData().getName());
         assertEquals(600000L, messages.get(0).getData().getValue().getLong());
+    }
+
+    @Test
+    public void aNewFavoritesVersionInTheNextRunIsKeptAndNotFetchedAgain() throws Exception
+    {
+        List<String> fetches = Collections.synchronizedList(new ArrayList<String>());
+        h.server.route("GET", "users/self/favorites", true, call -> {
+            fetches.add(Integer.toString(call.account.favoritesVersion));
+            JsonObject answer = new JsonObject();
+            answer.add("favorites", new JsonArray());
+            answer.addProperty("version", Integer.toString(call.account.favoritesVersion));
+            return answer;
+        });
+        BrirotoServer.Account account = h.server.getTokenAccount(briroto.getAccessToken());
+        account.favoritesVersion = 1;
+        briroto.handleRemoteNotification("{\"type\":\"n_sync\",\"favorites\":\"1\"}");
+        assertTrue(SdkHarness.waitFor(() -> h.events.contains("18/1")));
+        briroto.stop();
+        SdkHarness.settle();
+
+        // the next run hears of version 2 before anything read its stored list
+        h.events.clear();
+        briroto = h.startSignedIn();
+        account.favoritesVersion = 2;
+        briroto.handleRemoteNotification("{\"type\":\"n_sync\",\"favorites\":\"2\"}");
+        assertTrue(SdkHarness.waitFor(() -> h.events.contains("18/1")));
+        briroto.handleRemoteNotification("{\"type\":\"n_sync\",\"favorites\":\"2\"}");
+        assertFalse(SdkHarness.waitFor(() -> fetches.size() > 2));
+        assertEquals(Arrays.asList("1", "2"), fetches);
     }
 
     @Test
